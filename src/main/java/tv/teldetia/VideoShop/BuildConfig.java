@@ -1,0 +1,10 @@
+package tv.teldetia.VideoShop;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "tv.teldetia.VideoShop";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "wangdoujia";
+  public static final int VERSION_CODE = 100;
+  public static final String VERSION_NAME = "1.0.0";
+}

@@ -1,0 +1,18 @@
+package tv.teldetia.VideoShop.api.entity.request;
+
+import d.h_2;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+import tv.teldetia.VideoShop.api.entity.request.bean.RequestPayBean;
+
+public interface PaymentApi {
+
+    /**
+     * The reply is typed Object, so its content is not read.
+     */
+    @POST("v1/payment/pay")
+    h_2<Object> payOrder(@Body RequestPayBean body);
+
+}

@@ -1,0 +1,199 @@
+package tv.teldetia.VideoShop.business.order.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+
+import framework.network.error.ApiError;
+import framework.event.Payload;
+import framework.event.payload.TextPayload;
+
+import java.util.List;
+
+import tv.teldetia.VideoShop.BaseFragment;
+import tv.teldetia.VideoShop.R;
+import tv.teldetia.VideoShop.api.callback.AbstractResultCallback;
+import tv.teldetia.VideoShop.api.client.OrderApi;
+import tv.teldetia.VideoShop.api.observer.ApiObserver;
+import tv.teldetia.VideoShop.bean.OrderBean;
+import tv.teldetia.VideoShop.business.order.adapter.OrderListAdapter;
+import tv.teldetia.VideoShop.business.pay.activity.PaySuccessActivity;
+import tv.teldetia.commonui.widget.EmptyView;
+
+/**
+ * Order list tab that pages orders 20 at a time for the "type" argument, and opens the success
+ * screen when a "success" text event arrives.
+ */
+public class AllFragment extends BaseFragment {
+    private PullToRefreshExpandableListView b;
+    private ExpandableListView c;
+    private OrderListAdapter d;
+    private EmptyView f;
+    private String e = "";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_order_list, null);
+
+        // Arguments must hold a "type" string; it is sent as the first payOrder parameter on every
+        // page request.
+        e = getArguments().getString("type");
+        subscribe(TextPayload.class);
+
+        initView(view);
+        initData();
+
+        return view;
+    }
+
+    private void initView(@NonNull View view) {
+        d = new OrderListAdapter(getActivity());
+
+        b = (PullToRefreshExpandableListView) view.findViewById(R.id.pull_refresh_expandable_list);
+        b.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+                // Pulling from the start reloads page one. Pulling from the end continues after
+                // the last shown order, or reloads page one when nothing is shown.
+                if (PullToRefreshBase.Mode.PULL_FROM_START == refreshView.getCurrentMode()) {
+                    loadFirstPage();
+                } else if (PullToRefreshBase.Mode.PULL_FROM_END == refreshView.getCurrentMode()) {
+                    if (d.getGroupCount() > 0) {
+                        loadNextPage(((OrderBean) d.getOrders().get(d.getGroupCount() - 1)).getOrderSn());
+                    } else {
+                        loadFirstPage();
+                    }
+                }
+            }
+        });
+        c = b.getRefreshableView();
+        c.setGroupIndicator(null);
+        c.setAdapter(d);
+
+        // Consuming every group click keeps groups from collapsing, so the expansion done in
+        // setOrders stays.
+        c.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                return true;
+            }
+        });
+
+        f = new EmptyView(context);
+        f.setTextView("快去用好货填充这里嘛~ 好不好~");
+        c.setEmptyView(f);
+    }
+
+    private void initData() {
+        loadFirstPage();
+    }
+
+    /**
+     * Hands the list to the adapter, ends the refresh animation, then expands every group.
+     */
+    public void setOrders(List<OrderBean> orders) {
+        d.setOrders(orders);
+        b.onRefreshComplete();
+
+        for (int i = 0, size = orders.size(); i < size; i++) {
+            c.expandGroup(i);
+        }
+    }
+
+    /**
+     * 加载第一页数据
+     */
+    private void loadFirstPage() {
+        // The empty cursor asks for the first page.
+        OrderApi.getInstance((RxAppCompatActivity) getActivity()).payOrder(e, "", 20,
+            new ApiObserver<List<OrderBean>>(new AbstractResultCallback<List<OrderBean>>() {
+                @Override
+                public boolean accepts(ApiError error) {
+                    f.showEmptyState();
+                    f.setReloadListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            f.hideEmptyState();
+                            f.setTextView("正在努力加载...");
+
+                            // The mode is narrowed before setRefreshing so the refresh it starts
+                            // counts as a pull from the start and reloads page one. BOTH is
+                            // restored afterward.
+                            b.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            b.setRefreshing();
+                            b.setMode(PullToRefreshBase.Mode.BOTH);
+                        }
+                    });
+                    b.onRefreshComplete(); // 停止刷新动画
+                    return false;
+                }
+
+                @Override
+                public void onResult(List<OrderBean> orderBeans) {
+                    f.setTextView("快去用好货填充这里嘛~ 好不好~");
+
+                    // A short page means there is no more data. 13 orders leave only pull from
+                    // start, while exactly 20 also enable pull from the end.
+                    if (orderBeans.size() < 20) {
+                        b.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        b.setMode(PullToRefreshBase.Mode.BOTH);
+                    }
+
+                    setOrders(orderBeans);
+                }
+            }, getActivity()));
+    }
+
+    /**
+     * 加载下一页数据
+     */
+    private void loadNextPage(String lastOrderId) {
+        OrderApi.getInstance((RxAppCompatActivity) getActivity()).payOrder(e, lastOrderId, 20,
+            new ApiObserver<List<OrderBean>>(new AbstractResultCallback<List<OrderBean>>() {
+                @Override
+                public boolean accepts(ApiError error) {
+                    b.onRefreshComplete();
+                    return false;
+                }
+
+                @Override
+                public void onResult(List<OrderBean> orderBeans) {
+                    if (orderBeans.size() < 20) {
+                        b.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        b.setMode(PullToRefreshBase.Mode.BOTH);
+                    }
+
+                    orderBeans.addAll(d.getOrders());
+                    setOrders(orderBeans);
+                }
+            }, getActivity()));
+    }
+
+    @Override
+    public <T extends Payload> void onEvent(T payload) {
+        // Only TextPayload is subscribed, so the cast holds. Texts other than "success" are
+        // ignored.
+        String msg = ((TextPayload) payload).getText();
+        switch (msg) {
+            case "success":
+                d.getPayPopup().dismiss();
+                // The amount passed is the selected order's total price plus its delivery fee. The
+                // host activity then finishes.
+                PaySuccessActivity.start(context, d.getSelectedOrder().getTotalPrice() + d.getSelectedOrder().getDeliveryFee());
+                getActivity().finish();
+                break;
+            default:
+                break;
+        }
+    }
+}

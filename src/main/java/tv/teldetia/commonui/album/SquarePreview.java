@@ -1,0 +1,133 @@
+package tv.teldetia.commonui.album;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.WindowManager;
+
+public class SquarePreview extends BasePreview {
+
+    private static final String TAG = SquarePreview.class.getSimpleName();
+    /**
+     * Screen size, used both as the camera target size and for the view's aspect ratio.
+     */
+    private Camera camera2;
+    private HandlerThread handlerThread;
+    private Handler handler;
+    private InitTask initTask;
+
+    private int screenWidth;
+    private int screenHeight;
+
+
+    public SquarePreview(Context context) {
+        super(context);
+    }
+
+    public SquarePreview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Only this constructor sets the screen size and creates the handler thread.
+        WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+        screenWidth = wm.getDefaultDisplay().getWidth();
+        screenHeight = wm.getDefaultDisplay().getHeight();
+        // These preset sizes make the base class keep the screen size instead of the texture size
+        // when choosing camera sizes.
+        setTextureWidth(screenWidth);
+        setTextureHeight(screenHeight);
+        // Camera open and release run on this thread, off the UI thread. A failed open retries
+        // here, since new Handler() in openCamera binds to this thread's Looper.
+        handlerThread = new HandlerThread(SquarePreview.class.getSimpleName());
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper());
+        initTask = new InitTask();
+
+    }
+
+    public SquarePreview(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public boolean handleSurfaceAvailable(SurfaceTexture surface, int width, int height) {
+        Log.d(TAG, "onTextureAvailable");
+        handler.postDelayed(initTask, 0);
+        // Returning true stops the base class from opening the camera on the UI thread.
+        return true;
+    }
+
+    @Override
+    public void handleSurfaceSizeChanged(SurfaceTexture surface, int width, int height) {
+
+    }
+
+    @Override
+    public boolean handleSurfaceDestroyed(SurfaceTexture surface) {
+        // Release is queued on the camera thread, so it runs after any pending open.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                destroy();
+            }
+        }, 0);
+        return true;
+    }
+
+    public void resume() {
+        if(camera2 != null) {
+            camera2.startPreview();
+            released = false;
+        } else {
+            if(Build.VERSION.SDK_INT < 21) {
+                openCamera();
+            }
+        }
+
+    }
+
+    public void pause() {
+        if(camera2 != null && !released) {
+            camera2.stopPreview();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        Log.d(TAG, "destroy");
+        // Drops a queued open, so the camera is not opened after teardown.
+        handler.removeCallbacks(initTask);
+        super.destroy();
+
+    }
+
+    @Override
+    public void handleSurfaceUpdated(SurfaceTexture surface) {
+    }
+
+
+    private class InitTask implements Runnable {
+
+        @Override
+        public void run() {
+            Log.d(TAG, "init");
+            openCamera();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int width;
+        int height;
+        width = widthSize;
+        // Height follows the screen aspect and the height spec is ignored: with a 1080x1920 screen
+        // and width 540, height is 540*1920/1080 = 960.
+        height = (int)((float)(screenHeight * widthSize) / screenWidth);
+        setMeasuredDimension(width, height);
+    }
+}

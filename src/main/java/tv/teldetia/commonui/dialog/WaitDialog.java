@@ -1,0 +1,38 @@
+package tv.teldetia.commonui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+
+/**
+ * Progress dialog with the CustomProgressDialog theme; it closes itself when its window loses
+ * focus.
+ */
+public class WaitDialog extends Dialog {
+
+	public WaitDialog(Context context) {
+		this(context, null);
+	}
+
+	public WaitDialog(Context context, String message) {
+		this(context, com.android.a.b_2.l.CustomProgressDialog);
+		
+		setContentView(com.android.a.b_2.j.progerss_dialog);
+	}
+
+	public WaitDialog(Context context, int theme) {
+		super(context, theme);
+	}
+
+	public WaitDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
+		super(context, cancelable, cancelListener);
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		
+		// Losing window focus dismisses the dialog, as in LoadingDialog.
+		if (!hasFocus) {
+			dismiss();
+		}
+	}
+}
