@@ -1,9 +1,9 @@
 package framework.event;
 
-import d.h_2;
-import d.k.c_2;
-import d.k.e_2;
-import d.k.f;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 /**
  * Description:Rxjava工具类
@@ -12,10 +12,10 @@ public class RxBus {
 
     private static volatile RxBus instance;
 
-    private f<Object, Object> bus;
+    private Subject<Object, Object> bus;
 
     private RxBus() {
-        bus = new e_2<>(c_2.J());
+        bus = new SerializedSubject<>(PublishSubject.create());
     }
 
     /**
@@ -32,8 +32,8 @@ public class RxBus {
         bus.onNext(o);
     }
 
-    public <T> h_2<T> toObservable(Class<T> eventType) {
-        return bus.b(eventType);
+    public <T> Observable<T> toObservable(Class<T> eventType) {
+        return bus.ofType(eventType);
     }
 
 

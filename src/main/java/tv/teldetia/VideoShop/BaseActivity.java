@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.pingplusplus.android.Pingpp;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import d.o;
+import rx.Subscription;
 
 import framework.event.Payload;
 import framework.event.RxBus;
@@ -27,7 +27,7 @@ import tv.teldetia.commonui.toast.CommonToast;
 public class BaseActivity extends RxAppCompatActivity {
 	private static final String TAG = BaseActivity.class.getSimpleName();
 	protected Context context;
-	private o subscription;
+	private Subscription subscription;
 	private ActivityStack appManager;
 
 	@Override
@@ -51,13 +51,13 @@ public class BaseActivity extends RxAppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -71,14 +71,20 @@ public class BaseActivity extends RxAppCompatActivity {
 	}
 
 	/**
+	 * Hook for subclasses that find and wire their views after setContentView; empty here.
+	 */
+	protected void setupViews() {
+	}
+
+	/**
 	 * 监听RxBus事件
 	 */
 	public <T extends Payload> void subscribe(Class<T> eventType) {
 		this.subscription = RxBus.getInstance().toObservable(eventType)
-				.d(d.i.c_2.e())
-				.a(bindToLifecycle())
-				.a(d.a.b.a_2.a())
-				.g(new d.d.c_2<T>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.compose(bindToLifecycle())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new rx.functions.Action1<T>() {
 					@Override
 					public void call(T t) {
 						onResult(t);

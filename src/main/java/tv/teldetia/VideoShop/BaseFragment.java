@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.trello.rxlifecycle.components.support.RxFragment;
 
-import d.o;
+import rx.Subscription;
 
 import framework.event.Payload;
 import framework.event.RxBus;
@@ -17,17 +17,17 @@ import framework.event.RxBus;
 public class BaseFragment extends RxFragment {
 	private static final String TAG = BaseFragment.class.getSimpleName();
 	public Context context;
-	private o subscription;
+	private Subscription subscription;
 
 	@Override
-	public void b(@Nullable Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		context = r();
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity();
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		// As in BaseActivity, only the subscription from the last subscribe() call is released
 		// here.
 		if (subscription != null && !subscription.isUnsubscribed()) {
@@ -41,10 +41,10 @@ public class BaseFragment extends RxFragment {
 	public <T extends Payload> void subscribe(Class<T> eventType) {
 		// Replaces any earlier subscription reference; null payloads are filtered before onEvent.
 		this.subscription = RxBus.getInstance().toObservable(eventType)
-				.d(d.i.c_2.e())
-				.a(bindToLifecycle())
-				.a(d.a.b.a_2.a())
-				.g(new d.d.c_2<T>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.compose(bindToLifecycle())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new rx.functions.Action1<T>() {
 					@Override
 					public void call(T t) {
 						onResult(t);

@@ -7,10 +7,10 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -70,7 +70,7 @@ public class BlurDrawable extends ColorDrawable {
 
 	private void initBlur(Context context) {
 		renderScript = RenderScript.create(context);
-		blurScript = ScriptIntrinsicBlur.create(renderScript, Element.F(renderScript));
+		blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
 		setBlurRadius(blurRadius);
 		// The factor starts at 0, so this also marks the bitmaps dirty for the first build.
 		setDownsampleFactor(8);
@@ -114,7 +114,7 @@ public class BlurDrawable extends ColorDrawable {
 			// Scaling by 1/factor lets full-size view drawing fit the small bitmap.
 			bitmapCanvas.scale(1f / downsampleFactor, 1f / downsampleFactor);
 			inputAllocation = Allocation.createFromBitmap(renderScript, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-			outputAllocation = Allocation.a(renderScript, inputAllocation.e());
+			outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
 		}
 
 		return true;
@@ -185,10 +185,10 @@ public class BlurDrawable extends ColorDrawable {
 	private void blurBitmaps(Bitmap in, Bitmap out) {
 		// While disabled, the output bitmap keeps its previous content.
 		if (enabled) {
-			inputAllocation.a(in);
-			blurScript.b(inputAllocation);
-			blurScript.c(outputAllocation);
-			outputAllocation.b(out);
+			inputAllocation.copyFrom(in);
+			blurScript.setInput(inputAllocation);
+			blurScript.forEach(outputAllocation);
+			outputAllocation.copyTo(out);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class BlurDrawable extends ColorDrawable {
 	public void release(){
 		// Skipped when blur is off or no RenderScript was created.
 		if(enabled && renderScript != null){
-			renderScript.p();
+			renderScript.destroy();
 		}
 	}
 }

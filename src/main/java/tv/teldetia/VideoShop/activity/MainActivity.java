@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import okhttp3.ResponseBody;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,6 +37,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+
+import framework.http.ApiClient;
 
 import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.BaseFragment;
@@ -123,8 +125,8 @@ public class MainActivity extends BaseActivity implements MainNavigateTabBar.OnT
         api = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://api.shop.example:8080/")
-                .client(ProgressHelper.addProgress((y.a_2) null).c())
+                .baseUrl(ApiClient.getBaseUrl())
+                .client(ProgressHelper.addProgress((OkHttpClient.Builder) null).build())
                 .build()
                 .create(ConfigApi.class);
         ProfileApi.getInstance(this).getProfile(new ApiObserver(new ResultCallback<ConfigResponse>() {
@@ -335,41 +337,41 @@ public class MainActivity extends BaseActivity implements MainNavigateTabBar.OnT
         if (!TAB_HOME.equals(tag) && UserInfoBean.getMySelfUserInfo() == null) {
             LoginActivity.launchWithTag(context, tag);
         } else {
-            FragmentTransaction transaction = j().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // true means the tag is already current; the transaction is then left uncommitted and
             // nothing changes.
             boolean success = selectTag(transaction, tag);
             if (!success) {
                 tabBar.setCurrSelectedByTag(tag);
-                Fragment fragment = j().a(tag);
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment == null) {
                     // A fragment is created once per tag and found again by that tag afterwards.
                     fragment = createFragment(tag);
-                    transaction.a(R.id.main_container, fragment, tag);
+                    transaction.add(R.id.main_container, fragment, tag);
                 } else {
-                    transaction.c(fragment);
+                    transaction.show(fragment);
                 }
-                transaction.h();
+                transaction.commit();
             }
         }
 
     }
 
     private void hideOtherFragments() {
-        FragmentTransaction transaction = j().a();
-        Fragment homeFragment = j().a(TAB_HOME);
-        if (homeFragment != null && !homeFragment.D()) {
-            transaction.b(homeFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment homeFragment = getSupportFragmentManager().findFragmentByTag(TAB_HOME);
+        if (homeFragment != null && !homeFragment.isHidden()) {
+            transaction.hide(homeFragment);
         }
-        Fragment cartFragment = j().a(TAB_CART);
-        if (cartFragment != null && cartFragment.D()) {
-            transaction.b(cartFragment);
+        Fragment cartFragment = getSupportFragmentManager().findFragmentByTag(TAB_CART);
+        if (cartFragment != null && !cartFragment.isHidden()) {
+            transaction.hide(cartFragment);
         }
-        Fragment mineFragment = j().a(TAB_MINE);
-        if (mineFragment != null && !mineFragment.D()) {
-            transaction.b(mineFragment);
+        Fragment mineFragment = getSupportFragmentManager().findFragmentByTag(TAB_MINE);
+        if (mineFragment != null && !mineFragment.isHidden()) {
+            transaction.hide(mineFragment);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     private boolean selectTag(FragmentTransaction transaction, String tag) {
@@ -384,9 +386,9 @@ public class MainActivity extends BaseActivity implements MainNavigateTabBar.OnT
         }
 
         // The previous tab's fragment is hidden before currentTag moves to the new tag.
-        Fragment fragment = j().a(currentTag);
-        if (fragment != null && !fragment.D()) {
-            transaction.b(fragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentTag);
+        if (fragment != null && !fragment.isHidden()) {
+            transaction.hide(fragment);
         }
         currentTag = tag;
         return false;

@@ -12,6 +12,7 @@ import com.github.wzq.wheel.data.ProvinceCache;
 import tv.teldetia.VideoShop.R;
 import tv.teldetia.VideoShop.business.user.activity.LoginActivity;
 import tv.teldetia.VideoShop.region.dao.ProvinceDao;
+import tv.teldetia.VideoShop.service.AssertService;
 import tv.teldetia.VideoShop.util.TimeUtil;
 
 public class SplashActivity extends AppCompatActivity {
@@ -43,11 +44,13 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         context = this;
+        startService(new Intent(this, AssertService.class));
         // Province data loads off the main thread, and navigation waits until it has finished.
         new Thread(new Runnable() {
             @Override
             public void run() {
-
+                // ProvinceDao reads the copy that AssertService makes.
+                AssertService.copyRegionData(context);
                 ProvinceDao provinceDao = new ProvinceDao(context);
                 ProvinceCache.getInstance().setProvinces(provinceDao.getAllProvinces());
                 // The delay is whatever remains of 3000 ms: loading in 1200 ms waits 1800 ms more,

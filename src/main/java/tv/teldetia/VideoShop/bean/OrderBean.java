@@ -2,9 +2,10 @@ package tv.teldetia.VideoShop.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class OrderBean {
+public class OrderBean implements Serializable {
     @SerializedName("order_sn")
     private String orderSn; // 订单编号
     @SerializedName("total_price")
@@ -185,7 +186,7 @@ public class OrderBean {
     /**
      * Nested "properties" object holding the order's two deadlines, copied as raw long values.
      */
-    public static class PropertiesBean {
+    public static class PropertiesBean implements Serializable {
         @SerializedName("pay_deadline")
         private long payDeadline;
         @SerializedName("confirm_deadline")

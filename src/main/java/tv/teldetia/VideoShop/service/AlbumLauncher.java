@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import tv.teldetia.VideoShop.Named;
 import tv.teldetia.VideoShop.business.album.AlbumActivity;
+import tv.teldetia.VideoShop.business.album.AvatarUploader;
 
 /**
  * Lazily created single instance; every start method opens AlbumActivity with its options as
@@ -52,5 +53,14 @@ public class AlbumLauncher implements Named {
 		intent.putExtra("extra_ratio", ratio);
 		intent.putExtra("white_mode", whiteMode);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * Opens the album with a square crop; the crop becomes the signed-in user's avatar. context must
+	 * be an RxAppCompatActivity.
+	 */
+	public void changeAvatar(Context context) {
+		AvatarUploader.awaitCrop((com.trello.rxlifecycle.components.support.RxAppCompatActivity) context);
+		startAlbumWithRatio(context, true, false, 1.0D, false);
 	}
 }

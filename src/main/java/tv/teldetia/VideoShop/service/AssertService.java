@@ -1,8 +1,11 @@
 package tv.teldetia.VideoShop.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+
+import java.io.File;
 
 import tv.teldetia.VideoShop.c.DeviceInfo;
 import tv.teldetia.VideoShop.c.FileUtil;
@@ -12,6 +15,7 @@ public class AssertService extends Service implements Runnable {
     
     
     private static boolean running = false;
+    private static boolean copied = false;
 
     @Override
     public void onCreate() {
@@ -29,12 +33,24 @@ public class AssertService extends Service implements Runnable {
     public void run() {
         // Runs on the worker thread started in onCreate, so the asset copy stays off the main
         // thread.
-        String fileName = "address.sqlite";
-        // Copy the bundled address database into the app's storage directory
-        FileUtil.copyAssetToFile(getApplicationContext(), fileName, DeviceInfo.getStorageDir(this, null).getPath() + "/address");
+        copyRegionData(getApplicationContext());
         // Cleared before stopSelf so isRunning reports false once the copy has returned.
         running = false;
         stopSelf();
+    }
+
+    /**
+     * Copies once per process; a caller that comes while the service copies waits until it is done.
+     */
+    public static synchronized void copyRegionData(Context context) {
+        String dest = DeviceInfo.getStorageDir(context, null).getPath() + "/address";
+        if (copied && new File(dest).exists()) {
+            return;
+        }
+        String fileName = "address.sqlite";
+        // Copy the bundled address database into the app's storage directory
+        FileUtil.copyAssetToFile(context, fileName, dest);
+        copied = true;
     }
 
     /**

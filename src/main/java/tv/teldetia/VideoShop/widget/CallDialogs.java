@@ -1,8 +1,11 @@
 package tv.teldetia.VideoShop.widget;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import tv.teldetia.VideoShop.application.XpaiApplication;
@@ -32,8 +35,8 @@ public class CallDialogs {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // ACTION_CALL places the call directly without the dialer's confirmation step. It
-                // requires the CALL_PHONE permission.
-                intent.setAction(Intent.ACTION_CALL);
+                // requires the CALL_PHONE permission; without it the dialer opens with the number.
+                intent.setAction(canCall(context) ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 // The number is appended to "tel:" as given, without trimming or validation.
                 intent.setData(Uri.parse("tel:"+ XpaiApplication.getInstance().getHotline()));
                 context.startActivity(intent);
@@ -59,7 +62,7 @@ public class CallDialogs {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_CALL);
+                intent.setAction(canCall(context) ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:"+phone));
                 context.startActivity(intent);
                 dialog.dismiss();
@@ -68,4 +71,7 @@ public class CallDialogs {
     }
 
 
+    private static boolean canCall(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+    }
 }

@@ -27,7 +27,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
      * Example: last dy = 12 (down) and velocityY = -800 gives 800.
      */
     @Override
-    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, AppBarLayout child,
+    public boolean onNestedFling(CoordinatorLayout coordinatorLayout, AppBarLayout child,
                                     View target, float velocityX, float velocityY, boolean consumed) {
 
         // If the scrolling direction is changed, multiply the velocity by -1
@@ -38,16 +38,16 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
         // For an upward fling in a list, mark it consumed unless the list is near its top
         if (target instanceof RecyclerView && velocityY < 0) {
             final RecyclerView list = (RecyclerView) target;
-            consumed = list.f(list.getChildAt(0)) > FLING_THRESHOLD;
+            consumed = list.getChildAdapterPosition(list.getChildAt(0)) > FLING_THRESHOLD;
         }
 
-        return super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
+        return super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
     }
 
     @Override
     public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child,
-                                  View target, int dx, int dy, int[] consumed) {
-        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
+                                  View target, int dx, int dy, int[] consumed, int type) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         // Records the direction of the most recent pre-scroll for the next fling.
         this.scrolledDown = dy > 0;
     }

@@ -16,7 +16,6 @@ public class SquarePreview extends BasePreview {
     /**
      * Screen size, used both as the camera target size and for the view's aspect ratio.
      */
-    private Camera camera2;
     private HandlerThread handlerThread;
     private Handler handler;
     private InitTask initTask;
@@ -78,20 +77,19 @@ public class SquarePreview extends BasePreview {
     }
 
     public void resume() {
-        if(camera2 != null) {
-            camera2.startPreview();
+        if(camera != null) {
+            camera.startPreview();
             released = false;
-        } else {
-            if(Build.VERSION.SDK_INT < 21) {
-                openCamera();
-            }
+        } else if(getSurfaceTexture() != null) {
+            // Released on pause: reopen on the camera thread, as when the surface first appeared.
+            handler.post(initTask);
         }
 
     }
 
     public void pause() {
-        if(camera2 != null && !released) {
-            camera2.stopPreview();
+        if(camera != null && !released) {
+            camera.stopPreview();
         }
     }
 

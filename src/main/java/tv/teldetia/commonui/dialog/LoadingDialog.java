@@ -24,7 +24,7 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context, String message) {
         // The context must be an Activity, or the cast below throws ClassCastException.
-        this(context, com.android.a.b_2.l.CustomProgressDialog);
+        this(context, com.android.commonui.R.style.CustomProgressDialog);
         // When the activity is already finishing, the dialog is dismissed and none of the layout
         // below is set up.
         if(((Activity)context).isFinishing()) {
@@ -32,8 +32,8 @@ public class LoadingDialog extends Dialog {
             return;
         }
         setCanceledOnTouchOutside(false);
-        setContentView(com.android.a.b_2.j.progerss_dialog);
-        messageView = (TextView) findViewById(com.android.a.b_2.h.progress_message);
+        setContentView(com.android.commonui.R.layout.progerss_dialog);
+        messageView = (TextView) findViewById(com.android.commonui.R.id.progress_message);
         // A null or empty message hides the text view instead of showing a blank line.
         if(TextUtils.isEmpty(message)) {
             messageView.setVisibility(View.GONE);

@@ -37,11 +37,11 @@ public class MessageDialog {
         dialog.setCancelable(false);
         dialog.show();
         Window window = dialog.getWindow();
-        window.setContentView(com.android.a.b_2.j.view_alert_dialog);
+        window.setContentView(com.android.commonui.R.layout.view_alert_dialog);
 
-        titleView = (TextView) window.findViewById(com.android.a.b_2.h.dialog_title);
-        messageView = (TextView) window.findViewById(com.android.a.b_2.h.dialog_message);
-        buttonLayout = (LinearLayout) window.findViewById(com.android.a.b_2.h.button_layout);
+        titleView = (TextView) window.findViewById(com.android.commonui.R.id.dialog_title);
+        messageView = (TextView) window.findViewById(com.android.commonui.R.id.dialog_message);
+        buttonLayout = (LinearLayout) window.findViewById(com.android.commonui.R.id.button_layout);
     }
 
     public void setTitle(int stringId) {
@@ -65,10 +65,10 @@ public class MessageDialog {
         Button button = new Button(context);
         // -1 is MATCH_PARENT, and weight 1 makes all buttons share the row width equally.
         button.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
-        button.setBackgroundColor(Color.red(com.android.a.b_2.e_2.white));
+        button.setBackgroundColor(context.getResources().getColor(com.android.commonui.R.color.white));
         button.setText(text);
         button.setTextSize(20);
-        button.setTextColor(context.getResources().getColor(com.android.a.b_2.e_2.holo_blue_bright));
+        button.setTextColor(context.getResources().getColor(com.android.commonui.R.color.holo_blue_bright));
         button.setOnClickListener(listener);
         buttonLayout.addView(button);
     }

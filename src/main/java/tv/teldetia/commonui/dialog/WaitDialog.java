@@ -14,9 +14,9 @@ public class WaitDialog extends Dialog {
 	}
 
 	public WaitDialog(Context context, String message) {
-		this(context, com.android.a.b_2.l.CustomProgressDialog);
+		this(context, com.android.commonui.R.style.CustomProgressDialog);
 		
-		setContentView(com.android.a.b_2.j.progerss_dialog);
+		setContentView(com.android.commonui.R.layout.progerss_dialog);
 	}
 
 	public WaitDialog(Context context, int theme) {

@@ -1,7 +1,7 @@
 package tv.teldetia.commonui.widget;
 
 import android.content.Context;
-import android.support.v4.view.ao;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -58,6 +58,7 @@ public class SwipeLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Re-read on every measure pass so the drag limits follow the menu's size.
+        if (menuView.getVisibility() == GONE) measureChild(menuView, widthMeasureSpec, heightMeasureSpec);
         menuWidth = menuView.getMeasuredWidth();
     }
 
@@ -81,7 +82,7 @@ public class SwipeLayout extends LinearLayout {
         super.computeScroll();
         // 返回true说明还没有移动到指定位置，需要刷新父View，实现弹性效果
         if (dragHelper.continueSettling(true)) {
-            ao.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -106,7 +107,7 @@ public class SwipeLayout extends LinearLayout {
         }
 
         @Override
-        public int b(View child) {
+        public int getViewHorizontalDragRange(View child) {
             // 返回拖拽的范围，不对拖拽进行真正的限制，仅仅决定了动画执行速度
             return menuWidth;
         }
@@ -143,7 +144,7 @@ public class SwipeLayout extends LinearLayout {
          * @return 返回的值将是最终位移到的位置
          */
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             int left_final = 0;
             // Content left is kept between -paddingLeft - menuWidth and 0. With menuWidth 200 and
             // no padding that is -200 to 0.
@@ -201,8 +202,8 @@ public class SwipeLayout extends LinearLayout {
 
             // The target is for contentView whichever child was released: -menuWidth when open, 0
             // when closed.
-            dragHelper.a(contentView, final_left, 0);
-            ao.d(SwipeLayout.this);
+            dragHelper.smoothSlideViewTo(contentView, final_left, 0);
+            ViewCompat.postInvalidateOnAnimation(SwipeLayout.this);
         }
 
         /**

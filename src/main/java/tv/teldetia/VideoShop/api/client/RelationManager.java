@@ -2,10 +2,10 @@ package tv.teldetia.VideoShop.api.client;
 
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import d.n;
-import d.o;
-import d.i.c_2;
-import d.a.b.a_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import framework.http.ApiClient;
 import framework.http.base.BaseManager;
@@ -45,90 +45,90 @@ public class RelationManager extends BaseManager {
     /**
      * A null id fails in Retrofit when it fills the {id} path segment, before anything is sent.
      */
-    public o follow(n subscriber, String id) {
+    public Subscription follow(Subscriber subscriber, String id) {
         return api.followUser(id)
-                .d(c_2.e())
-                .g(c_2.e())
-                .a(a_2.a())
-                .r(this)
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(this)
+                .subscribe(subscriber);
     }
 
-    public o unfollow(n subscriber, String id) {
+    public Subscription unfollow(Subscriber subscriber, String id) {
         return api.unfollowUser(id)
-                .d(c_2.e())
-                .g(c_2.e())
-                .a(a_2.a())
-                .r(this)
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(this)
+                .subscribe(subscriber);
     }
 
     /**
      * The page argument goes out as last_id, so it must be the cursor value the server expects,
      * not a page number. A null topic puts a null into the query map, which Retrofit rejects.
      */
-    public void loadRelationPage(String topic, int page, n subscriber) {
+    public void loadRelationPage(String topic, int page, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("type", topic);
         params.put("last_id", page);
         params.put("limit", 20);
         api.getRelations(params)
-                .d(c_2.e())
-                .a(activity.a(com.trello.rxlifecycle.a.a_2.STOP))
-                .g(c_2.e())
-                .a(a_2.a())
-                .r(this)
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(this)
+                .subscribe(subscriber);
     }
 
     /**
      * Sends the current user's id and a fixed last_id of 0. That id must parse as an int, or
      * Integer.parseInt throws NumberFormatException.
      */
-    public void loadMyRelations(String topic, n subscriber) {
+    public void loadMyRelations(String topic, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", Integer.parseInt(UserInfoBean.getMySelfUserInfo().getId()));
         params.put("type", topic);
         params.put("last_id", 0);
         params.put("limit", 20);
         api.getRelations(params)
-                .d(c_2.e())
-                .a(activity.a(com.trello.rxlifecycle.a.a_2.STOP))
-                .g(c_2.e())
-                .a(a_2.a())
-                .r(this)
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(this)
+                .subscribe(subscriber);
     }
 
     /**
      * Always sends last_id 0, while loadRelationsFrom takes the cursor. A null or non-numeric
      * userId throws NumberFormatException before any request is built.
      */
-    public o loadRelations(String userId, String topic, n subscriber) {
+    public Subscription loadRelations(String userId, String topic, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", Integer.parseInt(userId));
         params.put("type", topic);
         params.put("last_id", 0);
         params.put("limit", 20);
         return api.getRelations(params)
-               .d(c_2.e())
-               .g(c_2.e())
-               .a(a_2.a())
-               .r(this)
-               .b(subscriber);
+               .subscribeOn(Schedulers.io())
+               .unsubscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread())
+               .onErrorResumeNext(this)
+               .subscribe(subscriber);
     }
 
-    public o loadRelationsFrom(String userId, String topic, int page, n subscriber) {
+    public Subscription loadRelationsFrom(String userId, String topic, int page, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", Integer.parseInt(userId));
         params.put("type", topic);
         params.put("last_id", page);
         params.put("limit", 20);
         return api.getRelations(params)
-               .d(c_2.e())
-               .g(c_2.e())
-               .a(a_2.a())
-               .r(this)
-               .b(subscriber);
+               .subscribeOn(Schedulers.io())
+               .unsubscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread())
+               .onErrorResumeNext(this)
+               .subscribe(subscriber);
     }
 }

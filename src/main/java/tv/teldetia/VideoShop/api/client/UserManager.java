@@ -2,9 +2,9 @@ package tv.teldetia.VideoShop.api.client;
 
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import d.n;
-import d.i.c_2;
-import d.a.b.a_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import framework.http.ApiClient;
 import framework.http.base.BaseManager;
@@ -44,71 +44,71 @@ public class UserManager extends BaseManager {
     /**
      * Posts to the login endpoint, with authString under "name" and the code under "code".
      */
-    public void register(String authString, String code, LoginType type, n subscriber) {
+    public void register(String authString, String code, LoginType type, Subscriber subscriber) {
         HashMap body = new HashMap<String, String>();
         body.put("name", authString);
         body.put("code", code);
         body.put("type", type.toString());
         api.login(body)
-           .d(c_2.e())
-           .g(c_2.e())
-           .a(a_2.a())
-           .r(this)
-           .b(subscriber);
+           .subscribeOn(Schedulers.io())
+           .unsubscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .onErrorResumeNext(this)
+           .subscribe(subscriber);
     }
 
     /**
      * Sends only the mobile number, under the key "mobile".
      */
-    public void loginBySms(String mobile, n subscriber) {
+    public void loginBySms(String mobile, Subscriber subscriber) {
         HashMap body = new HashMap<String, String>();
         body.put("mobile", mobile);
         api.loginWithSms(body)
-           .d(c_2.e())
-           .g(c_2.e())
-           .a(a_2.a())
-           .r(this)
-           .b(subscriber);
+           .subscribeOn(Schedulers.io())
+           .unsubscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .onErrorResumeNext(this)
+           .subscribe(subscriber);
     }
 
     /**
      * Each update method sends a single key in the PATCH body: name, desc or head_image.
      */
-    public void updateName(String name, n subscriber) {
+    public void updateName(String name, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", name);
         api.updateUserInfo(params)
-           .d(c_2.e())
-           .g(c_2.e())
-           .a(a_2.a())
-           .r(this)
-           .b(subscriber);
+           .subscribeOn(Schedulers.io())
+           .unsubscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .onErrorResumeNext(this)
+           .subscribe(subscriber);
     }
 
-    public void updateDescription(String description, n subscriber) {
+    public void updateDescription(String description, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("desc", description);
         api.updateUserInfo(params)
-           .d(c_2.e())
-           .a(activity.a(com.trello.rxlifecycle.a.a_2.STOP))
-           .g(c_2.e())
-           .a(a_2.a())
-           .r(this)
-           .b(subscriber);
+           .subscribeOn(Schedulers.io())
+           .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
+           .unsubscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .onErrorResumeNext(this)
+           .subscribe(subscriber);
     }
 
     /**
      * headImageKey is sent as given. No upload happens here.
      */
-    public void updateHeadImage(String headImageKey, n subscriber) {
+    public void updateHeadImage(String headImageKey, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("head_image", headImageKey);
         api.updateUserInfo(params)
-            .d(c_2.e())
-            .a(activity.a(com.trello.rxlifecycle.a.a_2.STOP))
-            .g(c_2.e())
-            .a(a_2.a())
-            .r(this)
-            .b(subscriber);
+            .subscribeOn(Schedulers.io())
+            .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorResumeNext(this)
+            .subscribe(subscriber);
     }
 }

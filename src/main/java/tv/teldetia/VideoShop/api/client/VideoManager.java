@@ -1,8 +1,8 @@
 package tv.teldetia.VideoShop.api.client;
 
-import d.n;
-import d.i.c_2;
-import d.a.b.a_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import framework.http.ApiClient;
 import framework.http.base.BaseManager;
@@ -35,65 +35,65 @@ public class VideoManager extends BaseManager {
      * The body is {"count": likes}. The value is not checked, so zero or negative counts reach the
      * server unchanged.
      */
-    public void likeVideo(n subscriber, String videoId, int likes) {
+    public void likeVideo(Subscriber subscriber, String videoId, int likes) {
         Map map = new HashMap();
         map.put("count", likes);
         api.likeVideo(videoId, map)
-           .d(c_2.e())
-           .g(c_2.e())
-           .a(a_2.a())
-           .r(this)
-           .b(subscriber);
+           .subscribeOn(Schedulers.io())
+           .unsubscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .onErrorResumeNext(this)
+           .subscribe(subscriber);
     }
 
-    public void loadVideo(n subscriber, String videoId) {
+    public void loadVideo(Subscriber subscriber, String videoId) {
         api.getVideo(videoId)
-           .d(c_2.e())
-           .g(c_2.e())
-           .a(a_2.a())
-           .r(this)
-           .b(subscriber);
+           .subscribeOn(Schedulers.io())
+           .unsubscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .onErrorResumeNext(this)
+           .subscribe(subscriber);
     }
 
-    public void recordView(n subscriber, String videoId) {
+    public void recordView(Subscriber subscriber, String videoId) {
         api.recordVideoView(videoId)
-           .d(c_2.e())
-           .g(c_2.e())
-           .a(a_2.a())
-           .r(this)
-           .b(subscriber);
+           .subscribeOn(Schedulers.io())
+           .unsubscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .onErrorResumeNext(this)
+           .subscribe(subscriber);
 
     }
 
     /**
      * Sends no last_id, so it asks for the first 20 of the owner's videos.
      */
-    public void loadVideosByOwner(int uid, n subscriber) {
+    public void loadVideosByOwner(int uid, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("owner_id", uid);
         params.put("limit", 20);
         api.getVideos(params)
-           .d(c_2.e())
-           .g(c_2.e())
-           .a(a_2.a())
-           .r(this)
-           .b(subscriber);
+           .subscribeOn(Schedulers.io())
+           .unsubscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .onErrorResumeNext(this)
+           .subscribe(subscriber);
     }
 
     /**
      * Same query plus last_id. Pass the id of the last video already shown to continue the list.
      */
-    public void loadVideosByOwnerFrom(int uid, int videoId, n subscriber) {
+    public void loadVideosByOwnerFrom(int uid, int videoId, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("owner_id", uid);
         params.put("last_id", videoId);
         params.put("limit", 20);
         api.getVideos(params)
-           .d(c_2.e())
-           .g(c_2.e())
-           .a(a_2.a())
-           .r(this)
-           .b(subscriber);
+           .subscribeOn(Schedulers.io())
+           .unsubscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .onErrorResumeNext(this)
+           .subscribe(subscriber);
     }
 
 }

@@ -41,4 +41,11 @@ public class AddressListActivity extends BaseActivity {
         contentLayout.addView(addressListView);
 
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from adding or editing an address: show the list as the server now has it.
+        ((AddressListView) contentLayout.getChildAt(0)).refresh();
+    }
 }

@@ -181,17 +181,17 @@ public class AlbumActivity extends BaseActivity {
             // equal totals keep widths equal.
             outRect.bottom = spacing;
 
-            if (parent.g(view) != 0) {
-                if(parent.g(view) % 3 == 2) {
+            if (parent.getChildAdapterPosition(view) != 0) {
+                if(parent.getChildAdapterPosition(view) % 3 == 2) {
                     // Integer division drops the remainder, so a spacing of 7 gives 2 and 4.
                     outRect.left = spacing / 3;
                     outRect.right = spacing / 3;
                 }
-                if(parent.g(view) % 3 == 1) {
+                if(parent.getChildAdapterPosition(view) % 3 == 1) {
                     outRect.right = (spacing / 3) * 2;
                     outRect.left = 0;
                 }
-                if(parent.g(view) % 3 == 0) {
+                if(parent.getChildAdapterPosition(view) % 3 == 0) {
                     outRect.left = (spacing / 3) * 2;
                     outRect.right = 0;
                 }

@@ -118,7 +118,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                if (AlbumAdapter.previewClickListener!=null&&!previewView.isReleased())AlbumAdapter.previewClickListener.onPreviewClick();
            }else{
                if (AlbumAdapter.itemClickListener!=null){
-                   AlbumAdapter.itemClickListener.onItemClick(v,e());
+                   AlbumAdapter.itemClickListener.onItemClick(v,getLayoutPosition());
                }
            }
         }

@@ -67,7 +67,7 @@ public class AlbumBucketAdapter extends RecyclerView.Adapter<AlbumBucketAdapter.
                 @Override
                 public void onClick(View v) {
                     if(clickListener!=null)
-                        clickListener.onBucketClick(v,e());
+                        clickListener.onBucketClick(v,getLayoutPosition());
 
                 }
             });
@@ -78,10 +78,12 @@ public class AlbumBucketAdapter extends RecyclerView.Adapter<AlbumBucketAdapter.
     public void onBindViewHolder(final BucketViewHolder holder,
                            final int position) {
         AlbumBucket bucket = buckets.get(position);
-        // images must be non-null and non-empty: an empty bucket throws IndexOutOfBoundsException
-        // here. As with photos, an empty url falls back to localPath.
-        String uri = bucket.images.get(0).url;
-        if (TextUtils.isEmpty(uri)) {
+        // images must be non-null; an empty bucket (the "all" entry of an empty gallery) shows no
+        // cover. As with photos, an empty url falls back to localPath.
+        String uri = bucket.images.isEmpty() ? null : bucket.images.get(0).url;
+        if (bucket.images.isEmpty()) {
+            holder.image.setImageURI((Uri) null);
+        } else if (TextUtils.isEmpty(uri)) {
             String path = bucket.images.get(0).localPath;
             CameraHelper.getExifOrientation(path);
             holder.image.setImageURI(Uri.parse(path));

@@ -85,7 +85,7 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.Im
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(v,e());
+                clickListener.onItemClick(v,getLayoutPosition());
             }
         }
     }

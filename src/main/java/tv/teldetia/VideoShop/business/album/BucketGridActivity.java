@@ -90,15 +90,15 @@ public class BucketGridActivity extends BaseActivity {
             // With no header, the residues are shifted by one from AlbumActivity. For spacing 6,
             // g(view) % 3 of 0 gets 0 left and 4 right, 1 gets 2 and 2, and 2 gets 4 left and 0
             // right.
-            if(parent.g(view) % 3 == 1) {
+            if(parent.getChildAdapterPosition(view) % 3 == 1) {
                 outRect.left = spacing / 3;
                 outRect.right = spacing / 3;
             }
-            if(parent.g(view) % 3 == 0) {
+            if(parent.getChildAdapterPosition(view) % 3 == 0) {
                 outRect.right = (spacing / 3) * 2;
                 outRect.left = 0;
             }
-            if(parent.g(view) % 3 == 2) {
+            if(parent.getChildAdapterPosition(view) % 3 == 2) {
                 outRect.left = (spacing / 3) * 2;
                 outRect.right = 0;
             }

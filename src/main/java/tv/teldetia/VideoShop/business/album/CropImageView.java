@@ -176,7 +176,7 @@ public class CropImageView extends ImageView implements
 		// Draw the label text above the crop rectangle
 
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(Color.parseColor(""));
+		paint.setColor(Color.DKGRAY);
 		paint.setTextSize(DensityUtils.dpToPx(this.context, 25f));
 		paint.setAlpha(255);
 		Rect bounds = new Rect();

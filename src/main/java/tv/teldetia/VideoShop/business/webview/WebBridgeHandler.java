@@ -18,7 +18,7 @@ import tv.teldetia.VideoShop.activity.MainActivity;
 import tv.teldetia.VideoShop.application.XpaiApplication;
 import tv.teldetia.VideoShop.bean.UserInfoBean;
 import tv.teldetia.VideoShop.business.webview.activity.BrowserActivity;
-import tv.teldetia.VideoShop.utils.DeviceInfo;
+import tv.teldetia.VideoShop.c.DeviceInfo;
 import tv.teldetia.commonui.dialog.MessageDialog;
 
 public class WebBridgeHandler {
@@ -47,9 +47,9 @@ public class WebBridgeHandler {
 			final JSONArray jsonArray = object.getJSONArray("actions");
 			final MessageDialog dialog = new MessageDialog(activity);
 			dialog.setTitle(object.getString("title"));
-			if (object.getString("description") != null && !object.getString("description")
+			if (object.optString("description") != null && !object.optString("description")
 					.equals("")) {
-				dialog.setMessage(object.getString("description"));
+				dialog.setMessage(object.optString("description"));
 			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				if (i > 0) {

@@ -12,11 +12,13 @@ class FollowCallback extends ApiObserver {
     }
 
     /**
-     * Any successful response hides the follow button. AlbumBean's followed value is not changed
-     * here.
+     * Any successful response hides the follow button and marks the album owner followed, so a
+     * later bind of the row shows no button either.
      */
     @Override
     public void onNext(Object t) {
         this.listener.holder.followButton.setVisibility(View.GONE);
+        this.listener.album.getOwner().setFollowed("true");
+        this.listener.adapter.notifyDataSetChanged();
     }
 }

@@ -162,8 +162,8 @@ public class HomeListAdapter extends BaseAdapter implements PinnedSectionListVie
         UserVideoAdapter adapter = new UserVideoAdapter(context,album.getVideos());
         LinearLayoutManager layoutManager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
         holder.videoList.setLayoutManager(layoutManager);
-        holder.videoList.b(this.spacing);
-        holder.videoList.a(this.spacing);
+        holder.videoList.removeItemDecoration(this.spacing);
+        holder.videoList.addItemDecoration(this.spacing);
         holder.videoList.setAdapter(adapter);
         // Here position is the index inside the strip. It shadows the row position.
         adapter.setListener(new UserVideoAdapter.OnItemClickListener() {
@@ -216,8 +216,8 @@ public class HomeListAdapter extends BaseAdapter implements PinnedSectionListVie
         CollectionVideoAdapter adapter = new CollectionVideoAdapter(context,album.getVideos());
         LinearLayoutManager layoutManager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
         holder.videoList.setLayoutManager(layoutManager);
-        holder.videoList.b(this.spacing);
-        holder.videoList.a(this.spacing);
+        holder.videoList.removeItemDecoration(this.spacing);
+        holder.videoList.addItemDecoration(this.spacing);
         holder.videoList.setAdapter(adapter);
         adapter.setListener(new CollectionVideoAdapter.OnItemClickListener() {
             @Override
@@ -356,7 +356,7 @@ public class HomeListAdapter extends BaseAdapter implements PinnedSectionListVie
     }
 
     /**
-     * Every item gets bottom spacing. With spacing 27, a view where parent.g(view) is 0 gets left
+     * Every item gets bottom spacing. With spacing 27, a view where parent.getChildAdapterPosition(view) is 0 gets left
      * 27 and right 13. Others get 13 on both sides.
      */
     class HomeSpacingDecoration extends RecyclerView.ItemDecoration {
@@ -369,7 +369,7 @@ public class HomeListAdapter extends BaseAdapter implements PinnedSectionListVie
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.bottom = spacing;
-            if (parent.g(view) == 0){
+            if (parent.getChildAdapterPosition(view) == 0){
                 outRect.left = spacing;
                 outRect.right = spacing / 2;
             }else{

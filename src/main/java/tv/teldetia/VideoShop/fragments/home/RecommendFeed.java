@@ -46,7 +46,7 @@ public class RecommendFeed {
 
     /**
      * Page 0 always sends a request. Any other page, once the end was reached, only calls onReset
-     * and sends nothing.
+     * and sends nothing, until page 0 loads again.
      */
     public void loadPage(final int page) {
         if (reachedEnd && page != 0) {
@@ -63,6 +63,9 @@ public class RecommendFeed {
                     public void onResult(RecommendForYouResponse response) {
                         currentPage = page;
                         timestamp = response.getTs();
+                        if (page == 0) {
+                            reachedEnd = false;
+                        }
                         // An empty first page marks the end and resets listeners instead of
                         // reporting an empty page.
                         if (response.getVideos().size() == 0 && page == 0) {

@@ -74,7 +74,7 @@ public class RecommendLayout extends LinearLayout{
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // The 15dp base spacing, converted to pixels, feeds the offsets in StarSpacingDecoration.
-        recyclerView.a(new StarSpacingDecoration(DensityUtils.dpToPx(context,15.0F)));
+        recyclerView.addItemDecoration(new StarSpacingDecoration(DensityUtils.dpToPx(context,15.0F)));
         starAdapter = new StarAdapter(starList);
         recyclerView.setAdapter(starAdapter);
     }
@@ -95,7 +95,7 @@ public class RecommendLayout extends LinearLayout{
         starList.clear();
         starList.addAll(list);
         if (starAdapter != null) {
-            starAdapter.f();
+            starAdapter.notifyDataSetChanged();
         }
     }
 
@@ -163,9 +163,9 @@ public class RecommendLayout extends LinearLayout{
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Integer math divides before it multiplies. With spacing 45, a view where
-            // parent.g(view) is 0 gets left 30 and right 22. Every other view gets 22 on both
+            // parent.getChildAdapterPosition(view) is 0 gets left 30 and right 22. Every other view gets 22 on both
             // sides.
-            if (parent.g(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = spacing / 3 * 2;
                 outRect.right = spacing / 2;
             } else {

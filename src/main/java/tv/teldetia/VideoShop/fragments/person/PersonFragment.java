@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import com.gxz.library.StickyNavLayout;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import d.o;
+import rx.Subscription;
 
 import framework.event.Payload;
 import framework.event.payload.VoidPayload;
-import framework.network.error.ApiError;
+import framework.http.base.ApiError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,12 +59,12 @@ public class PersonFragment extends BaseFragment {
     protected View rootView;
     protected UserInfoBean userInfo;
 
-    private o profileSubscription;
+    private Subscription profileSubscription;
 
     List<Fragment> fragments = new ArrayList<>();
 
     @Override
-    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_me, null);
         // Any VoidPayload event reloads the profile through onEvent.
         subscribe(VoidPayload.class);
@@ -151,7 +151,7 @@ public class PersonFragment extends BaseFragment {
     protected boolean checkLoggedIn() {
         // A missing user and an empty token both count as logged out.
         if (UserInfoBean.getMySelfUserInfo() == null || TextUtils.isEmpty(UserInfoBean.getMySelfUserInfo().getToken())) {
-            LoginActivity.launchClearTask(r());
+            LoginActivity.launchClearTask(getActivity());
             return true;
         } else {
             userInfo = UserInfoBean.getMySelfUserInfo();
@@ -170,7 +170,7 @@ public class PersonFragment extends BaseFragment {
         // setData has already updated.
         if (headerContainer.getChildCount() == 0) {
             headerContainer.addView(view);
-            stickyNavLayout.b();
+            stickyNavLayout.updateTopViews();
         }
     }
 
@@ -186,7 +186,7 @@ public class PersonFragment extends BaseFragment {
     protected void addCenterView(View view) {
         if (centerContainer.getChildCount() == 0) {
             centerContainer.addView(view);
-            stickyNavLayout.b();
+            stickyNavLayout.updateTopViews();
         }
     }
 
@@ -195,7 +195,7 @@ public class PersonFragment extends BaseFragment {
         // ones are not attached. The panel keeps showing the first account it received.
         if (rewardContainer.getChildCount() == 0) {
             rewardContainer.addView(view);
-            stickyNavLayout.b();
+            stickyNavLayout.updateTopViews();
         }
     }
 
@@ -241,7 +241,7 @@ public class PersonFragment extends BaseFragment {
 
     protected void setTabs(ProfileTab[] tabs) {
         // A fresh adapter is set on each bind, so the pager asks again for titles and fragments.
-        viewPager.setAdapter(new TabPagerAdapter(u(), tabs));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabs));
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -35,7 +35,7 @@ public enum ProfileTab {
                 fragment = fragmentCache.get("PUBLISHED");
             } else {
                 fragment = new ListFragment();
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 fragmentCache.put("PUBLISHED", fragment);
             }
             return fragment;
@@ -53,7 +53,7 @@ public enum ProfileTab {
                 fragment = fragmentCache.get("CLAIMED");
             } else {
                 fragment = new ListFragment();
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 fragmentCache.put("CLAIMED", fragment);
             }
             return fragment;
@@ -71,7 +71,7 @@ public enum ProfileTab {
                 fragment = fragmentCache.get("LIKED");
             } else {
                 fragment = new ListFragment();
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 fragmentCache.put("LIKED", fragment);
             }
             return fragment;
@@ -90,7 +90,7 @@ public enum ProfileTab {
                 fragment = fragmentCache.get("TYPE_FOLLOWING");
             } else {
                 fragment = new FocusListFragment();
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 fragmentCache.put("TYPE_FOLLOWING", fragment);
             }
             return fragment;
@@ -108,7 +108,7 @@ public enum ProfileTab {
                 fragment = fragmentCache.get("TYPE_FOLLOWER");
             } else {
                 fragment = new FocusListFragment();
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 fragmentCache.put("TYPE_FOLLOWER", fragment);
             }
             return fragment;
@@ -128,7 +128,7 @@ public enum ProfileTab {
                 fragment = fragmentCache.get("TYPE_FOLLOWING2");
             } else {
                 fragment = new FocusListFragment();
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 fragmentCache.put("TYPE_FOLLOWING2", fragment);
             }
             return fragment;
@@ -146,7 +146,7 @@ public enum ProfileTab {
                 fragment = fragmentCache.get("TYPE_FOLLOWER2");
             } else {
                 fragment = new FocusListFragment();
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 fragmentCache.put("TYPE_FOLLOWER2", fragment);
             }
             return fragment;

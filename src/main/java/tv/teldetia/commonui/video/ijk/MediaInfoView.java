@@ -1,7 +1,7 @@
 package tv.teldetia.commonui.video.ijk;
 
 import android.content.Context;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,10 +148,10 @@ public class MediaInfoView
         return container;
     }
 
-    public c_2.a_2 createDialogBuilder()
+    public AlertDialog.Builder createDialogBuilder()
     {
-        c_2.a_2 builder = new c_2.a_2(context);
-        builder.b(getContainer());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(getContainer());
         return builder;
     }
 }

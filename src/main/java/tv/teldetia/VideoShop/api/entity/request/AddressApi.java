@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -20,27 +20,27 @@ import tv.teldetia.VideoShop.bean.AddressBean;
 public interface AddressApi {
 
     @GET("v1/user/address")
-    h_2<List<AddressBean>> listAddresses();
+    Observable<List<AddressBean>> listAddresses();
 
     @POST("v1/user/address")
-    h_2<AddressBean> createAddress(@Body AddressBean address);
+    Observable<AddressBean> createAddress(@Body AddressBean address);
 
     @GET("v1/user/address/default")
-    h_2<AddressBean> getDefaultAddress();
+    Observable<AddressBean> getDefaultAddress();
 
     /**
      * Makes the address the default with a PATCH on its id and sends no body.
      */
     @PATCH("v1/user/address/{id}")
-    h_2<AddressBean> setDefaultAddress(@Path("id") String addressId);
+    Observable<AddressBean> setDefaultAddress(@Path("id") String addressId);
 
     /**
      * Takes an int id while the other calls take a String; both fill {id}.
      */
     @PUT("v1/user/address/{id}")
-    h_2<AddressBean> updateAddress(@Path("id") int addressId, @Body AddressBean address);
+    Observable<AddressBean> updateAddress(@Path("id") int addressId, @Body AddressBean address);
 
     @DELETE("v1/user/address/{id}")
-    h_2<AddressBean> deleteAddress(@Path("id") String addressId);
+    Observable<AddressBean> deleteAddress(@Path("id") String addressId);
 
 }

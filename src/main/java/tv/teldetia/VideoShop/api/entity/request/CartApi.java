@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -19,25 +19,25 @@ import tv.teldetia.VideoShop.api.entity.response.CartResponse;
 public interface CartApi {
 
     @GET("v1/cart/")
-    h_2<CartResponse> getCart();
+    Observable<CartResponse> getCart();
 
     @POST("v1/cart/")
-    h_2<CartResponse> addToCart(@Body Map<String, Object> body);
+    Observable<CartResponse> addToCart(@Body Map<String, Object> body);
 
     @PATCH("v1/cart/")
-    h_2<CartResponse> updateCartSelection(@Body Map<String, Boolean> body);
+    Observable<CartResponse> updateCartSelection(@Body Map<String, Boolean> body);
 
     @PATCH("v1/cart/{sku}")
-    h_2<CartResponse> updateCartItem(@Path("sku") String sku, @Body Map<String, Object> body);
+    Observable<CartResponse> updateCartItem(@Path("sku") String sku, @Body Map<String, Object> body);
 
     /**
      * The leading slash makes Retrofit resolve this path from the host root, dropping any path in
      * the base URL, unlike the other cart paths.
      */
     @DELETE("/v1/cart/{sku}")
-    h_2<CartResponse> removeFromCart(@Path("sku") String sku);
+    Observable<CartResponse> removeFromCart(@Path("sku") String sku);
 
     @POST("v1/cart/immediate")
-    h_2<CartResponse> buyNow(@Body Map body);
+    Observable<CartResponse> buyNow(@Body Map body);
 
 }

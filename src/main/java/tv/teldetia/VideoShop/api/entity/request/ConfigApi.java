@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -12,7 +12,7 @@ import tv.teldetia.VideoShop.api.entity.response.ConfigResponse;
 
 public interface ConfigApi {
     @GET("v1/config")
-    h_2<ConfigResponse> getConfig();
+    Observable<ConfigResponse> getConfig();
 
     @GET
     Call<ResponseBody> fetchUrl(@Url String url);

@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -13,6 +13,6 @@ public interface FeedbackApi {
      * The reply is typed Object, so no response shape is assumed.
      */
     @POST("v1/feedback")
-    h_2<Object> submitFeedback(@Body Map<String, String> body);
+    Observable<Object> submitFeedback(@Body Map<String, String> body);
 
 }

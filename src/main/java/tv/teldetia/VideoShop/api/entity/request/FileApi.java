@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -13,6 +13,6 @@ public interface FileApi {
      * A null type leaves the query parameter out.
      */
     @GET("v1/file/token")
-    h_2<FileResponse> getUploadToken(@Query("type") String type);
+    Observable<FileResponse> getUploadToken(@Query("type") String type);
 
 }

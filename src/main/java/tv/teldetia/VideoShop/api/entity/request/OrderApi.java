@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -20,22 +20,22 @@ public interface OrderApi {
      * A null orderSn fails when Retrofit fills the path.
      */
     @GET("v1/order/{orderSn}")
-    h_2<OrderBean> getOrder(@Path("orderSn") String orderSn);
+    Observable<OrderBean> getOrder(@Path("orderSn") String orderSn);
 
     /**
      * Both values fill path segments and are URL-encoded by Retrofit.
      */
     @POST("v1/order/{orderSn}/action/{action}")
-    h_2<OrderBean> performOrderAction(@Path("orderSn") String orderSn, @Path("action") String action);
+    Observable<OrderBean> performOrderAction(@Path("orderSn") String orderSn, @Path("action") String action);
 
     /**
      * Uses cursor paging on the last order's sn. A null lastOrderSn leaves last_sn out of the
      * query.
      */
     @GET("v1/order/")
-    h_2<List<OrderBean>> getOrders(@Query("type") String type, @Query("last_sn") String lastOrderSn, @Query("limit") int limit);
+    Observable<List<OrderBean>> getOrders(@Query("type") String type, @Query("last_sn") String lastOrderSn, @Query("limit") int limit);
 
     @POST("v1/order/")
-    h_2<NeedPayResponse> createOrder(@Body RequestCreateOrderBean body);
+    Observable<NeedPayResponse> createOrder(@Body RequestCreateOrderBean body);
 
 }

@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -13,6 +13,6 @@ public interface PaymentApi {
      * The reply is typed Object, so its content is not read.
      */
     @POST("v1/payment/pay")
-    h_2<Object> payOrder(@Body RequestPayBean body);
+    Observable<Object> payOrder(@Body RequestPayBean body);
 
 }

@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ public interface ProductApi {
      * Uses numbered pages, unlike the last_id cursors elsewhere. All three values are always sent.
      */
     @GET("v1/product/")
-    h_2<List<ProductBean>> getProducts(@Query("vendor_id") int vendorId, @Query("page") int page, @Query("limit") int limit);
+    Observable<List<ProductBean>> getProducts(@Query("vendor_id") int vendorId, @Query("page") int page, @Query("limit") int limit);
 
 }

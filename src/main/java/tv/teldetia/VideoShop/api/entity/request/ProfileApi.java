@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -15,14 +15,14 @@ import tv.teldetia.VideoShop.bean.VideoBean;
 public interface ProfileApi {
 
     @GET("v1/profile/others/{id}")
-    h_2<ProfileResponse> getUserProfile(@Path("id") String userId);
+    Observable<ProfileResponse> getUserProfile(@Path("id") String userId);
 
     @GET("v1/profile/mine")
-    h_2<ProfileResponse> getMyProfile();
+    Observable<ProfileResponse> getMyProfile();
 
     /**
      * Map values are turned into strings for the query, and null values are rejected.
      */
     @GET("v1/profile/video/liked")
-    h_2<List<VideoBean>> getLikedVideos(@QueryMap Map<String, Object> params);
+    Observable<List<VideoBean>> getLikedVideos(@QueryMap Map<String, Object> params);
 }

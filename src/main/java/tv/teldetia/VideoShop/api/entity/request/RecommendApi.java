@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -19,15 +19,15 @@ import tv.teldetia.VideoShop.bean.UserInfoBean;
 public interface RecommendApi {
 
     @GET("v1/recommend/main")
-    h_2<RecommendResponse> getMainRecommendation();
+    Observable<RecommendResponse> getMainRecommendation();
 
     @GET("v1/recommend/for_you")
-    h_2<RecommendForYouResponse> getPersonalizedRecommend(@QueryMap Map<String, String> params);
+    Observable<RecommendForYouResponse> getPersonalizedRecommend(@QueryMap Map<String, String> params);
 
     @GET("v1/recommend/banner")
-    h_2<List<BannerBean>> getBanners();
+    Observable<List<BannerBean>> getBanners();
 
     @GET("v1/recommend/star")
-    h_2<List<UserInfoBean>> getStars(@QueryMap Map<String, String> params);
+    Observable<List<UserInfoBean>> getStars(@QueryMap Map<String, String> params);
 
 }

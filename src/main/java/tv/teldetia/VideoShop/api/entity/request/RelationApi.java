@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -19,15 +19,15 @@ import tv.teldetia.VideoShop.bean.UserInfoBean;
 public interface RelationApi {
 
     @POST("v1/user/relation/{id}")
-    h_2<Object> followUser(@Path("id") String id);
+    Observable<Object> followUser(@Path("id") String id);
 
     @DELETE("v1/user/relation/{id}")
-    h_2<Object> unfollowUser(@Path("id") String id);
+    Observable<Object> unfollowUser(@Path("id") String id);
 
     /**
      * RelationManager fills the keys uid, type, last_id and limit.
      */
     @GET("v1/user/relation")
-    h_2<List<UserInfoBean>> getRelations(@QueryMap Map<String, Object> params);
+    Observable<List<UserInfoBean>> getRelations(@QueryMap Map<String, Object> params);
 
 }

@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -17,15 +17,15 @@ public interface UserApi {
      * Takes a raw map; UserManager fills name, code and type.
      */
     @POST("v1/user/login")
-    h_2<UserloginResponse> login(@Body Map body);
+    Observable<UserloginResponse> login(@Body Map body);
 
     @POST("v1/user/login/sms")
-    h_2<UserloginResponse> loginWithSms(@Body Map body);
+    Observable<UserloginResponse> loginWithSms(@Body Map body);
 
     /**
      * Only the keys present in the map are sent.
      */
     @PATCH("v1/user/info")
-    h_2<UserInfoBean> updateUserInfo(@Body Map<String, Object> body);
+    Observable<UserInfoBean> updateUserInfo(@Body Map<String, Object> body);
 
 }

@@ -1,6 +1,6 @@
 package tv.teldetia.VideoShop.api.entity.request;
 
-import d.h_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -19,18 +19,18 @@ public interface VideoApi {
      * The body carries the count under "count".
      */
     @POST("v1/video/{id}/like")
-    h_2<Object> likeVideo(@Path("id") String id, @Body Map body);
+    Observable<Object> likeVideo(@Path("id") String id, @Body Map body);
 
     @GET("v1/video/{id}")
-    h_2<VideoBean> getVideo(@Path("id") String id);
+    Observable<VideoBean> getVideo(@Path("id") String id);
 
     @POST("v1/video/{id}/view")
-    h_2<Object> recordVideoView(@Path("id") String id);
+    Observable<Object> recordVideoView(@Path("id") String id);
 
     /**
      * VideoManager fills owner_id and limit, plus last_id when continuing a list.
      */
     @GET("v1/video/")
-    h_2<List<VideoBean>> getVideos(@QueryMap Map<String, Object> params);
+    Observable<List<VideoBean>> getVideos(@QueryMap Map<String, Object> params);
 
 }

@@ -113,7 +113,7 @@ public class AddressAdapter extends BaseAdapter {
             holder.defaultIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AddressApi.getInstance().deleteAddress(
+                    AddressApi.getInstance().setDefaultAddress(
                             "" + addresses.get(position).getId(),
                             new LoadingObserver(new ResultCallback() {
                                 @Override
@@ -145,7 +145,7 @@ public class AddressAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddressApi.getInstance().setDefaultAddress(
+                AddressApi.getInstance().deleteAddress(
                         "" + addresses.get(position).getId(),
                         new LoadingObserver(new ResultCallback() {
                             @Override

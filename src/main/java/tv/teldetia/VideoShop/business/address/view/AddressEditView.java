@@ -102,12 +102,14 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
             popupWindow.setRegion(addressBean.getProvince(), addressBean.getCity(),  addressBean.getCounty());
 
             selectedAddress = new Address();
-            selectedAddress.b(addressBean.getCity());
-            selectedAddress.a(addressBean.getProvince());
-            selectedAddress.c(addressBean.getCounty());
+            selectedAddress.setCity(addressBean.getCity());
+            selectedAddress.setProvince(addressBean.getProvince());
+            selectedAddress.setDistrict(addressBean.getCounty());
             // Throws NumberFormatException if the stored county code is null or not a decimal
             // integer.
-            selectedAddress.a(Integer.parseInt(addressBean.getCountyCode()));
+            selectedAddress.setCode(Integer.parseInt(addressBean.getCountyCode()));
+            // The picker's clear reports its stored address, so it starts from the saved region.
+            popupWindow.setAddress(selectedAddress);
 
             nameInput.setText(addressBean.getReceiverName());
             phoneInput.setText(addressBean.getPhone());
@@ -131,6 +133,7 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
             }
         });
 
+        regionInput.setOnClickListener(this);
         findViewById(R.id.id_save).setOnClickListener(this);
 
         showKeyboardDelayed();
@@ -200,7 +203,7 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
         }, 500);
 
         if (address != null) {
-            regionInput.setText(address.a() + "  " + address.b() + "  " + address.c());
+            regionInput.setText(address.getProvince() + "  " + address.getCity() + "  " + address.getDistrict());
         }
     }
 
@@ -244,11 +247,11 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
                 bean.setReceiverName(nameInput.getText().toString());
                 bean.setPhone(phoneInput.getText().toString());
 
-                bean.setProvince(selectedAddress.a());
-                bean.setCity(selectedAddress.b());
-                bean.setCounty(selectedAddress.c());
+                bean.setProvince(selectedAddress.getProvince());
+                bean.setCity(selectedAddress.getCity());
+                bean.setCounty(selectedAddress.getDistrict());
                 // Stored as a decimal string, the form init reads back with Integer.parseInt.
-                bean.setCountyCode("" + selectedAddress.d());
+                bean.setCountyCode("" + selectedAddress.getCode());
 
                 if (addressBean != null) {
                     bean.setId(addressBean.getId());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -34,7 +35,8 @@ public class AddressListView extends LinearLayout implements View.OnClickListene
     private View extraView;
 
     /**
-     * autoReturn is only passed on to AddAddressActivity.start when the add button is tapped.
+     * autoReturn goes to AddAddressActivity.start when the add button is tapped, and to the
+     * adapter, so editing a row returns to the checkout too.
      */
     public AddressListView(Context context, boolean autoReturn) {
         super(context);
@@ -81,8 +83,23 @@ public class AddressListView extends LinearLayout implements View.OnClickListene
         findViewById(R.id.id_add).setOnClickListener(this);
 
         adapter = new AddressAdapter(context);
+        adapter.setSelectMode(autoReturn);
         listView.setAdapter(adapter);
 
+        refresh();
+
+        // Shown whenever the adapter count is 0, including when the request returns a null list.
+        // It takes the list's place in the list's own parent.
+        EmptyView emptyView = new EmptyView(context, "阿喔，快去添加你的地址吧~");
+        ((ViewGroup) listView.getParent()).addView(emptyView);
+        listView.setEmptyView(emptyView);
+    }
+
+    /**
+     * Loads the addresses again, e.g. when the screen comes back after an address was added or
+     * edited.
+     */
+    public void refresh() {
         AddressApi.getInstance().getAddresses(
                 new LoadingObserver(new ResultCallback<List<AddressBean>>() {
                     @Override
@@ -91,9 +108,6 @@ public class AddressListView extends LinearLayout implements View.OnClickListene
                     }
                 }, context)
         );
-
-        // Shown whenever the adapter count is 0, including when the request returns a null list.
-        listView.setEmptyView(new EmptyView(context, "阿喔，快去添加你的地址吧~"));
     }
 
     @Override

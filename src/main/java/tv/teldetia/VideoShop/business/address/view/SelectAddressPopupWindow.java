@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import com.github.wzq.wheel.b.b_2;
+import com.github.wzq.wheel.utils.WheelHelper;
 import com.github.wzq.wheel.models.Address;
 
 import framework.popview.BasePopView;
@@ -25,7 +25,7 @@ import tv.teldetia.VideoShop.business.address.listener.AddressPickListener;
 public class SelectAddressPopupWindow extends BasePopView implements View.OnClickListener {
 
     private FrameLayout container;
-    private b_2 picker;
+    private WheelHelper picker;
     private AddressPickListener listener;
 
     private Address address;
@@ -62,17 +62,17 @@ public class SelectAddressPopupWindow extends BasePopView implements View.OnClic
         view.findViewById(R.id.clear).setOnClickListener(this);
 
         container = (FrameLayout) this.findViewById(R.id.container);
-        picker = new b_2(context, null);
-        container.addView(picker.a());
+        picker = new WheelHelper(context, null);
+        container.addView(picker.getView());
     }
 
     /**
      * The three values go to the picker with indexes 0, 1 and 2, in this order.
      */
     public void setRegion(String province, String city, String district) {
-        picker.a(0, province);
-        picker.a(1, city);
-        picker.a(2, district);
+        picker.setCurrent(0, province);
+        picker.setCurrent(1, city);
+        picker.setCurrent(2, district);
     }
 
     /**
@@ -106,7 +106,7 @@ public class SelectAddressPopupWindow extends BasePopView implements View.OnClic
         switch (v.getId()) {
             case R.id.ok:
                 // Only ok reads the picker, and the value it reads is kept for later clear clicks.
-                address = picker.b();
+                address = picker.getCurrent();
                 if (this.listener != null) {
                     this.listener.onAddressPicked(address);
                 }

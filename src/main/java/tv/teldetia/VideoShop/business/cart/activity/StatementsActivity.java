@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
-import framework.network.error.ApiError;
+import framework.http.base.ApiError;
 import framework.event.Payload;
 import framework.event.payload.AddressPayload;
 import framework.event.payload.TextPayload;
@@ -67,7 +67,9 @@ public class StatementsActivity extends BaseActivity implements View.OnClickList
 
     public static void startWithAddress(Context context, AddressBean address) {
         Intent intent = new Intent(context, StatementsActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // SINGLE_TOP with CLEAR_TOP returns to the running checkout (and its cart) instead of
+        // recreating it; the address itself arrives as an AddressPayload.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Bundle bundle = new Bundle();
         bundle.putSerializable(ADDRESS_KEY, address);
         intent.putExtras(bundle);
@@ -80,6 +82,8 @@ public class StatementsActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_statements);
         context = this;
         subscribe(AddressPayload.class);
+        // The payment result (Ping++ via BaseActivity) arrives as a TextPayload.
+        subscribe(TextPayload.class);
         // Must be non-null: both the adapter and the price line dereference it.
         cartResponse = (CartResponse) getIntent().getSerializableExtra(CART_RESPONSE_KEY);
 

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
-import com.umeng.socialize.utils.c_2;
 
 import framework.event.Payload;
 import framework.event.payload.TextPayload;
@@ -210,6 +209,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         // Without a delivery time the whole delivery block is hidden.
         if (order.getDeliverAt() > 0) {
             deliverTimeText.setText("发货时间: " + TimeUtil.formatWithPattern(order.getDeliverAt(), "yyyy-MM-dd HH:mm"));
+            deliverTimeText.setVisibility(View.VISIBLE);
             deliverLayout.setVisibility(View.VISIBLE);
         } else {
             deliverTimeText.setVisibility(View.GONE);
@@ -218,6 +218,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
         if (order.getCompleteAt() > 0) {
             completeTimeText.setText("成交时间: " + TimeUtil.formatWithPattern(order.getCompleteAt(), "yyyy-MM-dd HH:mm"));
+            completeTimeText.setVisibility(View.VISIBLE);
         } else {
             completeTimeText.setVisibility(View.GONE);
         }
@@ -231,6 +232,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
      */
     private String describeStatus(int status) {
         final String result;
+        // Hidden unless the status below has a tip, so a redraw after cancel drops the old one.
+        tipText.setVisibility(View.GONE);
         switch (status) {
             case 0:
             case 11:
@@ -259,7 +262,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                                         order = orderBean;
                                         refreshOrder();
                                     }
-                                }, c_2.e));
+                                }, OrderInfoActivity.this));
                                 dialog.dismiss();
                             }
                         });
@@ -301,7 +304,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                 primaryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        BrowserActivity.launch(c_2.e, "http://m.store.example/video_shop/#!/delivery/" + order.getOrderSn());
+                        BrowserActivity.launch(OrderInfoActivity.this, "http://m.shop.example/video_shop/#!/delivery/" + order.getOrderSn());
                     }
                 });
                 secondaryButton.setOnClickListener(new View.OnClickListener() {
@@ -334,7 +337,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                                         order = orderBean;
                                         refreshOrder();
                                     }
-                                }, c_2.e));
+                                }, OrderInfoActivity.this));
                                 dialog.dismiss();
                             }
                         });
@@ -450,6 +453,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         // acted on.
         switch (((TextPayload) event).getText()) {
             case "success":
+                // Only a payment started from this screen (its own pay sheet) is acted on.
+                if (event.getValue() != this) {
+                    break;
+                }
                 payPopup.dismiss();
                 // The success screen gets the item total plus the delivery fee. finish() keeps
                 // Back from returning to the unpaid order.

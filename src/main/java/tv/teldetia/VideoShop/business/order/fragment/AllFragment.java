@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import framework.network.error.ApiError;
+import framework.http.base.ApiError;
 import framework.event.Payload;
 import framework.event.payload.TextPayload;
 
@@ -173,7 +173,7 @@ public class AllFragment extends BaseFragment {
                         b.setMode(PullToRefreshBase.Mode.BOTH);
                     }
 
-                    orderBeans.addAll(d.getOrders());
+                    orderBeans.addAll(0, d.getOrders());
                     setOrders(orderBeans);
                 }
             }, getActivity()));
@@ -182,10 +182,13 @@ public class AllFragment extends BaseFragment {
     @Override
     public <T extends Payload> void onEvent(T payload) {
         // Only TextPayload is subscribed, so the cast holds. Texts other than "success" are
-        // ignored.
+        // ignored, and so is a payment this tab did not start (another screen, or another tab).
         String msg = ((TextPayload) payload).getText();
         switch (msg) {
             case "success":
+                if (payload.getValue() != getActivity() || d.getSelectedOrder() == null || !getUserVisibleHint()) {
+                    break;
+                }
                 d.getPayPopup().dismiss();
                 // The amount passed is the selected order's total price plus its delivery fee. The
                 // host activity then finishes.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pingplusplus.android.Pingpp;
 
-import framework.network.error.ApiError;
+import framework.http.base.ApiError;
 import framework.popview.BasePopView;
 
 import tv.teldetia.VideoShop.R;

@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +74,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         @Override
         public void run() {
             // Reposts itself before the check, so it ticks every 10 ms even while paused, until
-            // removeCallbacks in onCompletion or M().
+            // removeCallbacks in onCompletion or onDestroy().
             handler.postDelayed(this, 10);
             if (player.isPlaying()) {
                 int position = player.getCurrentPosition();
@@ -127,15 +127,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         this.index = index;
         this.pager = pager;
         this.completeListener = listener;
-        playerActivity=(VideoPlayActivity) r();
+        playerActivity=(VideoPlayActivity) getActivity();
     }
 
     public VideoFragment() {
     }
 
-    @aa
+    @Nullable
     @Override
-    public View onCreateView( LayoutInflater inflater,  @aa ViewGroup container,  @aa Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater,  @Nullable ViewGroup container,  @Nullable Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.item_video_pager, null);
         initViews(parent);
         return parent;
@@ -145,7 +145,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         // With the no-arg constructor video is null, so no view is bound and every view field
         // stays null.
         if (video != null) {
-            followApi = RelationManager.getInstance((RxAppCompatActivity) this.r());
+            followApi = RelationManager.getInstance((RxAppCompatActivity) this.getActivity());
             loadingDialog = new LoadingDialog(context, "加载中...");
             coverView = parent.findViewById(R.id.item_video_pager_cover);
             bindCover();
@@ -201,7 +201,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
 
     protected void updateVideoInList(VideoBean result) {
         if(playerActivity==null){
-            playerActivity=(VideoPlayActivity)r();
+            playerActivity=(VideoPlayActivity)getActivity();
         }
         // Replaces every entry whose id matches, case-insensitively, at the same position, so the
         // activity's list order is kept.
@@ -281,18 +281,18 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         TextureRenderView textureRenderView = (TextureRenderView) player.getRenderView();
         textureRenderView.addRenderCallback(new IRenderView.IRenderCallback() {
             @Override
-            public void onSurfaceCreated(@z IRenderView.IRenderSurface surfaceHolder, int width, int height) {
+            public void onSurfaceCreated(@NonNull IRenderView.IRenderSurface surfaceHolder, int width, int height) {
 
             }
 
             @Override
-            public void onSurfaceChanged(@z IRenderView.IRenderSurface surfaceHolder, int format, int width, int height) {
+            public void onSurfaceChanged(@NonNull IRenderView.IRenderSurface surfaceHolder, int format, int width, int height) {
 
             }
 
             // When the surface goes away, the player is stopped and torn down.
             @Override
-            public void onSurfaceDestroyed(@z IRenderView.IRenderSurface surfaceHolder) {
+            public void onSurfaceDestroyed(@NonNull IRenderView.IRenderSurface surfaceHolder) {
                 Log.d("xxx", "onSurfaceDestroyed" + index);
                 player.stopPlayback();
                 player.teardown();
@@ -336,15 +336,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                VideoFragment.this.r().finish();
+                VideoFragment.this.getActivity().finish();
                 return true;
             }
         });
         player.setOnClickListener(this);
     }
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (player != null) {
             player.stopPlayback();
             player.release(true);
@@ -360,19 +360,19 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void L() {
+    public void onPause() {
         // Pauses before the superclass call.
         if (player != null && player.isPlaying()) {
             player.pause();
         }
-        super.L();
+        super.onPause();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         if(playerActivity==null){
-            playerActivity=(VideoPlayActivity) r();
+            playerActivity=(VideoPlayActivity) getActivity();
         }
         // Resumes only when no dialog is open and the player is idle. refreshVideo then rebinds
         // the info and may start a pending autoplay.
@@ -434,7 +434,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                     if (!likePending) {
                         handler.postDelayed(likeTask, 2000);
                         likePending = true;
-                        likeIcon.setBackgroundResource(R.drawable.icon_watch_like_pressed);
+                        likeIcon.setImageResource(R.drawable.icon_watch_like_pressed);
                     }
                 }
                 break;
@@ -493,7 +493,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.video_title_bar_close:
-                r().finish();
+                getActivity().finish();
                 break;
             case R.id.video_title_bar_share:
                 playerActivity.dialogShowing=true;
@@ -533,7 +533,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
             if (focusBtn.getVisibility() != View.VISIBLE) {
                 Log.d("xxx", "setNoFocusView 111");
                 //显示关注
-                focusText.setText(t().getString(R.string.focus2));
+                focusText.setText(getResources().getString(R.string.focus2));
                 video.getOwner().setFollowed("false");
                 // Animates only after layout, when the width is known. The target grows by the
                 // button's measured width: 200 + 60 gives 260. The button appears only when the

@@ -19,7 +19,7 @@ public class VideoPagerAdapter extends FragmentPagerAdapter {
     private int pageLimit = DEFAULT_PAGE_LIMIT;
     /**
      * There is one prebuilt fragment per video, at the same index. getItem assumes that every
-     * position b() reports has a fragment here.
+     * position getCount() reports has a fragment here.
      */
     List<VideoFragment> fragments = new ArrayList<>();
     List<VideoBean> videos = new ArrayList<>();
@@ -49,7 +49,7 @@ public class VideoPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return videos == null ? 0 : videos.size();
     }
 
@@ -80,7 +80,7 @@ public class VideoPagerAdapter extends FragmentPagerAdapter {
 
     public void addVideos(List<? extends VideoBean> result) {
         for (int i = 0; i < result.size(); i++) {
-            VideoFragment fragment = new VideoFragment(viewPager, result.get(i), i + videos.size() - 1, new VideoFragment.OnVideoCompleteListener() {
+            VideoFragment fragment = new VideoFragment(viewPager, result.get(i), videos.size() - result.size() + i, new VideoFragment.OnVideoCompleteListener() {
                 @Override
                 public void onVideoCompleted(int index) {
                     Message moveMsg = new Message();
@@ -91,6 +91,10 @@ public class VideoPagerAdapter extends FragmentPagerAdapter {
             });
             fragments.add(fragment);
         }
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
     }
 
     public void setAutoPlayDisabled(boolean autoPlayDisabled) {

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pingplusplus.android.Pingpp;
 
+import framework.event.payload.TextPayload;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
@@ -204,7 +206,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initPager() {
-		pagerAdapter = new VideoPagerAdapter(j(),
+		pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager(),
 				videoBeans, viewPager, countdownHandler);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setPageMargin(0);
@@ -374,6 +376,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 						showPayFailed();
 						break;
 				}
+				// Order screens listen for the result on the RxBus, as BaseActivity posts it.
+				TextPayload payload = new TextPayload(this);
+				payload.setText(result);
+				postEvent(payload);
 				String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
 				String extraMsg = data.getExtras().getString("extra_msg"); // 由 Ping++ 返回的额外信息
 			}
@@ -388,21 +394,22 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
 	private void showPaySuccess() {
 		new PaySuccessDialog(viewPager, context, paidIndex + "", selectedVideo).show();
-		VideoFragment videoFragment = (VideoFragment) pagerAdapter.getItem
-				(startIndex);
+		VideoFragment videoFragment = pagerAdapter.fragments.get
+				(viewPager.getCurrentItem());
 		videoFragment.refreshVideo();
 	}
 
 	public void setPaidIndex(int paidIndex) {
 		this.paidIndex = paidIndex;
-		this.selectedVideo = videoBeans.get(startIndex);
+		this.selectedVideo = videoBeans.get(viewPager.getCurrentItem());
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		countdownHandler.removeCallbacks(countdownRunnable);
+		countdownHandler.removeCallbacksAndMessages(null);
 		countdownHandler = null;
+		videoLoader.removeListener(loaderCallback);
 	}
 
 }

@@ -32,7 +32,7 @@ import tv.teldetia.VideoShop.api.observer.LoadingObserver;
 import tv.teldetia.VideoShop.bean.ProductBean;
 import tv.teldetia.VideoShop.bean.SkuBean;
 import tv.teldetia.VideoShop.bean.VideoBean;
-import tv.teldetia.VideoShop.utils.DensityUtils;
+import tv.teldetia.VideoShop.util.DensityUtils;
 import tv.teldetia.VideoShop.utils.FormatUtil;
 import tv.teldetia.VideoShop.widget.SquareDraweeView;
 import tv.teldetia.commonui.toast.CommonToast;
@@ -167,7 +167,7 @@ public class BuyVideoDialog extends BaseDialog implements View.OnClickListener {
         guaranteeList.setLayoutManager(manager);
         // 10dp total gap between neighbouring guarantee items, split by the decoration.
         RecyclerView.ItemDecoration itemDecoration = new GuaranteeSpacingDecoration(DensityUtils.dpToPx(context, 10));
-        guaranteeList.a(itemDecoration);
+        guaranteeList.addItemDecoration(itemDecoration);
         guaranteeList.setAdapter(guaranteeAdapter);
     }
 
@@ -393,7 +393,7 @@ public class BuyVideoDialog extends BaseDialog implements View.OnClickListener {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.g(view);
+            int pos = parent.getChildAdapterPosition(view);
             // When pos is 0, only a right offset is set. Other items get half the spacing on each
             // side, so neighbours end up a full spacing apart. For example, 10dp gives 5 + 5.
             if (pos == 0) {

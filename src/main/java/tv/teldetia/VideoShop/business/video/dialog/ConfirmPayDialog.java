@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
 
 import framework.event.RxBus;
 import framework.event.payload.AddressPayload;
-import framework.http.entity.ApiError;
+import framework.http.base.ApiError;
 
 import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.R;
@@ -119,8 +119,8 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
         // Receives every AddressPayload posted on RxBus, including those from AddAddressDialog.
         // The subscription is ended when this dialog is dismissed.
         final Subscription subscription = RxBus.getInstance().toObservable(AddressPayload.class)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AddressPayload>()
                 {
                     @Override
@@ -345,13 +345,13 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
     }
 
     /**
-     * context4 must be both a BaseActivity and a VideoPlayActivity, or a cast throws. total is
-     * passed on as the paid index.
+     * context4 must be both a BaseActivity and a VideoPlayActivity, or a cast throws. The amount
+     * paid (total with delivery fee) is passed on as the paid index before payment starts.
      */
     private void startPayment(String payload)
     {
+        ((VideoPlayActivity) context4).setPaidIndex(total + deliveryFee);
         Pingpp.createPayment((BaseActivity) context4, payload);
-        ((VideoPlayActivity) context4).setPaidIndex(total);
     }
 
     /**
@@ -365,11 +365,13 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
             case ALIPAY:
                 channelNameView.setText(context4.getString(R.string.pay_alipay));
                 this.payChannel = PayApi.PayChannel.ALIPAY;
+                payChannelIndex = PayChannelDialog.CHANNEL_ALIPAY;
                 channelIconView.setImageResource(R.drawable.icon_pay_alipay_a_normal);
                 break;
             case WX:
                 channelNameView.setText(context4.getString(R.string.pay_wx));
                 this.payChannel = PayApi.PayChannel.WX;
+                payChannelIndex = PayChannelDialog.CHANNEL_WX;
                 channelIconView.setImageResource(R.drawable.icon_pay_wechat_b_normal);
                 break;
         }

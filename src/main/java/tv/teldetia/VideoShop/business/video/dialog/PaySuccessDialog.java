@@ -65,7 +65,7 @@ public class PaySuccessDialog extends BaseDialog implements View.OnClickListener
                 // is the action the BaseDialog and BasePopupWindow receivers dismiss on. This
                 // dialog never calls dismiss() itself.
                 Intent intent = new Intent(context6.getPackageName() + ".DISMISS");
-                LocalBroadcastManager.getInstance(context6).a(intent);
+                LocalBroadcastManager.getInstance(context6).sendBroadcast(intent);
                 break;
         }
     }

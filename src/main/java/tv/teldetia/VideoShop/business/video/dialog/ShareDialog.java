@@ -95,7 +95,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
                 .withText(shareBean.getBody())
                 .withTargetUrl(shareBean.getLink())
                 .withTitle(shareBean.getTitle())
-                .withMedia(new com.umeng.socialize.media.j(context8, shareBean.getImage()))
+                .withMedia(new com.umeng.socialize.media.UMImage(context8, shareBean.getImage()))
                 .share();
     }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.Rect;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -161,7 +161,7 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // the first item gets no left spacing
-            if (parent.g(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 // With 10dp spacing, each side gets 5dp, so neighbouring items end up 10dp apart.
                 outRect.right = spacing / 2;
             } else {
@@ -384,7 +384,7 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
      */
     private float[] tmpPosition = new float[2];
 
-    @z
+    @NonNull
     @Override
     public View createContentView() {
         return LayoutInflater.from(context).inflate(R.layout.window_buy_video, null);

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import d.o;
+import rx.Subscription;
 
-import framework.api.error.ApiError;
+import framework.http.base.ApiError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class FocusListFragment extends BaseFragment {
   /**
    * Holds only the most recent request. Every load overwrites it, so g() can cancel only that one.
    */
-  private o subscription3;
+  private Subscription subscription3;
   private List<UserInfoBean> users = new ArrayList<UserInfoBean>();
   private String type;
   private String userId;
@@ -85,7 +85,7 @@ public class FocusListFragment extends BaseFragment {
 
   private void bindViews(View view) {
     emptyView = (EmptyView) view.findViewById(R.id.empty_view);
-    emptyView.setTextView(t().getString(R.string.empty_home));
+    emptyView.setTextView(getResources().getString(R.string.empty_home));
 
 
     recyclerView = (RecyclerView) view.findViewById(R.id.id_stickynavlayout_innerscrollview);
@@ -101,11 +101,11 @@ public class FocusListFragment extends BaseFragment {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        int lastVisibleItemPosition = layoutManager.E();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
         // 判断是否滚动到底部
         if ( lastVisibleItemPosition >0 && lastVisibleItemPosition == layoutManager
-            .S() - 1) {
+            .getItemCount() - 1) {
           // loadNextPage checks hasMore again. This check only skips the call once the last page
           // has arrived.
           if (hasMore) {
@@ -129,7 +129,7 @@ public class FocusListFragment extends BaseFragment {
     }
     hasMore = true;
     subscription3 =
-        RelationManager.getInstance((RxAppCompatActivity) r()).loadRelations (
+        RelationManager.getInstance((RxAppCompatActivity) getActivity()).loadRelations (
             userId,targetType,new ApiObserver<List<UserInfoBean>>(
             new AbstractResultCallback<List<UserInfoBean>>() {
               @Override
@@ -150,6 +150,8 @@ public class FocusListFragment extends BaseFragment {
                   }
                   return;
                 }
+                emptyView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 users.clear();
                 users.addAll(result);
                 adapter.notifyDataSetChanged();
@@ -175,7 +177,7 @@ public class FocusListFragment extends BaseFragment {
       loadFirstPage(targetType);
     } else {
       subscription3 =
-          RelationManager.getInstance((RxAppCompatActivity) r()).loadRelationsFrom (
+          RelationManager.getInstance((RxAppCompatActivity) getActivity()).loadRelationsFrom (
               userId,targetType,Integer.parseInt(users.get(users.size()-1).getId()),
               new ApiObserver<List<UserInfoBean>>(
                   new ResultCallback<List<UserInfoBean>>() {
@@ -192,8 +194,8 @@ public class FocusListFragment extends BaseFragment {
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Cancelling the pending request stops a late response from updating the list.
     if (subscription3 != null && !subscription3.isUnsubscribed()) {
       subscription3.unsubscribe();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import framework.api.error.ApiError;
+import framework.http.base.ApiError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +66,9 @@ public class ListFragment extends BaseFragment {
   }
 
   @Override
-  public void K() {
-    super.K();
-    // Reloads the current tab every time K() runs, replacing the shown list.
+  public void onResume() {
+    super.onResume();
+    // Reloads the current tab every time onResume() runs, replacing the shown list.
     refresh();
   }
 
@@ -79,16 +79,16 @@ public class ListFragment extends BaseFragment {
     listType = ProfileTab.values()[type];
   }
   @Override
-  public void d(boolean isVisibleToUser) {
-    super.d(isVisibleToUser);
-    if (!isVisibleToUser) {
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
+    if (isVisibleToUser && getView() != null) {
       refresh();
     }
   }
   private void bindViews(View view) {
     recyclerView = (RecyclerView) view.findViewById(R.id.id_stickynavlayout_innerscrollview);
     emptyView = (EmptyView) view.findViewById(R.id.empty_view);
-    emptyView.setTextView(t().getString(R.string.empty_home));
+    emptyView.setTextView(getResources().getString(R.string.empty_home));
 
     final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
     recyclerView.setLayoutManager(layoutManager);
@@ -111,8 +111,8 @@ public class ListFragment extends BaseFragment {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        int lastVisibleItemPosition = layoutManager.E();
-        if ( lastVisibleItemPosition>0 && lastVisibleItemPosition == layoutManager.S() - 1) {
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+        if ( lastVisibleItemPosition>0 && lastVisibleItemPosition == layoutManager.getItemCount() - 1) {
           if (hasMore) {
             loadMore();
           }
@@ -127,6 +127,7 @@ public class ListFragment extends BaseFragment {
     if (listType == null) {
       readListType();
     }
+    hasMore = true;
     // PUBLISHED and CLAIMED load the same owner list, and LIKED loads from MessageApi. Any other
     // tab loads nothing.
     switch (listType) {
@@ -174,6 +175,7 @@ public class ListFragment extends BaseFragment {
       @Override
       public void onResult(List<VideoBean> result) {
         // An empty first page shows the empty view and still clears the list.
+        showList();
         if(result.isEmpty()){
           showEmpty();
         }
@@ -188,6 +190,11 @@ public class ListFragment extends BaseFragment {
   protected void showEmpty() {
     emptyView.setVisibility(View.VISIBLE);
     recyclerView.setVisibility(View.GONE);
+  }
+
+  protected void showList() {
+    emptyView.setVisibility(View.GONE);
+    recyclerView.setVisibility(View.VISIBLE);
   }
 
 
@@ -228,6 +235,7 @@ public class ListFragment extends BaseFragment {
 
       @Override
       public void onResult(List<VideoBean> result) {
+        showList();
         if(result.isEmpty()){
           showEmpty();
         }
@@ -265,7 +273,7 @@ public class ListFragment extends BaseFragment {
   }
 
   @Override
-  public void j() {
-    super.j();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 }

@@ -1,0 +1,170 @@
+package tv.teldetia.VideoShop.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pingplusplus.android.Pingpp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import tv.teldetia.VideoShop.R;
+import tv.teldetia.VideoShop.activity.MainActivity;
+import tv.teldetia.VideoShop.api.entity.response.CartResponse;
+import tv.teldetia.VideoShop.application.XpaiApplication;
+import tv.teldetia.VideoShop.bean.SellersBean;
+import tv.teldetia.VideoShop.bean.SkuBean;
+import tv.teldetia.VideoShop.business.cart.activity.StatementsActivity;
+import tv.teldetia.VideoShop.business.pay.activity.PaySuccessActivity;
+import tv.teldetia.VideoShop.testing.TestBackend;
+import tv.teldetia.VideoShop.util.FormatUtil;
+
+/** The cart tab of MainActivity, checkout and payment against the backend stand-in (user 2). */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+    private BackendServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private View cartView;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+        TestBackend.login("token-viewer");
+        XpaiApplication.setCart(null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        showTab(MainActivity.TAB_CART);
+        TestBackend.await(() -> XpaiApplication.getCart() != null && main.getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.TAB_CART).getView() != null);
+        cartView = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_CART).getView();
+    }
+
+    private void showTab(String tag) {
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("tag", tag));
+    }
+
+    private SkuBean item(String sku) {
+        for (SellersBean seller : XpaiApplication.getCart().getSellers()) {
+            for (SkuBean item : seller.getItems()) if (item.getSkuId().equals(sku)) return item;
+        }
+        return null;
+    }
+
+    private JsonObject serverItem(String sku) {
+        for (JsonElement e : server.data().getAsJsonObject("carts").getAsJsonArray("2")) {
+            if (e.getAsJsonObject().get("sku_id").getAsString().equals(sku)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Taps a button of the SKU's row as the cart list binds it. */
+    private void tapRow(String sku, int buttonId) {
+        ExpandableListView list = (ExpandableListView) cartView.findViewById(R.id.cart_list);
+        CartResponse cart = XpaiApplication.getCart();
+        for (int g = 0; g < cart.getSellers().size(); g++) {
+            for (int c = 0; c < cart.getSellers().get(g).getItems().size(); c++) {
+                if (cart.getSellers().get(g).getItems().get(c).getSkuId().equals(sku)) {
+                    list.getExpandableListAdapter().getChildView(g, c, false, null, list).findViewById(buttonId).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row for " + sku);
+    }
+
+    private int orderCount() {
+        return server.data().getAsJsonArray("orders").size();
+    }
+
+    @Test
+    public void cartTabShowsServerCart() {
+        CartResponse cart = XpaiApplication.getCart();
+        ExpandableListView list = (ExpandableListView) cartView.findViewById(R.id.cart_list);
+        assertEquals(cart.getSellers().size(), list.getExpandableListAdapter().getGroupCount());
+        assertTrue(cart.getSellers().size() >= 2);
+        int items = 0;
+        for (SellersBean seller : cart.getSellers()) items += seller.getItems().size();
+        assertEquals(server.data().getAsJsonObject("carts").getAsJsonArray("2").size(), items);
+        assertEquals(FormatUtil.formatPrice("" + cart.getTotal()), ((TextView) cartView.findViewById(R.id.cart_total)).getText().toString());
+    }
+
+    @Test
+    public void plusRefusedBeyondStockAndCountedWithinIt() {
+        serverItem("1003").addProperty("count", 20); // its stock
+        showTab(MainActivity.TAB_HOME);
+        showTab(MainActivity.TAB_CART); // shown again: reloads
+        TestBackend.await(() -> item("1003").getCount() == 20);
+        tapRow("1003", R.id.plus);
+        assertEquals("已达上限，不能再买更多啦", ShadowToast.getTextOfLatestToast());
+        assertEquals(20, serverItem("1003").get("count").getAsInt());
+
+        tapRow("1001", R.id.plus);
+        TestBackend.await(() -> serverItem("1001").get("count").getAsInt() == 2);
+    }
+
+    @Test
+    public void deleteRemovesRow() {
+        ExpandableListView list = (ExpandableListView) cartView.findViewById(R.id.cart_list);
+        int rows = list.getExpandableListAdapter().getChildrenCount(0);
+        tapRow("1001", R.id.id_delete);
+        TestBackend.await(() -> item("1001") == null);
+        assertEquals(rows - 1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(null, serverItem("1001"));
+    }
+
+    private StatementsActivity openCheckout() {
+        cartView.findViewById(R.id.cart_settle).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(StatementsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(StatementsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void checkoutWithoutAddressRefuses() {
+        server.data().getAsJsonObject("addresses").add("2", new JsonArray());
+        StatementsActivity checkout = openCheckout();
+        TestBackend.await(() -> checkout.findViewById(R.id.id_address_tip).getVisibility() == View.VISIBLE);
+        int orders = orderCount();
+        checkout.findViewById(R.id.id_btn_pay).performClick();
+        assertEquals("请填写你的收货地址~", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, orderCount());
+    }
+
+    @Test
+    public void checkoutCreatesOrderAndPaidOpensSuccessWithAmount() {
+        CartResponse cart = XpaiApplication.getCart();
+        int total = cart.getTotal() + cart.getDelivery_fee();
+        StatementsActivity checkout = openCheckout();
+        TestBackend.await(() -> checkout.findViewById(R.id.id_address_content).getVisibility() == View.VISIBLE);
+        int orders = orderCount();
+        checkout.findViewById(R.id.id_btn_pay).performClick();
+        TestBackend.await(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
+                && ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+        assertTrue(orderCount() > orders);
+
+        Pingpp.setNextResultForTest("success");
+        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.id_btn_pay).performClick();
+        TestBackend.await(checkout::isFinishing);
+        Intent next = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
+        PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class, next).setup().get();
+        assertEquals(FormatUtil.formatPrice("" + total), ((TextView) success.findViewById(R.id.id_order_total)).getText().toString());
+    }
+}
