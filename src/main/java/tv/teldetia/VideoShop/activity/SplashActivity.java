@@ -49,8 +49,7 @@ public class SplashActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // ProvinceDao reads the copy that AssertService makes.
-                AssertService.copyRegionData(context);
+
                 ProvinceDao provinceDao = new ProvinceDao(context);
                 ProvinceCache.getInstance().setProvinces(provinceDao.getAllProvinces());
                 // The delay is whatever remains of 3000 ms: loading in 1200 ms waits 1800 ms more,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -19,28 +20,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import tv.teldetia.VideoShop.R;
-import tv.teldetia.VideoShop.activity.MainActivity;
+import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.api.entity.response.CartResponse;
 import tv.teldetia.VideoShop.application.XpaiApplication;
 import tv.teldetia.VideoShop.bean.SellersBean;
 import tv.teldetia.VideoShop.bean.SkuBean;
 import tv.teldetia.VideoShop.business.cart.activity.StatementsActivity;
 import tv.teldetia.VideoShop.business.pay.activity.PaySuccessActivity;
+import tv.teldetia.VideoShop.fragments.cart.CartFragment;
 import tv.teldetia.VideoShop.testing.TestBackend;
 import tv.teldetia.VideoShop.util.FormatUtil;
 
-/** The cart tab of MainActivity, checkout and payment against the backend stand-in (user 2). */
+/** The cart tab, checkout and payment against the backend stand-in (user 2). */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
     private BackendServer server;
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
+    private BaseActivity main;
+    private CartFragment fragment;
     private View cartView;
 
     @Before
@@ -48,16 +49,17 @@ public class CartTest {
         server = TestBackend.start();
         TestBackend.login("token-viewer");
         XpaiApplication.setCart(null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        showTab(MainActivity.TAB_CART);
-        TestBackend.await(() -> XpaiApplication.getCart() != null && main.getSupportFragmentManager()
-                .findFragmentByTag(MainActivity.TAB_CART).getView() != null);
-        cartView = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_CART).getView();
+        // Hosted as MainActivity hosts its tabs: added, then hidden and shown.
+        main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        fragment = new CartFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TestBackend.await(() -> XpaiApplication.getCart() != null);
+        cartView = fragment.getView();
     }
 
-    private void showTab(String tag) {
-        controller.newIntent(new Intent(main, MainActivity.class).putExtra("tag", tag));
+    private void hideAndShow() {
+        main.getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
     }
 
     private SkuBean item(String sku) {
@@ -89,6 +91,10 @@ public class CartTest {
         throw new AssertionError("no row for " + sku);
     }
 
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     private int orderCount() {
         return server.data().getAsJsonArray("orders").size();
     }
@@ -108,8 +114,7 @@ public class CartTest {
     @Test
     public void plusRefusedBeyondStockAndCountedWithinIt() {
         serverItem("1003").addProperty("count", 20); // its stock
-        showTab(MainActivity.TAB_HOME);
-        showTab(MainActivity.TAB_CART); // shown again: reloads
+        hideAndShow(); // the tab shown again reloads the cart
         TestBackend.await(() -> item("1003").getCount() == 20);
         tapRow("1003", R.id.plus);
         assertEquals("已达上限，不能再买更多啦", ShadowToast.getTextOfLatestToast());
@@ -155,12 +160,12 @@ public class CartTest {
         TestBackend.await(() -> checkout.findViewById(R.id.id_address_content).getVisibility() == View.VISIBLE);
         int orders = orderCount();
         checkout.findViewById(R.id.id_btn_pay).performClick();
-        TestBackend.await(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
-                && ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+        TestBackend.await(() -> popup() != null
+                && popup().isShowing());
         assertTrue(orderCount() > orders);
 
         Pingpp.setNextResultForTest("success");
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.id_btn_pay).performClick();
+        popup().getContentView().findViewById(R.id.id_btn_pay).performClick();
         TestBackend.await(checkout::isFinishing);
         Intent next = shadowOf(checkout).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());

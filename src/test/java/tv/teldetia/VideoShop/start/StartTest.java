@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import backend.BackendServer;
 import tv.teldetia.VideoShop.R;
@@ -46,15 +46,16 @@ public class StartTest {
         server = TestBackend.start();
     }
 
-    /** Runs a splash to its end; returns what it started after its 3 s. */
+    /** Runs a splash to its end, the looper's clock never ahead of the wall clock the splash reads; returns what it started. */
     private Intent runSplash() {
-        long start = SystemClock.uptimeMillis();
+        long start = System.currentTimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestBackend.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            LockSupport.parkNanos(50_000_000L);
             return splash.isFinishing();
         });
-        assertTrue(SystemClock.uptimeMillis() - start >= 3000);
+        assertTrue(System.currentTimeMillis() - start >= 3000);
         return shadowOf(splash).getNextStartedActivity();
     }
 

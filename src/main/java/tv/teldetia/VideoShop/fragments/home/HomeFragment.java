@@ -46,6 +46,9 @@ public class HomeFragment extends BaseFragment implements RecommendFeed.FeedList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home, container, false);
+        // Home asks first, so the feed keeps the long-lived main activity for its dialog.
+        feed = RecommendFeed.getInstance(getActivity());
+        feed.addListener(this);
         listView = (PinnedSectionListView) root.findViewById(R.id.home_list);
         recommendLayout = new RecommendLayout(getActivity());
         listView.addHeaderView(recommendLayout);
@@ -70,9 +73,6 @@ public class HomeFragment extends BaseFragment implements RecommendFeed.FeedList
                 }
             }
         });
-        // Home asks first, so the feed keeps the long-lived main activity for its dialog.
-        feed = RecommendFeed.getInstance(getActivity());
-        feed.addListener(this);
         refresh();
         return root;
     }

@@ -275,7 +275,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 			case R.id.video_end_btn:
 				resetCountdown();
 				VideoBuyDialog buyDialog = new VideoBuyDialog(viewPager, context, videoBeans.get
-						(startIndex));
+						(viewPager.getCurrentItem()));
 				buyDialog.show();
 				dialogShowing = true;
 				buyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
