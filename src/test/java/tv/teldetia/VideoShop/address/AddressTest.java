@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.wzq.wheel.data.ProvinceCache;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import backend.BackendServer;
+import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.R;
 import tv.teldetia.VideoShop.api.entity.response.CartResponse;
 import tv.teldetia.VideoShop.bean.AddressBean;
@@ -44,11 +44,13 @@ import tv.teldetia.VideoShop.testing.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
     private BackendServer server;
+    private Activity host;
 
     @Before
     public void setUp() {
         server = TestBackend.start();
         TestBackend.login("token-viewer");
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get(); // starts the screens under test
         // As SplashActivity does at start: the region DB shipped in assets feeds the picker.
         ProvinceCache.getInstance().setProvinces(new ProvinceDao(RuntimeEnvironment.getApplication()).getAllProvinces());
     }
@@ -107,9 +109,79 @@ public class AddressTest {
         server.data().getAsJsonObject("addresses").add("2", new JsonArray());
         CartResponse cart = new CartResponse();
         cart.setSellers(new ArrayList<>());
-        Intent toCheckout = new Intent(RuntimeEnvironment.getApplication(), StatementsActivity.class).putExtra("cart_response", cart);
-        StatementsActivity checkout = open(StatementsActivity.class, toCheckout);
-        TestBackend.await(() -> checkout.findViewById(R.id.id_address_tip).getVisibility() == View.VISIBLE);
-        ((ListView) checkout.findViewById(android.R.id.list) == null ? checkout.findViewById(R.id.id_address_tip) : null).performClick();
+        StatementsActivity.startWithCart(host, cart);
+        StatementsActivity checkout = open(StatementsActivity.class, shadowOf(host).getNextStartedActivity());
+        View tip = checkout.findViewById(R.id.id_address_tip);
+        TestBackend.await(() -> tip.getVisibility() == View.VISIBLE);
+        ((View) tip.getParent()).performClick(); // the address header: no address yet, so add one
+
+        AddAddressActivity form = open(AddAddressActivity.class, shadowOf(checkout).getNextStartedActivity());
+        type(form, R.id.people, "李雷");
+        type(form, R.id.phone, "13900000009");
+        pick(form, R.id.ok, "上海市", "上海市", "徐汇区");
+        type(form, R.id.street, "漕溪北路1号");
+        form.findViewById(R.id.id_save).performClick();
+        TestBackend.await(form::isFinishing);
+        JsonObject saved = serverAddresses().get(0).getAsJsonObject();
+        assertEquals("李雷", saved.get("receiver_name").getAsString());
+        assertEquals("310104", saved.get("county_code").getAsString());
+
+        Intent back = shadowOf(form).getNextStartedActivity();
+        assertEquals(StatementsActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0); // the running checkout, not a new one
+        TestBackend.await(() -> checkout.findViewById(R.id.id_address_content).getVisibility() == View.VISIBLE);
+        assertEquals("李雷", text(checkout, R.id.id_address_name));
+    }
+
+    @Test
+    public void clearKeepsTheRegionOfAnEditedAddress() {
+        AddressBean bean = new com.google.gson.Gson().fromJson(serverAddress(2), AddressBean.class);
+        AddAddressActivity.startWithAddress(host, bean, false);
+        AddAddressActivity form = open(AddAddressActivity.class, shadowOf(host).getNextStartedActivity());
+        pick(form, R.id.clear);
+        type(form, R.id.street, "文三路100号");
+        form.findViewById(R.id.id_save).performClick();
+        TestBackend.await(() -> "文三路100号".equals(serverAddress(2).get("address").getAsString()));
+        assertEquals("330106", serverAddress(2).get("county_code").getAsString());
+    }
+
+    private ListView openList() {
+        AddressListActivity list = open(AddressListActivity.class, new Intent());
+        ListView listView = (ListView) list.findViewById(R.id.address_list);
+        TestBackend.await(() -> listView.getAdapter().getCount() == serverAddresses().size());
+        return listView;
+    }
+
+    /** Taps a button of the row of that address as the list binds it. */
+    private static void tapRow(ListView listView, int addressId, int button) {
+        ListAdapter adapter = listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((AddressBean) adapter.getItem(i)).getId() == addressId) {
+                adapter.getView(i, null, listView).findViewById(button).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row for address " + addressId);
+    }
+
+    @Test
+    public void setDefaultAndDeleteReachTheirEndpoints() {
+        ListView listView = openList();
+        tapRow(listView, 2, R.id.id_is_def);
+        TestBackend.await(() -> serverAddress(2).get("type").getAsInt() == 1);
+        assertEquals(0, serverAddress(1).get("type").getAsInt());
+        assertEquals(2, ((AddressBean) listView.getAdapter().getItem(0)).getId()); // moved to the top
+
+        tapRow(listView, 1, R.id.id_delete);
+        TestBackend.await(() -> serverAddress(1) == null);
+        assertEquals(1, serverAddresses().size());
+        assertEquals(1, listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void emptyListShowsItsEmptyView() {
+        server.data().getAsJsonObject("addresses").add("2", new JsonArray());
+        ListView listView = openList();
+        assertTrue(listView.getEmptyView().isShown());
     }
 }

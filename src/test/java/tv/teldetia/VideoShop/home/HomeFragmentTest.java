@@ -32,6 +32,7 @@ import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.R;
 import tv.teldetia.VideoShop.bean.AlbumBean;
 import tv.teldetia.VideoShop.bean.VideoBean;
+import tv.teldetia.VideoShop.business.user.activity.StarInfoActivity;
 import tv.teldetia.VideoShop.business.video.activity.VideoPlayActivity;
 import tv.teldetia.VideoShop.fragments.home.HomeFragment;
 import tv.teldetia.VideoShop.fragments.home.HomeVideoBean;
@@ -156,5 +157,29 @@ public class HomeFragmentTest {
         // a later bind of the row (scrolled back) still shows no button
         View rebound = list.getAdapter().getView(position, null, list);
         assertEquals(View.GONE, rebound.findViewById(R.id.item_album_focus_btn).getVisibility());
+    }
+
+    @Test
+    public void starAvatarOpensStarProfileWithUnfollow() {
+        TestBackend.login("token-viewer");
+        openHome();
+        RecyclerView stars = (RecyclerView) list.findViewById(R.id.recycle_head);
+        TestBackend.await(() -> {
+            frames();
+            return stars.getChildCount() == 3;
+        });
+        stars.getChildAt(1).findViewById(R.id.item_star_head).performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        StarInfoActivity star = Robolectric.buildActivity(StarInfoActivity.class, intent).setup().get();
+        RecyclerView videos = (RecyclerView) star.findViewById(R.id.star_info_videos);
+        Button follow = (Button) star.findViewById(R.id.star_info_follow);
+        TestBackend.await(() -> videos.getAdapter().getItemCount() == 2 && "已关注".contentEquals(follow.getText()));
+        assertEquals("阿杰户外", ((TextView) star.findViewById(R.id.star_info_name)).getText().toString());
+        follow.performClick();
+        TestBackend.await(() -> "关注".contentEquals(follow.getText()));
+        for (JsonElement f : server.data().getAsJsonArray("follows")) {
+            JsonObject o = f.getAsJsonObject();
+            assertTrue(!("2".equals(o.get("from").getAsString()) && "3".equals(o.get("to").getAsString())));
+        }
     }
 }

@@ -57,6 +57,14 @@ public class OrdersTest {
         TestBackend.login("token-viewer");
     }
 
+    /** Waits with layout frames running, so list rows exist. */
+    private static void await(java.util.function.BooleanSupplier condition) {
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
     private static OrderListActivity open(String tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("page", tab);
         return Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
@@ -120,7 +128,7 @@ public class OrdersTest {
             final int position = i;
             final List<String> expected = serverSns(TYPES[i], 20);
             assertTrue(TYPES[i], !expected.isEmpty());
-            TestBackend.await(() -> expected.equals(sns(tab(activity, position))));
+            await(() -> expected.equals(sns(tab(activity, position))));
         }
     }
 
@@ -129,24 +137,24 @@ public class OrdersTest {
         OrderListActivity activity = open("ALL");
         List<String> all = serverSns("", 100);
         assertTrue(all.size() > 20);
-        TestBackend.await(() -> sns(tab(activity, 0)).size() == 20);
+        await(() -> sns(tab(activity, 0)).size() == 20);
         PullToRefreshExpandableListView list = tab(activity, 0);
         ExpandableListView inner = list.getRefreshableView();
         inner.setSelection(inner.getCount() - 1);
-        TestBackend.await(() -> inner.getLastVisiblePosition() == inner.getCount() - 1);
+        await(() -> inner.getLastVisiblePosition() == inner.getCount() - 1);
 
         touch(list, MotionEvent.ACTION_DOWN, 300);
         for (int y = 280; y >= 100; y -= 60) touch(list, MotionEvent.ACTION_MOVE, y);
         touch(list, MotionEvent.ACTION_UP, 100);
 
-        TestBackend.await(() -> sns(list).size() == all.size());
+        await(() -> sns(list).size() == all.size());
         assertEquals(all, sns(list));
     }
 
     @Test
     public void cancelOnAnUnpaidOrderChangesItsStatusOnTheServerAndInTheRow() {
         OrderListActivity activity = open("PAID");
-        TestBackend.await(() -> !sns(tab(activity, 1)).isEmpty());
+        await(() -> !sns(tab(activity, 1)).isEmpty());
         ExpandableListView list = tab(activity, 1).getRefreshableView();
         OrderBean order = adapter(tab(activity, 1)).getOrder(0);
         // Group 0 is the first row, its last item row (with the buttons) comes after its items.
@@ -155,14 +163,14 @@ public class OrdersTest {
         lastItem.findViewById(R.id.button_1).performClick();
         clickText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "关闭订单");
 
-        TestBackend.await(() -> serverOrder(order.getOrderSn()).get("status").getAsInt() == 50
+        await(() -> serverOrder(order.getOrderSn()).get("status").getAsInt() == 50
                 && "已取消".equals(((TextView) list.getChildAt(0).findViewById(R.id.id_status)).getText().toString()));
     }
 
     @Test
     public void payingFromTheListOpensSuccessWithThatOrdersAmountOnly() {
         OrderListActivity activity = open("PAID");
-        TestBackend.await(() -> !sns(tab(activity, 1)).isEmpty() && tab(activity, 0) != null && tab(activity, 2) != null);
+        await(() -> !sns(tab(activity, 1)).isEmpty() && tab(activity, 0) != null && tab(activity, 2) != null);
         OrderListAdapter adapter = adapter(tab(activity, 1));
         OrderBean order = adapter.getOrder(0);
         tab(activity, 1).getRefreshableView().getChildAt(order.getItems().size()).findViewById(R.id.button_3).performClick();
@@ -170,7 +178,7 @@ public class OrdersTest {
         adapter.getPayPopup().findViewById(R.id.id_btn_pay).performClick();
 
         // The neighbouring live tabs (no selected order) must let the payment pass without reacting.
-        TestBackend.await(activity::isFinishing);
+        await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(order.getTotalPrice() + order.getDeliveryFee(), next.getIntExtra("total", -1));
@@ -188,7 +196,7 @@ public class OrdersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("orderSn", sn);
         OrderInfoActivity activity = Robolectric.buildActivity(OrderInfoActivity.class, intent).setup().get();
 
-        TestBackend.await(() -> text(activity, R.id.id_address_name).equals(address.get("receiver_name").getAsString()));
+        await(() -> text(activity, R.id.id_address_name).equals(address.get("receiver_name").getAsString()));
         assertEquals(address.get("phone").getAsString(), text(activity, R.id.id_address_phone));
         assertEquals("商家已发货", text(activity, R.id.id_order_status));
         assertEquals(FormatUtil.formatPrice(order.get("payment_amount").getAsString()), text(activity, R.id.id_payment_amount));

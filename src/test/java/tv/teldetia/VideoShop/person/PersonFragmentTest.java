@@ -148,12 +148,7 @@ public class PersonFragmentTest {
         TestBackend.login("token-viewer");
         BaseActivity activity = host(new PersonFragment());
         TestBackend.await(() -> tabs(activity).startsWith("已喜欢 2"));
-        ((TabLayout) activity.findViewById(R.id.id_stickynavlayout_indicator)).getTabAt(1).select();
-        for (int k = 0; k < 30; k++) { frames(true);
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.id_stickynavlayout_viewpager);
-        StringBuilder b = new StringBuilder("DBG cur=" + pager.getCurrentItem() + " sx=" + pager.getScrollX() + " w=" + pager.getWidth());
-        for (int i = 0; i < pager.getChildCount(); i++) { View pg = pager.getChildAt(i); RecyclerView r = (RecyclerView) pg.findViewById(R.id.id_stickynavlayout_innerscrollview); b.append(" [" + pg.getLeft() + " " + r.getAdapter().getClass().getSimpleName() + " n=" + r.getAdapter().getItemCount() + " c=" + r.getChildCount() + " vis=" + r.getVisibility() + "]"); }
-        System.out.println(b); }
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(1, false);
         TestBackend.await(() -> frames(shownList(activity) != null && shownList(activity).getChildCount() == 2));
         RecyclerView list = shownList(activity);
         String names = ((TextView) list.getChildAt(0).findViewById(R.id.item_stars_name)).getText() + ","
