@@ -168,14 +168,14 @@ public class AddressTest {
     public void setDefaultAndDeleteReachTheirEndpoints() {
         ListView listView = openList();
         tapRow(listView, 2, R.id.id_is_def);
-        TestBackend.await(() -> serverAddress(2).get("type").getAsInt() == 1);
+        TestBackend.await(() -> ((AddressBean) listView.getAdapter().getItem(0)).getId() == 2); // moved to the top
+        assertEquals(1, serverAddress(2).get("type").getAsInt());
         assertEquals(0, serverAddress(1).get("type").getAsInt());
-        assertEquals(2, ((AddressBean) listView.getAdapter().getItem(0)).getId()); // moved to the top
 
         tapRow(listView, 1, R.id.id_delete);
-        TestBackend.await(() -> serverAddress(1) == null);
+        TestBackend.await(() -> listView.getAdapter().getCount() == 1);
+        assertEquals(null, serverAddress(1));
         assertEquals(1, serverAddresses().size());
-        assertEquals(1, listView.getAdapter().getCount());
     }
 
     @Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -28,10 +32,13 @@ import tv.teldetia.VideoShop.R;
 import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.api.entity.response.CartResponse;
 import tv.teldetia.VideoShop.application.XpaiApplication;
+import tv.teldetia.VideoShop.bean.ProductBean;
 import tv.teldetia.VideoShop.bean.SellersBean;
 import tv.teldetia.VideoShop.bean.SkuBean;
 import tv.teldetia.VideoShop.business.cart.activity.StatementsActivity;
+import tv.teldetia.VideoShop.business.order.activity.OrderListActivity;
 import tv.teldetia.VideoShop.business.pay.activity.PaySuccessActivity;
+import tv.teldetia.VideoShop.business.product.activity.ProductListActivity;
 import tv.teldetia.VideoShop.fragments.cart.CartFragment;
 import tv.teldetia.VideoShop.testing.TestBackend;
 import tv.teldetia.VideoShop.util.FormatUtil;
@@ -152,24 +159,57 @@ public class CartTest {
         assertEquals(orders, orderCount());
     }
 
+    /** Opens checkout with the default address and submits: the order is created and the pay sheet shows. */
+    private PopupWindow paySheet(StatementsActivity checkout) {
+        TestBackend.await(() -> checkout.findViewById(R.id.id_address_content).getVisibility() == View.VISIBLE);
+        int orders = orderCount();
+        checkout.findViewById(R.id.id_btn_pay).performClick();
+        TestBackend.await(() -> popup() != null && popup().isShowing());
+        assertTrue(orderCount() > orders);
+        return popup();
+    }
+
     @Test
     public void checkoutCreatesOrderAndPaidOpensSuccessWithAmount() {
         CartResponse cart = XpaiApplication.getCart();
         int total = cart.getTotal() + cart.getDelivery_fee();
         StatementsActivity checkout = openCheckout();
-        TestBackend.await(() -> checkout.findViewById(R.id.id_address_content).getVisibility() == View.VISIBLE);
-        int orders = orderCount();
-        checkout.findViewById(R.id.id_btn_pay).performClick();
-        TestBackend.await(() -> popup() != null
-                && popup().isShowing());
-        assertTrue(orderCount() > orders);
-
+        PopupWindow sheet = paySheet(checkout);
         Pingpp.setNextResultForTest("success");
-        popup().getContentView().findViewById(R.id.id_btn_pay).performClick();
+        sheet.getContentView().findViewById(R.id.id_btn_pay).performClick();
         TestBackend.await(checkout::isFinishing);
+        assertTrue(!sheet.isShowing());
         Intent next = shadowOf(checkout).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class, next).setup().get();
         assertEquals(FormatUtil.formatPrice("" + total), ((TextView) success.findViewById(R.id.id_order_total)).getText().toString());
+    }
+
+    @Test
+    public void givingUpPaymentOpensUnpaidOrders() {
+        StatementsActivity checkout = openCheckout();
+        paySheet(checkout).getContentView().findViewById(R.id.id_close).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("亲，真的要放弃付款吗？", ((TextView) dialog.findViewById(com.android.commonui.R.id.dialog_title)).getText().toString());
+        ((ViewGroup) dialog.findViewById(com.android.commonui.R.id.button_layout)).getChildAt(0).performClick(); // 去意已决
+        Intent next = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(OrderListActivity.OrderTab.PAID.name(), next.getStringExtra("page"));
+        assertTrue(checkout.isFinishing());
+    }
+
+    @Test
+    public void coudanListsSellerProductsAndBuyingAddsToCart() {
+        tapRow("1004", R.id.id_footer); // last row of seller 1, short of free shipping
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        ListView list = (ListView) products.findViewById(R.id.product_list);
+        TestBackend.await(() -> list.getAdapter().getCount() > 0);
+        assertEquals("碎花连衣裙", ((ProductBean) list.getAdapter().getItem(0)).getName());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.id_btn_buy).performClick();
+        TestBackend.await(() -> "成功加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, serverItem("1001").get("count").getAsInt());
+        assertEquals(products.getString(R.string.product_cart_total, FormatUtil.formatPrice("" + XpaiApplication.getCart().getTotal())),
+                ((TextView) products.findViewById(R.id.product_cart_total)).getText().toString());
     }
 }

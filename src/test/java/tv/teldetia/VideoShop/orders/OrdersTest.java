@@ -175,10 +175,17 @@ public class OrdersTest {
         OrderBean order = adapter.getOrder(0);
         tab(activity, 1).getRefreshableView().getChildAt(order.getItems().size()).findViewById(R.id.button_3).performClick();
         Pingpp.setNextResultForTest("success");
-        adapter.getPayPopup().findViewById(R.id.id_btn_pay).performClick();
-
-        // The neighbouring live tabs (no selected order) must let the payment pass without reacting.
-        await(activity::isFinishing);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            adapter.getPayPopup().findViewById(R.id.id_btn_pay).performClick();
+            await(activity::isFinishing);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        // The neighbouring live tabs (no selected order) let the payment pass without reacting.
+        assertEquals(new ArrayList<Throwable>(), crashes);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(order.getTotalPrice() + order.getDeliveryFee(), next.getIntExtra("total", -1));

@@ -35,6 +35,7 @@ import tv.teldetia.VideoShop.business.user.activity.LoginActivity;
 import tv.teldetia.VideoShop.testing.TestBackend;
 import tv.teldetia.VideoShop.widget.MainNavigateTabBar;
 import tv.teldetia.VideoShop.widget.dialog.ConfirmDialog;
+import tv.teldetia.VideoShop.widget.dialog.ProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -145,5 +146,9 @@ public class StartTest {
         prompt.findViewById(R.id.dialog_positive).performClick();
         TestBackend.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prompt.isShowing());
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertEquals("100%", progress.progressText.getText().toString());
+        assertFalse(progress.isShowing());
     }
 }
