@@ -159,22 +159,14 @@ public class PersonFragmentTest {
     @Test
     public void nameEditReachesServerAndHeader() {
         TestBackend.login("token-viewer");
-        System.out.println("TIMING " + System.currentTimeMillis() + " TestBackend.login(token-viewer);");
         BaseActivity activity = host(new PersonFragment());
-        System.out.println("TIMING " + System.currentTimeMillis() + " BaseActivity activity = host(new PersonF");
         TestBackend.await(() -> text(activity, R.id.user_header_name).equals("小王"));
-        System.out.println("TIMING " + System.currentTimeMillis() + " TestBackend.await(() -> text(activity, R");
         activity.findViewById(R.id.user_header_name).performClick();
-        System.out.println("TIMING " + System.currentTimeMillis() + " activity.findViewById(R.id.user_header_n");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("TIMING " + System.currentTimeMillis() + " AlertDialog dialog = ShadowAlertDialog.g");
         ((EditText) dialog.findViewById(R.id.user_header_edit)).setText("小王同学");
-        System.out.println("TIMING " + System.currentTimeMillis() + " ((EditText) dialog.findViewById(R.id.use");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("TIMING " + System.currentTimeMillis() + " dialog.getButton(DialogInterface.BUTTON_");
         TestBackend.await(() -> "小王同学".equals(server.data().getAsJsonArray("users").get(1).getAsJsonObject().get("name").getAsString())
                 && text(activity, R.id.user_header_name).equals("小王同学"));
-        System.out.println("TIMING " + System.currentTimeMillis() + " && text(activity, R.id.user_header_name)");
         assertEquals("小王同学", UserInfoBean.getMySelfUserInfo().getName());
     }
 

@@ -107,6 +107,9 @@ public class HomeFragment extends BaseFragment implements RecommendFeed.FeedList
 
     /** Main sections first, then the feed under its own title. */
     private void rebuild() {
+        if (!isAdded()) {
+            return;
+        }
         items.clear();
         items.addAll(mainItems);
         if (!feed.getItems().isEmpty()) {

@@ -23,7 +23,7 @@ import tv.teldetia.VideoShop.service.AlbumLauncher;
 
 /**
  * Profile header: avatar, name and description. Tapping the name or the description edits it on
- * the server; the avatar opens the album with a square crop.
+ * the server; the avatar opens the album with a square crop and becomes the new avatar.
  */
 public class UserHeaderView extends LinearLayout {
     private final SimpleDraweeView head;

@@ -1,0 +1,179 @@
+package tv.teldetia.VideoShop.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import framework.event.RxBus;
+import framework.event.payload.StringPayload;
+import rx.Subscription;
+import tv.teldetia.VideoShop.BaseActivity;
+import tv.teldetia.VideoShop.R;
+import tv.teldetia.VideoShop.bean.UserInfoBean;
+import tv.teldetia.VideoShop.business.album.AlbumActivity;
+import tv.teldetia.VideoShop.business.album.AlbumImage;
+import tv.teldetia.VideoShop.business.album.AlbumManager;
+import tv.teldetia.VideoShop.business.album.BucketListActivity;
+import tv.teldetia.VideoShop.business.album.CameraActivity;
+import tv.teldetia.VideoShop.business.album.CropImageActivity;
+import tv.teldetia.VideoShop.fragments.person.PersonFragment;
+import tv.teldetia.VideoShop.testing.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Adds a w x h JPEG to the host's MediaStore and answers its file. */
+    private static File addImage(String name, int w, int h) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File file;
+        try (Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            file = new File(c.getString(0));
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static Intent crop(Intent from, File image) {
+        return new Intent(from).setClass(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .putExtra(CropImageActivity.EXTRA_IMAGE, Uri.fromFile(image).toString());
+    }
+
+    /** Taps OK on the crop screen and answers the URI it posts. */
+    private static Uri cropOk(CropImageActivity activity) {
+        await(() -> activity.findViewById(R.id.image).getWidth() > 0);
+        List<String> posted = new ArrayList<>();
+        Subscription s = RxBus.getInstance().toObservable(StringPayload.class).subscribe(p -> posted.add(p.text));
+        activity.findViewById(R.id.btn_select_ok).performClick();
+        await(() -> !posted.isEmpty());
+        s.unsubscribe();
+        return Uri.parse(posted.get(0));
+    }
+
+    @Test
+    public void albumListsTheGalleryAndATapOpensCrop() throws Exception {
+        File a = addImage("a.jpg", 60, 40);
+        File b = addImage("b.jpg", 40, 60);
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.album_recycle);
+        await(() -> grid.getChildCount() == 2);
+
+        List<AlbumImage> images = AlbumManager.getInstance().getAlbumImages();
+        HashSet<String> listed = new HashSet<>();
+        for (AlbumImage image : images) listed.add(image.getLocalPath());
+        assertEquals(new HashSet<>(Arrays.asList(Uri.fromFile(a).toString(), Uri.fromFile(b).toString())), listed);
+
+        grid.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(images.get(1).getLocalPath(), next.getStringExtra(CropImageActivity.EXTRA_IMAGE));
+    }
+
+    @Test
+    public void anEmptyGalleryOpensTheCameraAndTheFolderListStillShowsAll() {
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        assertEquals(CameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        BucketListActivity folders = Robolectric.buildActivity(BucketListActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) folders.findViewById(R.id.bucket_list);
+        await(() -> list.getChildCount() == 1);
+        assertEquals("全部", ((TextView) list.getChildAt(0).findViewById(R.id.bucket_item_name)).getText().toString());
+        assertEquals("0", ((TextView) list.getChildAt(0).findViewById(R.id.bucket_item_num)).getText().toString());
+    }
+
+    @Test
+    public void cropOkPostsAFileUriOfTheCroppedSize() throws Exception {
+        Intent intent = crop(new Intent().putExtra("extra_ratio", 0.5D).putExtra("white_mode", true), addImage("c.jpg", 600, 400));
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        Uri uri = cropOk(activity);
+
+        assertEquals("file", uri.getScheme());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(uri.getPath(), bounds);
+        int width = activity.findViewById(R.id.image).getWidth();
+        assertEquals(width, bounds.outWidth);
+        assertEquals(width / 2, bounds.outHeight);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAvatarChangeReachesTheServerAndTheHeader() throws Exception {
+        TestBackend.login("token-viewer");
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PersonFragment profile = new PersonFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+        await(() -> "小王".equals(((TextView) host.findViewById(R.id.user_header_name)).getText().toString()));
+
+        host.findViewById(R.id.user_header_head).performClick();
+        Intent album = shadowOf(host).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(1.0D, album.getDoubleExtra("extra_ratio", 0), 0);
+        cropOk(Robolectric.buildActivity(CropImageActivity.class, crop(album, addImage("me.jpg", 300, 300))).setup().get());
+
+        await(() -> serverHeadImage().startsWith("avatar-"));
+        String key = serverHeadImage();
+        View head = host.findViewById(R.id.user_header_head);
+        await(() -> key.equals(UserInfoBean.getMySelfUserInfo().getHeadImage())
+                && String.valueOf(((SimpleDraweeView) head).getController()).contains(key));
+    }
+
+    private String serverHeadImage() {
+        for (com.google.gson.JsonElement u : server.data().getAsJsonArray("users")) {
+            if ("2".equals(u.getAsJsonObject().get("id").getAsString())) return u.getAsJsonObject().get("head_image").getAsString();
+        }
+        throw new AssertionError("no user 2");
+    }
+}
