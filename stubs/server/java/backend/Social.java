@@ -109,6 +109,8 @@ final class Social {
             if (!b.has(key)) continue;
             String value = text(b, key);
             if (key.equals("name") && value.isEmpty()) throw bad("昵称不能为空");
+            // An uploaded file's key becomes the address this server serves it at.
+            if (key.equals("head_image") && !value.contains("://")) value = server.baseUrl() + "files/" + value;
             u.addProperty(key, value);
             any = true;
         }

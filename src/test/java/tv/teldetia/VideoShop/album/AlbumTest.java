@@ -124,7 +124,9 @@ public class AlbumTest {
     @Test
     public void anEmptyGalleryOpensTheCameraAndTheFolderListStillShowsAll() {
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-        assertEquals(CameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        Robolectric.buildActivity(CameraActivity.class, camera).setup().pause().stop().destroy();
 
         BucketListActivity folders = Robolectric.buildActivity(BucketListActivity.class).setup().get();
         RecyclerView list = (RecyclerView) folders.findViewById(R.id.bucket_list);
@@ -163,7 +165,7 @@ public class AlbumTest {
         assertEquals(1.0D, album.getDoubleExtra("extra_ratio", 0), 0);
         cropOk(Robolectric.buildActivity(CropImageActivity.class, crop(album, addImage("me.jpg", 300, 300))).setup().get());
 
-        await(() -> serverHeadImage().startsWith("avatar-"));
+        await(() -> serverHeadImage().startsWith(server.baseUrl() + "files/avatar-"));
         String key = serverHeadImage();
         View head = host.findViewById(R.id.user_header_head);
         await(() -> key.equals(UserInfoBean.getMySelfUserInfo().getHeadImage())

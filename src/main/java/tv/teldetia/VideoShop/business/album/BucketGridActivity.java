@@ -11,6 +11,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import framework.event.Payload;
+import framework.event.payload.StringPayload;
 import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.R;
 
@@ -29,6 +31,8 @@ public class BucketGridActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bucket_content_layout);
+        // A saved crop (StringPayload) closes the whole pick flow, this screen too.
+        subscribe(StringPayload.class);
 
         // This call is API 21+ only. The previous color is kept in originalStatusBarColor.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -110,5 +114,10 @@ public class BucketGridActivity extends BaseActivity {
         public void onClick(View v) {
             finish();
         }
+    }
+
+    @Override
+    public <T extends Payload> void onEvent(T payload) {
+        finish();
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import framework.event.Payload;
+import framework.event.payload.StringPayload;
 import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.R;
 import tv.teldetia.VideoShop.widget.TitleBar;
@@ -26,6 +28,8 @@ public class BucketListActivity extends BaseActivity implements AlbumBucketAdapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.album_bucket_list);
+        // A saved crop (StringPayload) closes the whole pick flow, this screen too.
+        subscribe(StringPayload.class);
         TitleBar detailTitleBar = (TitleBar) findViewById(R.id.detail_title_bar);
 
         RecyclerView bucketRecyclerView = (RecyclerView) findViewById(R.id.bucket_list);
@@ -69,5 +73,10 @@ public class BucketListActivity extends BaseActivity implements AlbumBucketAdapt
         public void onClick(View v) {
             finish();
         }
+    }
+
+    @Override
+    public <T extends Payload> void onEvent(T payload) {
+        finish();
     }
 }
