@@ -374,10 +374,10 @@ public class BackendServer {
         return v;
     }
 
-    /** Up to limit items after the one whose idKey equals lastId (from the start without lastId). */
+    /** Up to limit items after the one whose idKey equals lastId (from the start without lastId, or with the app's first-page "0"). */
     static List<JsonObject> page(List<JsonObject> items, String idKey, String lastId, int limit) {
         int from = 0;
-        if (lastId != null && !lastId.isEmpty()) {
+        if (lastId != null && !lastId.isEmpty() && !lastId.equals("0")) {
             from = items.size();
             for (int i = 0; i < items.size(); i++) {
                 if (lastId.equals(str(items.get(i), idKey))) from = i + 1;
