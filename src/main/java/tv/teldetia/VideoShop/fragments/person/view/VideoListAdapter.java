@@ -82,7 +82,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
   @Override
   public VideoListHolder onCreateViewHolder(ViewGroup viewGroup, int i){
-    View itemView = LayoutInflater.from(context).inflate(R.layout.item_main_list_video, null);
+    View itemView = LayoutInflater.from(context).inflate(R.layout.item_main_list_video, viewGroup, false);
     return new VideoListHolder(itemView);
   }
 
