@@ -33,7 +33,7 @@ import tv.teldetia.VideoShop.bean.ProductBean;
 import tv.teldetia.VideoShop.bean.VideoBean;
 import tv.teldetia.VideoShop.business.video.dialog.PaySuccessDialog;
 import tv.teldetia.VideoShop.business.video.dialog.VideoBuyDialog;
-import tv.teldetia.VideoShop.utils.FormatUtil;
+import tv.teldetia.VideoShop.util.FormatUtil;
 import tv.teldetia.VideoShop.fragments.home.HomeVideoBean;
 import tv.teldetia.VideoShop.fragments.home.RecommendFeed;
 import tv.teldetia.VideoShop.widget.verticalviewpager.VerticalViewPager;

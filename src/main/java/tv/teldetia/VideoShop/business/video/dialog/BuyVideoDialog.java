@@ -33,7 +33,7 @@ import tv.teldetia.VideoShop.bean.ProductBean;
 import tv.teldetia.VideoShop.bean.SkuBean;
 import tv.teldetia.VideoShop.bean.VideoBean;
 import tv.teldetia.VideoShop.util.DensityUtils;
-import tv.teldetia.VideoShop.utils.FormatUtil;
+import tv.teldetia.VideoShop.util.FormatUtil;
 import tv.teldetia.VideoShop.widget.SquareDraweeView;
 import tv.teldetia.commonui.toast.CommonToast;
 import tv.teldetia.commonui.widget.SkuRadioButton;

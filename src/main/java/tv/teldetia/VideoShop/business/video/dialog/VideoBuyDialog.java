@@ -31,8 +31,8 @@ import tv.teldetia.VideoShop.api.entity.response.CartResponse;
 import tv.teldetia.VideoShop.bean.ProductBean;
 import tv.teldetia.VideoShop.bean.SkuBean;
 import tv.teldetia.VideoShop.bean.VideoBean;
-import tv.teldetia.VideoShop.util.DensityUtil;
-import tv.teldetia.VideoShop.util.PriceUtil;
+import tv.teldetia.VideoShop.util.DensityUtils;
+import tv.teldetia.VideoShop.util.FormatUtil;
 import tv.teldetia.VideoShop.widget.SquareDraweeView;
 import tv.teldetia.commonui.toast.CommonToast;
 import tv.teldetia.commonui.widget.SkuRadioButton;
@@ -107,7 +107,7 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
                         }
                     }
                     stockText.setText("" + product.getSkus().get(selectedIndex).getStock());
-                    priceText.setText(PriceUtil.format("" + product.getSkus().get(selectedIndex).getPrice()));
+                    priceText.setText(FormatUtil.formatPrice("" + product.getSkus().get(selectedIndex).getPrice()));
                 }
             });
             // The listener is attached before the buttons are added, so performClick on the first
@@ -146,7 +146,7 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         guaranteeList.setLayoutManager(linearLayoutManager);
-        guaranteeList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(context,10)));
+        guaranteeList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(context,10)));
         guaranteeList.setAdapter(guaranteeAdapter);
     }
 
@@ -291,7 +291,7 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
         final SquareDraweeView cover = new SquareDraweeView(context);
         cover.setImageURI(video.getProducts().get(0).getImage());
         //创建一个FrameLayout.LayoutParams类的参数，LayoutParams的宽和高设置为普通图片的宽和高94dp
-        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(DensityUtil.dp2px(context,94), DensityUtil.dp2px(context,94));
+        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(DensityUtils.dp2px(context,94), DensityUtils.dp2px(context,94));
 
         // The view three levels above the cover must be a FrameLayout, or this cast throws. The
         // flying image is added there and removed when the animation ends.

@@ -1,5 +1,0 @@
-package tv.teldetia.VideoShop.util;
-
-/** The older name of {@link DensityUtils}. */
-public class DensityUtil extends DensityUtils {
-}
