@@ -90,8 +90,13 @@ public class ApiCoreTest {
     }
 
     @Test
-    public void unreachableServerGivesNetworkError() {
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+    public void unreachableServerGivesNetworkError() throws Exception {
+        // A local port that was free a moment ago: nothing answers there.
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + closedPort + "/");
         TestBackend.login("token-viewer");
         AddressApi.getInstance().getDefaultAddress(new ApiObserver(this.<AddressBean>callback(true), RuntimeEnvironment.getApplication()));
         TestBackend.await(() -> error.get() != null);
