@@ -1,7 +1,9 @@
 package framework.http;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import okhttp3.Interceptor;
@@ -66,11 +68,14 @@ public class ApiClient {
     @SuppressWarnings("unchecked")
     public <T> T create(final Class<T> service) {
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class[]{service},
-                (proxy, method, args) -> {
-                    try {
-                        return method.invoke(getInstance().retrofit.create(service), args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        try {
+                            return method.invoke(getInstance().retrofit.create(service), args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
                     }
                 });
     }

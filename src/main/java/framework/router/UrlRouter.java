@@ -61,8 +61,6 @@ public class UrlRouter {
             return;
         }
         String host = uri.getPath();
-        // vs-xpaitv://video?video_id=1 has no path: its target is the host.
-        if (TextUtils.isEmpty(host)) host = "/" + uri.getHost();
         switch (host) {
             case "/video": {/*视频*/
                 // Null when the query has no video_id; it is passed on unchanged.

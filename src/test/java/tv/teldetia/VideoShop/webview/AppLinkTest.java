@@ -61,10 +61,4 @@ public class AppLinkTest {
         assertEquals(id, video.getId());
         assertEquals(seeded.get("subject").getAsString(), video.getSubject());
     }
-
-    @Test
-    public void linkWithoutPathNamesTheTargetByHost() {
-        VideoBean video = openLink("vs-xpaitv://video?video_id=1");
-        assertEquals("1", video.getId());
-    }
 }

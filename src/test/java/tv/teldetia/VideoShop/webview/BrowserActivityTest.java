@@ -137,5 +137,9 @@ public class BrowserActivityTest {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertEquals("WebViewJavascriptBridge._handleResponse(\"cb_7\",\"1\");", js);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // No "title": the bad call leaves no dialog behind.
+        callFromPage("showActionSheet", "{\"actions\":[\"甲\",\"乙\"]}", "cb_8");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

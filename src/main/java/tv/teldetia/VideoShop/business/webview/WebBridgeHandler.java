@@ -45,8 +45,9 @@ public class WebBridgeHandler {
 		try {
 			JSONObject object = (JSONObject) jsonParser.nextValue();
 			final JSONArray jsonArray = object.getJSONArray("actions");
+			final String title = object.getString("title");
 			final MessageDialog dialog = new MessageDialog(activity);
-			dialog.setTitle(object.getString("title"));
+			dialog.setTitle(title);
 			if (object.optString("description") != null && !object.optString("description")
 					.equals("")) {
 				dialog.setMessage(object.optString("description"));

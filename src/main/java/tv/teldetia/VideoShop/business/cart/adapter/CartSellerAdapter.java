@@ -305,7 +305,7 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
                     holder.reduceButton.setEnabled(false);
                     switch (item.getStatus()) {
                         case 11:
-                            holder.tipText.setText("已售馨");
+                            holder.tipText.setText("已售罄");
                             break;
                         case 2:
                             holder.tipText.setText("已下架");
