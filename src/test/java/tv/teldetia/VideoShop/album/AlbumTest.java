@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +41,9 @@ import backend.BackendServer;
 import framework.event.RxBus;
 import framework.event.payload.StringPayload;
 import rx.Subscription;
-import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.R;
+import tv.teldetia.VideoShop.activity.MainActivity;
+import tv.teldetia.VideoShop.api.client.UserManager;
 import tv.teldetia.VideoShop.bean.UserInfoBean;
 import tv.teldetia.VideoShop.business.album.AlbumActivity;
 import tv.teldetia.VideoShop.business.album.AlbumImage;
@@ -48,8 +51,8 @@ import tv.teldetia.VideoShop.business.album.AlbumManager;
 import tv.teldetia.VideoShop.business.album.BucketListActivity;
 import tv.teldetia.VideoShop.business.album.CameraActivity;
 import tv.teldetia.VideoShop.business.album.CropImageActivity;
-import tv.teldetia.VideoShop.fragments.person.PersonFragment;
 import tv.teldetia.VideoShop.testing.TestBackend;
+import tv.teldetia.VideoShop.widget.MainNavigateTabBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
@@ -152,18 +155,25 @@ public class AlbumTest {
     }
 
     @Test
-    public void anAvatarChangeReachesTheServerAndTheHeader() throws Exception {
+    public void anAvatarChangeReachesTheServerAndTheHeaderOnceMainIsBack() throws Exception {
+        // A cached start: MainActivity is the first activity UserManager is given.
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
         TestBackend.login("token-viewer");
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        PersonFragment profile = new PersonFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity host = controller.get();
+        ((MainNavigateTabBar) host.findViewById(R.id.mainTabBar)).getChildAt(2).performClick();
         await(() -> "小王".equals(((TextView) host.findViewById(R.id.user_header_name)).getText().toString()));
 
         host.findViewById(R.id.user_header_head).performClick();
         Intent album = shadowOf(host).getNextStartedActivity();
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(1.0D, album.getDoubleExtra("extra_ratio", 0), 0);
+        // The album and crop screens cover the main screen, which stops until the crop closes.
+        controller.pause().stop();
         cropOk(Robolectric.buildActivity(CropImageActivity.class, crop(album, addImage("me.jpg", 300, 300))).setup().get());
+        long until = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > until);
+        controller.restart().resume();
 
         await(() -> serverHeadImage().startsWith(server.baseUrl() + "files/avatar-"));
         String key = serverHeadImage();

@@ -75,14 +75,23 @@ public class StartTest {
     }
 
     @Test
-    public void firstRunShowsGuideThenLoginLaterRunsGoStraightToLogin() {
+    public void firstRunShowsGuideThenLoginLaterRunsGoToLoginOrWithACachedUserToMain() {
         Intent next = runSplash();
         assertEquals(VideoGuideActivity.class.getName(), target(next));
         VideoGuideActivity guide = Robolectric.buildActivity(VideoGuideActivity.class, next).setup().get();
         guide.findViewById(R.id.guide_enter).performClick();
         assertEquals(LoginActivity.class.getName(), target(shadowOf(guide).getNextStartedActivity()));
 
-        assertEquals(LoginActivity.class.getName(), target(runSplash()));
+        Intent toLogin = runSplash();
+        assertEquals(LoginActivity.class.getName(), target(toLogin));
+        // Closing the start's login opens the main screen.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.findViewById(R.id.login_close).performClick();
+        assertTrue(login.isFinishing());
+        assertEquals(MainActivity.class.getName(), target(shadowOf(login).getNextStartedActivity()));
+
+        TestBackend.login("token-viewer");
+        assertEquals(MainActivity.class.getName(), target(runSplash()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -41,12 +43,24 @@ public class AvatarUploader extends BaseManager {
     private static Subscription pendingCrop;
     private final FileApi api = ApiClient.getInstance().create(FileApi.class);
 
-    /** Uploads the next crop (a StringPayload) as the avatar; the album is started by AlbumLauncher.changeAvatar. */
+    /** Uploads the next crop (a StringPayload) as the avatar once the activity is started again; the album is started by AlbumLauncher.changeAvatar. */
     public static void awaitCrop(final RxAppCompatActivity activity) {
         if (pendingCrop != null) {
             pendingCrop.unsubscribe();
         }
         pendingCrop = RxBus.getInstance().toObservable(StringPayload.class).first()
+                // Waits until the activity is started again: UserManager's requests end at its STOP.
+                .delay(new Func1<StringPayload, Observable<ActivityEvent>>() {
+                    @Override
+                    public Observable<ActivityEvent> call(StringPayload payload) {
+                        return activity.lifecycle().filter(new Func1<ActivityEvent, Boolean>() {
+                            @Override
+                            public Boolean call(ActivityEvent event) {
+                                return event == ActivityEvent.START || event == ActivityEvent.RESUME;
+                            }
+                        });
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<StringPayload>() {
                     @Override

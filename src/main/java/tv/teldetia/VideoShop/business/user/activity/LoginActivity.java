@@ -41,9 +41,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView codeButton;
     private CountDownTimer countDown;
 
-    /** From the splash or guide: after login the main screen opens. */
+    /** From the splash or guide: with a cached user the main screen opens, else login and then the main screen. */
     public static void launchForStart(Activity activity) {
-        activity.startActivity(intent(activity, MODE_MAIN));
+        if (UserInfoBean.getMySelfUserInfo() != null) {
+            MainActivity.start(activity);
+        } else {
+            activity.startActivity(intent(activity, MODE_MAIN));
+        }
     }
 
     /** From a main tab that needs a user: after login that tab is shown. */
@@ -100,6 +104,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == R.id.login_weibo) {
             loginBy(SocialSignIn.Platform.WEIBO, UserManager.LoginType.weibo);
         } else if (id == R.id.login_close) {
+            // Closed in the main-screen mode, the main screen opens on its home tab, which needs no login.
+            if (getIntent().getIntExtra(EXTRA_MODE, MODE_MAIN) == MODE_MAIN) {
+                MainActivity.start(this);
+            }
             finish();
         }
     }
