@@ -33,6 +33,7 @@ import tv.teldetia.VideoShop.R;
 import tv.teldetia.VideoShop.business.video.activity.VideoPlayActivity;
 import tv.teldetia.VideoShop.business.video.dialog.BuyVideoDialog;
 import tv.teldetia.VideoShop.business.video.dialog.ConfirmPayDialog;
+import tv.teldetia.VideoShop.business.video.dialog.PayChannelDialog;
 import tv.teldetia.VideoShop.business.video.dialog.PaySuccessDialog;
 import tv.teldetia.VideoShop.testing.TestBackend;
 
@@ -118,6 +119,18 @@ public class VideoBuyTest {
         assertEquals(before + 1, orders("2"));
         assertEquals("[cancel]", busResults.toString());
         assertNull(sheet(PaySuccessDialog.class));
+
+        // Paying again with the other channel asks a charge of that channel for the same order.
+        confirm.findViewById(R.id.confirm_pay_select_pay).performClick();
+        sheet(PayChannelDialog.class).findViewById(R.id.pay_channel_wx_rl).performClick();
+        confirm.findViewById(R.id.confirm_pay_btn).performClick();
+        TestBackend.await(() -> busResults.size() == 2);
+        List<String> channels = new ArrayList<>();
+        for (java.util.Map.Entry<String, JsonElement> c : server.data().getAsJsonObject("charges").entrySet()) {
+            channels.add(c.getValue().getAsJsonObject().get("channel").getAsString());
+        }
+        assertEquals("[alipay, wx]", channels.toString());
+        assertEquals(before + 1, orders("2"));
     }
 
     @Test

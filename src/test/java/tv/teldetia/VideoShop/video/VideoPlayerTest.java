@@ -11,6 +11,7 @@ import static tv.teldetia.VideoShop.video.VideoScreens.text;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -21,13 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 import tv.teldetia.VideoShop.R;
 import tv.teldetia.VideoShop.bean.VideoBean;
 import tv.teldetia.VideoShop.business.video.activity.VideoPlayActivity;
+import tv.teldetia.VideoShop.business.video.dialog.ProductDetailDialog;
 import tv.teldetia.VideoShop.business.video.dialog.ShareDialog;
 import tv.teldetia.VideoShop.business.video.dialog.VideoBuyDialog;
 import tv.teldetia.VideoShop.testing.TestBackend;
@@ -113,6 +117,22 @@ public class VideoPlayerTest {
         // Buying from the end screen offers the video that finished, not the one first opened.
         activity.findViewById(R.id.video_end_btn).performClick();
         assertEquals("防晒冲锋衣", text(sheet(VideoBuyDialog.class).findViewById(android.R.id.content), R.id.video_product_name));
+    }
+
+    @Test
+    public void closedSheetsLeaveNoDismissReceiverBehind() throws Exception {
+        VideoPlayActivity activity = open(0, "1");
+        View page = page(activity, 0);
+        TestBackend.await(() -> "春季连衣裙试穿".equals(text(page, R.id.video_desc)));
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(activity));
+        int before = registered.size();
+        for (int i = 0; i < 3; i++) {
+            page.findViewById(R.id.video_detail).performClick();
+            sheet(ProductDetailDialog.class).findViewById(R.id.product_detail_close).performClick();
+        }
+        assertEquals(before, registered.size());
     }
 
     @Test

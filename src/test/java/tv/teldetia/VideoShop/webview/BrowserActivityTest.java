@@ -3,6 +3,7 @@ package tv.teldetia.VideoShop.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,8 +116,17 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void otherSitesGetNoAnswerFromTheBridge() {
+        open("http://other.example/page.html");
+        callFromPage("sendDeviceInfo", "", "cb_1");
+        callFromPage("openBrowser", "http://other.example/next.html", "");
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void copyToClipboardAndActionSheetAnswerThePage() {
-        open("about:blank");
+        open("http://m.shop.example/video_shop/#!/delivery/SN20240001");
         callFromPage("copyToClipboard", "SN20240001", "");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SN20240001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -22,8 +22,11 @@ import com.github.lzyzsd.jsbridge.DefaultHandler;
 
 import java.lang.reflect.Method;
 
+import tv.teldetia.VideoShop.config.ShareConfig;
+
 public class WebViewController {
 	public static final int FILE_CHOOSER_REQUEST_CODE = 999;
+	private static final String SHOP_HOST = Uri.parse(ShareConfig.SHOP_URL).getHost();
 	private Activity activity;
 	private BridgeWebView webView;
 	private WebBridgeHandler jsHandler;
@@ -127,13 +130,16 @@ public class WebViewController {
 			}
 		});
 		jsHandler = new WebBridgeHandler(activity);
-		// every public method of the handler is exposed to JS under its own name
+		// every public method of the handler is exposed under its own name to the shop's own pages
 		Method[] methods = jsHandler.getClass().getMethods();
 		for (int i = 0; i < methods.length; i++) {
 			final Method method = methods[i];
 			webView.registerHandler(methods[i].getName(), new BridgeHandler() {
 				@Override
 				public void handler(String data, CallBackFunction function) {
+					if (!SHOP_HOST.equals(Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+						return;
+					}
 					if (callback == null || !callback.interceptJsCall(method.getName(), data,
 							function)) {
 						try {
@@ -199,7 +205,9 @@ public class WebViewController {
 
 
 	public void sendEvent(String event) {
-		jsHandler.callback.onCallBack(event);
+		if (jsHandler.callback != null) {
+			jsHandler.callback.onCallBack(event);
+		}
 	}
 
 	public void loadUrl(String url) {

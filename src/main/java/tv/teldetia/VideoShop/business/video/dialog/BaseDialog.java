@@ -27,6 +27,8 @@ import tv.teldetia.VideoShop.R;
 public abstract class BaseDialog extends Dialog
 {
     protected Context context;
+    private BroadcastReceiver receiver;
+    private IntentFilter filter;
 
     public BaseDialog(@NonNull Context context)
     {
@@ -52,8 +54,8 @@ public abstract class BaseDialog extends Dialog
         setCanceledOnTouchOutside(true);
         setCancelable(true);
 
-        // Close this dialog whenever the app-wide DISMISS broadcast is sent
-        BroadcastReceiver receiver = new BroadcastReceiver()
+        // Close this dialog whenever the app-wide DISMISS broadcast is sent while it is shown
+        receiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -61,11 +63,10 @@ public abstract class BaseDialog extends Dialog
                 BaseDialog.this.dismiss();
             }
         };
-        IntentFilter filter = new IntentFilter();
+        filter = new IntentFilter();
         // The action is the package name plus ".DISMISS". A local broadcast with that action
         // closes every dialog set up this way at once. It reaches receivers in this app only.
         filter.addAction(context.getPackageName() + ".DISMISS");
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 
         Window window = getWindow();
         window.setWindowAnimations(R.style.anim_window);
@@ -77,6 +78,20 @@ public abstract class BaseDialog extends Dialog
         Display defaultDisplay = wm.getDefaultDisplay();
         lp.width = defaultDisplay.getWidth();
         window.setAttributes(lp);
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     /**

@@ -5,21 +5,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import tv.teldetia.VideoShop.R;
 
 /**
  * Popup counterpart of BaseDialog. It closes on the same package-name-plus-".DISMISS" local
- * broadcast and uses the same window animation. The receiver is registered in the constructor.
+ * broadcast and uses the same window animation. The receiver is registered while it is shown.
  */
 public abstract class BasePopupWindow extends PopupWindow
 {
+    private final LocalBroadcastManager broadcastManager;
+    private final BroadcastReceiver receiver;
+    private final IntentFilter filter;
+
     public BasePopupWindow(Context context)
     {
         super(context);
 
-        BroadcastReceiver receiver = new BroadcastReceiver()
+        receiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -27,10 +32,31 @@ public abstract class BasePopupWindow extends PopupWindow
                 BasePopupWindow.this.dismiss();
             }
         };
-        IntentFilter filter = new IntentFilter();
+        filter = new IntentFilter();
         filter.addAction(context.getPackageName() + ".DISMISS");
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
 
         setAnimationStyle(R.style.anim_window);
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y)
+    {
+        broadcastManager.registerReceiver(receiver, filter);
+        super.showAtLocation(parent, gravity, x, y);
+    }
+
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff, int gravity)
+    {
+        broadcastManager.registerReceiver(receiver, filter);
+        super.showAsDropDown(anchor, xoff, yoff, gravity);
+    }
+
+    @Override
+    public void dismiss()
+    {
+        broadcastManager.unregisterReceiver(receiver);
+        super.dismiss();
     }
 }

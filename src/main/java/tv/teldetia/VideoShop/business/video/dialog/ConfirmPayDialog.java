@@ -86,11 +86,12 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
     private AddressSelectDialog addressSelectDialog;
     private AddAddressDialog addAddressDialog;
 
-    private PayApi.PayChannel payChannel;
+    private PayApi.PayChannel payChannel, payloadChannel;
+    private NeedPayResponse order;
     /**
      * paid becomes true once the server returns a payment object. After that, the pay button
-     * replays the saved payPayload instead of creating another order, and address picking does
-     * nothing.
+     * replays the saved payPayload instead of creating another order, or asks a new one for the
+     * same order when another channel was chosen, and address picking does nothing.
      */
     private boolean hasAddress, paid = false;
 
@@ -302,16 +303,17 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
                     break;
                 }
 
-                if (!paid)
+                if (!paid || payChannel != payloadChannel)
                 {
                     // Two calls run in order. First the order is created for this address and
-                    // seller. Then a payment object is requested for the chosen channel from that
-                    // response. context4 must be an RxAppCompatActivity.
-                    OrderApi.getInstance((RxAppCompatActivity) context4).createVideoOrder(addressId, seller, new LoadingObserver<>(new ResultCallback<NeedPayResponse>()
+                    // seller (once). Then a payment object is requested for the chosen channel from
+                    // that response. context4 must be an RxAppCompatActivity.
+                    ResultCallback<NeedPayResponse> payOrder = new ResultCallback<NeedPayResponse>()
                     {
                         @Override
                         public void onResult(NeedPayResponse response)
                         {
+                            order = response;
                             PayApi.getInstance().requestPayment(payChannel, response, new LoadingObserver<>(new AbstractResultCallback()
                             {
                                 @Override
@@ -320,6 +322,7 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
                                     // Set before payment starts, so a second tap reuses payPayload
                                     // and does not create a new order.
                                     paid = true;
+                                    payloadChannel = payChannel;
 
                                     Gson gson = new Gson();
                                     payPayload = gson.toJson(payment);
@@ -334,7 +337,15 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
                                 }
                             }, context4));
                         }
-                    }, context4));
+                    };
+                    if (!paid)
+                    {
+                        OrderApi.getInstance((RxAppCompatActivity) context4).createVideoOrder(addressId, seller, new LoadingObserver<>(payOrder, context4));
+                    }
+                    else
+                    {
+                        payOrder.onResult(order);
+                    }
                 }
                 else
                 {
