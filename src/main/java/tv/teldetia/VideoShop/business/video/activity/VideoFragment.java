@@ -110,14 +110,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
     private Runnable likeTask = new Runnable() {
         @Override
         public void run() {
-            // Sends the accumulated tap count, not a single like.
+            // Sends the accumulated tap count, not a single like; later taps start a new batch.
+            int count = likeCount;
+            likeCount = 0;
+            likePending = false;
             VideoManager.getInstance().likeVideo(new ApiObserver(new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
-                    likeCount = 0;
-                    likePending = false;
                 }
-            }, context), video.getId(), likeCount);
+            }, context), video.getId(), count);
         }
     };
 
@@ -430,7 +431,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                     likeNumText.setText("" + (Integer.parseInt(likeNumText.getText().toString()) + 1));
                     // Taps are batched. The first tap schedules one request 2 s later, and later
                     // taps only raise likeCount, so three quick taps send a single request with
-                    // count 3. The count and the pending flag reset when the server answers.
+                    // count 3. The count and the pending flag reset when the request is sent.
                     if (!likePending) {
                         handler.postDelayed(likeTask, 2000);
                         likePending = true;

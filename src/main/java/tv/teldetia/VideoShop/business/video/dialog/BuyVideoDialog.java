@@ -128,6 +128,9 @@ public class BuyVideoDialog extends BaseDialog implements View.OnClickListener {
                     }
                     productStock.setText(productBean.getSkus().get(selectedSkuIndex).getStock() + "");
                     productPrice.setText(FormatUtil.formatPrice(productBean.getSkus().get(selectedSkuIndex).getPrice() + ""));
+                    // Another SKU starts again at one piece, within its own stock.
+                    quantityInput.setText("1");
+                    reduceButton.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_count_reduce_no_click));
                 }
             });
             // Clears earlier buttons so a second bind does not add duplicates.

@@ -108,6 +108,9 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
                     }
                     stockText.setText("" + product.getSkus().get(selectedIndex).getStock());
                     priceText.setText(FormatUtil.formatPrice("" + product.getSkus().get(selectedIndex).getPrice()));
+                    // Another SKU starts again at one piece, within its own stock.
+                    quantityEdit.setText("1");
+                    reduceButton.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_count_reduce_no_click));
                 }
             });
             // The listener is attached before the buttons are added, so performClick on the first
