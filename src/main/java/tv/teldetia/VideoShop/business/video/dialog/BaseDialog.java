@@ -84,7 +84,10 @@ public abstract class BaseDialog extends Dialog
     protected void onStart()
     {
         super.onStart();
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+        if (receiver != null)
+        {
+            LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+        }
     }
 
     @Override
