@@ -61,6 +61,7 @@ public class UrlRouter {
             return;
         }
         String host = uri.getPath();
+        if (host == null) return;
         switch (host) {
             case "/video": {/*视频*/
                 // Null when the query has no video_id; it is passed on unchanged.

@@ -27,6 +27,8 @@ public class TitleBar extends RelativeLayout {
 
 	public TitleBar(Context context) {
 		this(context, null);
+		// Built in code, no inflater calls onFinishInflate, which looks up the children.
+		onFinishInflate();
 	}
 
 	public TitleBar(Context context, AttributeSet attrs) {

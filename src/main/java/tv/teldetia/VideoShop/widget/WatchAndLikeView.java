@@ -18,6 +18,8 @@ public class WatchAndLikeView extends LinearLayout implements View.OnClickListen
 
     public WatchAndLikeView(Context context) {
         this(context, null);
+        // Built in code, no inflater calls onFinishInflate, which looks up the children.
+        onFinishInflate();
     }
 
     public WatchAndLikeView(Context context, AttributeSet attrs) {

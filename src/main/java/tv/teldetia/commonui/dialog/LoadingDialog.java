@@ -52,7 +52,8 @@ public class LoadingDialog extends Dialog {
     }
 
     public void setMessage(String message) {
-        messageView.setText(message);
+        // A dialog built for a finishing activity has no layout, so there is no text to set.
+        if (messageView != null) messageView.setText(message);
     }
 
     @Override

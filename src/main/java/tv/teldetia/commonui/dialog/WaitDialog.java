@@ -2,6 +2,7 @@ package tv.teldetia.commonui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.TextView;
 
 /**
  * Progress dialog with the CustomProgressDialog theme; it closes itself when its window loses
@@ -17,6 +18,7 @@ public class WaitDialog extends Dialog {
 		this(context, com.android.commonui.R.style.CustomProgressDialog);
 		
 		setContentView(com.android.commonui.R.layout.progerss_dialog);
+		((TextView) findViewById(com.android.commonui.R.id.progress_message)).setText(message);
 	}
 
 	public WaitDialog(Context context, int theme) {

@@ -115,7 +115,7 @@ public class SwipeLayout extends LinearLayout {
         @Override
         public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             //更新左边距，为了在释放的时候判断菜单被释放到了什么位置
-            lastLeft = left;
+            lastLeft = changedView == contentView ? left : contentView.getLeft() + dx;
             // 当view位置改变的时候，处理要做的事情（更新状态，重绘界面）
             if (changedView == contentView) {// 如果是contentView移动
                 // The other view is moved by the same dx, so content and menu stay side by side.

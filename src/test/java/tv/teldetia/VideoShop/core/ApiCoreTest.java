@@ -7,19 +7,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
 
 import framework.http.ApiClient;
 import framework.http.base.ApiError;
+import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.ErrorCodes;
 import tv.teldetia.VideoShop.api.callback.AbstractResultCallback;
 import tv.teldetia.VideoShop.api.callback.ResultCallback;
 import tv.teldetia.VideoShop.api.client.AddressApi;
 import tv.teldetia.VideoShop.api.client.MessageApi;
+import tv.teldetia.VideoShop.api.client.RelationManager;
+import tv.teldetia.VideoShop.api.client.UserManager;
 import tv.teldetia.VideoShop.api.entity.response.ProfileResponse;
 import tv.teldetia.VideoShop.api.observer.ApiObserver;
 import tv.teldetia.VideoShop.bean.AddressBean;
@@ -87,6 +93,21 @@ public class ApiCoreTest {
         TestBackend.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(ErrorCodes.UNAUTHORIZED, error.get().getError());
         assertEquals(error.get().getMessage(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void managersLetTheirFinishedActivityGo() throws Exception {
+        ActivityController<BaseActivity> first = Robolectric.buildActivity(BaseActivity.class).setup();
+        RelationManager.getInstance(first.get());
+        UserManager.getInstance(first.get());
+        WeakReference<BaseActivity> gone = new WeakReference<>(first.get());
+        first.pause().stop().destroy();
+        first = null;
+        for (int i = 0; i < 20 && gone.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(gone.get());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tv.teldetia.VideoShop.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -60,5 +61,12 @@ public class AppLinkTest {
         VideoBean video = openLink("vs-xpaitv://app/video?video_id=" + id);
         assertEquals(id, video.getId());
         assertEquals(seeded.get("subject").getAsString(), video.getSubject());
+    }
+
+    @Test
+    public void linkWithNoPathIsDropped() {
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("vs-xpaitv:video"))).create().get();
+        assertTrue(router.isFinishing());
     }
 }

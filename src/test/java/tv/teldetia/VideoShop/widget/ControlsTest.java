@@ -25,6 +25,8 @@ import java.time.Duration;
 
 import tv.teldetia.VideoShop.R;
 import tv.teldetia.VideoShop.application.XpaiApplication;
+import tv.teldetia.commonui.dialog.LoadingDialog;
+import tv.teldetia.commonui.dialog.WaitDialog;
 import tv.teldetia.commonui.widget.EmptyView;
 import tv.teldetia.commonui.widget.SwipeLayout;
 
@@ -35,6 +37,10 @@ public class ControlsTest {
 
     /** A row 400px wide with a 200px menu, slowly dragged left by dx and let go; returns the row's final left. */
     private int dragRow(int dx) throws Exception {
+        return drag(newRow(), 350, dx);
+    }
+
+    private SwipeLayout newRow() throws Exception {
         SwipeLayout row = new SwipeLayout(activity);
         View content = new View(activity);
         row.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
@@ -45,13 +51,18 @@ public class ControlsTest {
         row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         row.layout(0, 0, 400, 100);
+        return row;
+    }
 
+    /** Slowly drags the row left by dx from x and lets go; returns the content's final left. */
+    private int drag(SwipeLayout row, float x, int dx) {
+        View content = row.getChildAt(0);
         long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 350, 50, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
         for (int i = 1; i <= 4; i++) {
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, MotionEvent.ACTION_MOVE, 350 - dx * i / 4f, 50, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, MotionEvent.ACTION_MOVE, x - dx * i / 4f, 50, 0));
         }
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 350 - dx, 50, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, x - dx, 50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row.computeScroll();
         return content.getLeft();
@@ -61,6 +72,38 @@ public class ControlsTest {
     public void swipeRowOpensPastHalfTheMenuAndClosesShortOfIt() throws Exception {
         assertEquals(-200, dragRow(120));
         assertEquals(0, dragRow(80));
+    }
+
+    @Test
+    public void openMenuDraggedBackShortOfHalfStaysOpen() throws Exception {
+        SwipeLayout row = newRow();
+        row.getChildAt(1).layout(400, 0, 600, 100); // where a layout pass puts the shown menu
+        assertEquals(-200, drag(row, 350, 120));
+        // the open menu lies at 200..400: drag it, not the content, 60px right
+        assertEquals(-200, drag(row, 300, -60));
+    }
+
+    @Test
+    public void controlsBuiltInCodeFindTheirViews() {
+        WatchAndLikeView counts = new WatchAndLikeView(activity);
+        counts.setWatchNum("12");
+        assertEquals("12", ((TextView) counts.findViewById(R.id.watch_num)).getText().toString());
+
+        TitleBar bar = new TitleBar(activity);
+        View right = new View(activity);
+        bar.setRightTitleView(right);
+        assertEquals(bar.findViewById(R.id.title_bar_right), right.getParent());
+        bar.findViewById(R.id.title_bar_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void waitDialogShowsItsMessageAndLateLoadingDialogTakesOne() {
+        WaitDialog wait = new WaitDialog(activity, "请稍候");
+        assertEquals("请稍候", ((TextView) wait.findViewById(com.android.commonui.R.id.progress_message)).getText().toString());
+
+        activity.finish();
+        new LoadingDialog(activity, "加载中...").setMessage("加载完成");
     }
 
     @Test

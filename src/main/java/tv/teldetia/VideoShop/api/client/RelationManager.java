@@ -10,6 +10,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import framework.http.ApiClient;
 import framework.http.base.BaseManager;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,18 +24,18 @@ import tv.teldetia.VideoShop.bean.UserInfoBean;
 public class RelationManager extends BaseManager {
 
     private static RelationManager instance;
-    private RxAppCompatActivity activity;
+    private WeakReference<RxAppCompatActivity> activity;
 
     private RelationManager(RxAppCompatActivity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
     }
 
     /**
-     * Only the first call creates the instance. The activity passed on any later call is ignored,
-     * and the first one stays in use.
+     * A call with another activity than the held one makes a new instance bound to it. The
+     * activity is held weakly, so a finished one can be collected.
      */
     public static RelationManager getInstance(RxAppCompatActivity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.get() != activity) {
             instance = new RelationManager(activity);
         }
         return instance;
@@ -74,7 +75,7 @@ public class RelationManager extends BaseManager {
         params.put("limit", 20);
         api.getRelations(params)
                 .subscribeOn(Schedulers.io())
-                .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
+                .compose(activity.get().bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(this)
@@ -93,7 +94,7 @@ public class RelationManager extends BaseManager {
         params.put("limit", 20);
         api.getRelations(params)
                 .subscribeOn(Schedulers.io())
-                .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
+                .compose(activity.get().bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(this)

@@ -9,14 +9,15 @@ import rx.android.schedulers.AndroidSchedulers;
 import framework.http.ApiClient;
 import framework.http.base.BaseManager;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
 import tv.teldetia.VideoShop.api.entity.request.UserApi;
 
 /**
- * Handles login and profile-edit requests. It follows the same first-activity-wins singleton rule
- * as RelationManager.
+ * Handles login and profile-edit requests. Like RelationManager, it is bound to the activity of the
+ * latest getInstance call and holds it weakly.
  */
 public class UserManager extends BaseManager {
 
@@ -26,14 +27,14 @@ public class UserManager extends BaseManager {
      */
     public enum LoginType{mobile, weixin, qq, weibo}
     private static UserManager instance;
-    private RxAppCompatActivity activity;
+    private WeakReference<RxAppCompatActivity> activity;
 
     private UserManager(RxAppCompatActivity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
     }
 
     public static UserManager getInstance(RxAppCompatActivity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.get() != activity) {
             instance = new UserManager(activity);
         }
         return instance;
@@ -90,7 +91,7 @@ public class UserManager extends BaseManager {
         params.put("desc", description);
         api.updateUserInfo(params)
            .subscribeOn(Schedulers.io())
-           .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
+           .compose(activity.get().bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
            .unsubscribeOn(Schedulers.io())
            .observeOn(AndroidSchedulers.mainThread())
            .onErrorResumeNext(this)
@@ -105,7 +106,7 @@ public class UserManager extends BaseManager {
         params.put("head_image", headImageKey);
         api.updateUserInfo(params)
             .subscribeOn(Schedulers.io())
-            .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
+            .compose(activity.get().bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorResumeNext(this)
