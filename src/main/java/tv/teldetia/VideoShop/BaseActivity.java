@@ -112,7 +112,9 @@ public class BaseActivity extends RxAppCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only payment results are handled here; other request codes are ignored.
+		// The superclass passes a hosted fragment's results on to it; only payment results are
+		// handled here.
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
 			if (resultCode == RESULT_OK) {
 				TextPayload textPayload = new TextPayload(this);

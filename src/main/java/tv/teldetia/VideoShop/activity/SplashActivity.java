@@ -25,6 +25,10 @@ public class SplashActivity extends AppCompatActivity {
     Runnable navigateTask = new Runnable() {
         @Override
         public void run() {
+            // A splash destroyed meanwhile (recreated, say) leaves navigation to its new instance.
+            if (isDestroyed()) {
+                return;
+            }
             // A missing or false "first" flag in the "guide" preferences opens the guide video;
             // true goes to login.
             if (getSharedPreferences("guide", MODE_PRIVATE).getBoolean("first", false)) {

@@ -2,6 +2,11 @@ package tv.teldetia.VideoShop.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import com.pingplusplus.android.Pingpp;
 
@@ -68,5 +73,25 @@ public class BaseActivityTest {
             }
         }
         subscription.unsubscribe();
+    }
+
+    public static class ResultFragment extends Fragment {
+        String result;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            result = requestCode + ":" + data.getStringExtra("picked");
+        }
+    }
+
+    @Test
+    public void resultOfFragmentStartedActivityReachesTheFragment() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ResultFragment fragment = new ResultFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "picker").commitNow();
+        fragment.startActivityForResult(new Intent(Intent.ACTION_PICK), 7);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("picked", "a.jpg"));
+        assertEquals("7:a.jpg", fragment.result);
     }
 }

@@ -97,6 +97,22 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void albumOfUnknownTypeLaysOutAsAnEmptyRow() {
+        JsonObject topic = server.data().getAsJsonArray("sections").get(1).getAsJsonObject()
+                .getAsJsonArray("albums").get(1).getAsJsonObject().deepCopy();
+        topic.addProperty("type", "topic");
+        server.data().getAsJsonArray("sections").get(0).getAsJsonObject().add("albums", new JsonArray());
+        server.data().getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("albums").add(topic);
+        openHome();
+        TestBackend.await(() -> count(AlbumBean.class) == 3);
+        int position = list.getHeaderViewsCount() + 4;
+        assertEquals("topic", ((AlbumBean) list.getAdapter().getItem(position)).getType());
+        list.setSelection(position);
+        frames();
+        assertEquals(0, list.getChildAt(position - list.getFirstVisiblePosition()).getHeight());
+    }
+
+    @Test
     public void reachingTheEndLoadsNextFeedPageAgainAfterRefresh() {
         JsonArray videos = server.data().getAsJsonArray("videos");
         JsonObject template = videos.get(0).getAsJsonObject();

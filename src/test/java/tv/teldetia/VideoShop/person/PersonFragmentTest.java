@@ -37,6 +37,7 @@ import tv.teldetia.VideoShop.bean.UserInfoBean;
 import tv.teldetia.VideoShop.business.video.activity.VideoPlayActivity;
 import tv.teldetia.VideoShop.fragments.person.PersonFragment;
 import tv.teldetia.VideoShop.fragments.person.ProfileTab;
+import tv.teldetia.VideoShop.fragments.person.view.FocusListFragment;
 import tv.teldetia.VideoShop.fragments.person.view.ListFragment;
 import tv.teldetia.VideoShop.testing.TestBackend;
 
@@ -187,5 +188,49 @@ public class PersonFragmentTest {
         TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** Shows the list's end, then keeps scrolling there before the next page can answer. */
+    private static int scrollAtEnd(RecyclerView list, int firstPage) {
+        TestBackend.await(() -> list.getAdapter().getItemCount() == firstPage);
+        list.scrollBy(0, 100000);
+        for (int i = 0; i < 5; i++) {
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 1);
+        }
+        TestBackend.await(() -> list.getAdapter().getItemCount() > firstPage);
+        long settled = System.currentTimeMillis() + 500;
+        TestBackend.await(() -> System.currentTimeMillis() > settled);
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void scrollingAtTheEndAsksForTheNextPageOnce() {
+        UserInfoBean viewer = TestBackend.login("token-viewer");
+        JsonArray likes = new JsonArray();
+        JsonObject template = server.data().getAsJsonArray("videos").get(0).getAsJsonObject();
+        for (int i = 100; i < 125; i++) {
+            JsonObject video = template.deepCopy();
+            video.addProperty("id", "" + i);
+            server.data().getAsJsonArray("videos").add(video);
+            likes.add("" + i);
+            JsonObject fan = server.data().getAsJsonArray("users").get(0).getAsJsonObject().deepCopy();
+            fan.addProperty("id", "" + i);
+            server.data().getAsJsonArray("users").add(fan);
+            JsonObject follow = new JsonObject();
+            follow.addProperty("from", "" + i);
+            follow.addProperty("to", "2");
+            server.data().getAsJsonArray("follows").add(follow);
+        }
+        server.data().getAsJsonObject("likes").add("2", likes);
+        ListFragment liked = new ListFragment();
+        liked.setArguments(viewer.getId(), ProfileTab.LIKED);
+        BaseActivity activity = host(liked);
+        assertEquals(25, scrollAtEnd((RecyclerView) activity.findViewById(R.id.id_stickynavlayout_innerscrollview), 20));
+        controller.pause().stop().destroy();
+        FocusListFragment fans = new FocusListFragment();
+        fans.setTarget(viewer.getId(), FocusListFragment.followerType);
+        activity = host(fans);
+        assertEquals(25, scrollAtEnd((RecyclerView) activity.findViewById(R.id.id_stickynavlayout_innerscrollview), 20));
     }
 }

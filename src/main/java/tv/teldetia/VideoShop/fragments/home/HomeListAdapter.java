@@ -119,7 +119,7 @@ public class HomeListAdapter extends BaseAdapter implements PinnedSectionListVie
     }
 
     /**
-     * A type of -1 matches no branch, so convertView comes back unchanged.
+     * A type of -1 matches no branch and gets an empty view, since the list recycles no row for it.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -133,6 +133,8 @@ public class HomeListAdapter extends BaseAdapter implements PinnedSectionListVie
             convertView = getSectionView(convertView,position);
         } else if (this.getItemViewType(position) == TYPE_FEED) {
             convertView = getVideoView(convertView,position);
+        } else if (convertView == null) {
+            convertView = new View(context);
         }
         return convertView;
     }
@@ -295,11 +297,12 @@ public class HomeListAdapter extends BaseAdapter implements PinnedSectionListVie
         holder.watchLike.setLikeNum(video.getLikeNum());
         // Only the first product's price is shown. A video with no products reads "¥0".
         holder.price.setText("¥"+(video.getProducts().size() > 0? ((ProductBean) video.getProducts().get(0)).getPrice():"0"));
-        // If formatting fails, the duration text of the previous item bound to this row stays.
+        // If formatting fails, the row shows no duration rather than the previous item's.
         try {
             holder.duration.setText(FormatUtil.formatMinutesSeconds(video.getDuration()));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.duration.setText("");
         }
 
         holder.titleName.setText(video.getOwner().getName());

@@ -90,6 +90,9 @@ public class PersonFragment extends BaseFragment {
         // With no stored user there is no request and nothing is bound.
         if (UserInfoBean.getMySelfUserInfo() == null)
             return;
+        // A load still pending is cancelled, so the field holds the only request that can answer.
+        if (profileSubscription != null)
+            profileSubscription.unsubscribe();
         profileSubscription = MessageApi.getInstance((RxAppCompatActivity) context)
                 .getNotifications(new ApiObserver(new AbstractResultCallback<ProfileResponse>() {
                     // On failure, fall back to the locally stored user

@@ -16,7 +16,8 @@ public enum ProfileTab {
 
     /**
      * Each constant keeps one fragment per cache key. Later calls re-target the cached fragment to
-     * the new id instead of building another.
+     * the new id instead of building another, unless a fragment manager still holds it (another
+     * profile screen); then a new one is built and cached.
      */
     PUBLISHED("已发布") {
 
@@ -30,7 +31,7 @@ public enum ProfileTab {
             bundle.putInt("type", PUBLISHED.ordinal());
             // The bundle is applied only when the fragment is first built. A cached fragment gets
             // its id and tab through setArguments instead.
-            if (fragmentCache.get("PUBLISHED") != null) {
+            if (fragmentCache.get("PUBLISHED") != null && fragmentCache.get("PUBLISHED").getFragmentManager() == null) {
                 ((ListFragment) fragmentCache.get("PUBLISHED")).setArguments(id, PUBLISHED);
                 fragment = fragmentCache.get("PUBLISHED");
             } else {
@@ -48,7 +49,7 @@ public enum ProfileTab {
             Bundle bundle = new Bundle();
             bundle.putString("id", id);
             bundle.putInt("type", CLAIMED.ordinal());
-            if (fragmentCache.get("CLAIMED") != null) {
+            if (fragmentCache.get("CLAIMED") != null && fragmentCache.get("CLAIMED").getFragmentManager() == null) {
                 ((ListFragment) fragmentCache.get("CLAIMED")).setArguments(id, CLAIMED);
                 fragment = fragmentCache.get("CLAIMED");
             } else {
@@ -66,7 +67,7 @@ public enum ProfileTab {
             Bundle bundle = new Bundle();
             bundle.putString("id", id);
             bundle.putInt("type", LIKED.ordinal());
-            if (fragmentCache.get("LIKED") != null) {
+            if (fragmentCache.get("LIKED") != null && fragmentCache.get("LIKED").getFragmentManager() == null) {
                 ((ListFragment) fragmentCache.get("LIKED")).setArguments(id, LIKED);
                 fragment = fragmentCache.get("LIKED");
             } else {
@@ -85,7 +86,7 @@ public enum ProfileTab {
             bundle.putString("id", id);
             // Follow lists take a string type rather than an ordinal.
             bundle.putString("type", "following");
-            if (fragmentCache.get("TYPE_FOLLOWING") != null) {
+            if (fragmentCache.get("TYPE_FOLLOWING") != null && fragmentCache.get("TYPE_FOLLOWING").getFragmentManager() == null) {
                 ((FocusListFragment) fragmentCache.get("TYPE_FOLLOWING")).setTarget(id, "following");
                 fragment = fragmentCache.get("TYPE_FOLLOWING");
             } else {
@@ -103,7 +104,7 @@ public enum ProfileTab {
             Bundle bundle = new Bundle();
             bundle.putString("id", id);
             bundle.putString("type", "follower");
-            if (fragmentCache.get("TYPE_FOLLOWER") != null) {
+            if (fragmentCache.get("TYPE_FOLLOWER") != null && fragmentCache.get("TYPE_FOLLOWER").getFragmentManager() == null) {
                 ((FocusListFragment) fragmentCache.get("TYPE_FOLLOWER")).setTarget(id, "follower");
                 fragment = fragmentCache.get("TYPE_FOLLOWER");
             } else {
@@ -123,7 +124,7 @@ public enum ProfileTab {
             bundle.putString("type", "following");
             // These cache keys differ from the ones FOCUSED and FANS use. The publisher tabs
             // therefore get their own fragment instances while showing the same lists.
-            if (fragmentCache.get("TYPE_FOLLOWING2") != null) {
+            if (fragmentCache.get("TYPE_FOLLOWING2") != null && fragmentCache.get("TYPE_FOLLOWING2").getFragmentManager() == null) {
                 ((FocusListFragment) fragmentCache.get("TYPE_FOLLOWING2")).setTarget(id, "following");
                 fragment = fragmentCache.get("TYPE_FOLLOWING2");
             } else {
@@ -141,7 +142,7 @@ public enum ProfileTab {
             Bundle bundle = new Bundle();
             bundle.putString("id", id);
             bundle.putString("type", "follower");
-            if (fragmentCache.get("TYPE_FOLLOWER2") != null) {
+            if (fragmentCache.get("TYPE_FOLLOWER2") != null && fragmentCache.get("TYPE_FOLLOWER2").getFragmentManager() == null) {
                 ((FocusListFragment) fragmentCache.get("TYPE_FOLLOWER2")).setTarget(id, "follower");
                 fragment = fragmentCache.get("TYPE_FOLLOWER2");
             } else {

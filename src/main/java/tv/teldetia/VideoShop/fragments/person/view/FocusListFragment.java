@@ -47,7 +47,8 @@ public class FocusListFragment extends BaseFragment {
   private EmptyView emptyView;
   private RecyclerView recyclerView;
   /**
-   * Holds only the most recent request. Every load overwrites it, so g() can cancel only that one.
+   * Holds only the most recent request. Every load overwrites it, so onDestroyView() can cancel
+   * only that one; a next page is not asked for while it is pending.
    */
   private Subscription subscription3;
   private List<UserInfoBean> users = new ArrayList<UserInfoBean>();
@@ -170,7 +171,8 @@ public class FocusListFragment extends BaseFragment {
     if (TextUtils.isEmpty(targetType)) {
       return;
     }
-    if (!hasMore) {
+    // A request still pending holds paging until its page has arrived.
+    if (!hasMore || (subscription3 != null && !subscription3.isUnsubscribed())) {
       return;
     }
     if (users.isEmpty()) {

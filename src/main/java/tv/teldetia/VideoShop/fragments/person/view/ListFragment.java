@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import framework.http.base.ApiError;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,8 @@ public class ListFragment extends BaseFragment {
   private VideoListAdapter adapter;
   private List<VideoBean> videos = new ArrayList<>();
   private boolean hasMore=true;
+  /** The next-page request last sent; paging waits while it is pending. */
+  private Subscriber<List<VideoBean>> nextPage;
   /**
    * The tab to list. When setArguments was not called, it is read from the "type" argument as an
    * ordinal.
@@ -202,14 +205,14 @@ public class ListFragment extends BaseFragment {
    * Pages on from the id of the last loaded video. An empty list loads the first page instead.
    */
   private void loadNextPage() {
-    if (!hasMore) {
+    if (!hasMore || (nextPage != null && !nextPage.isUnsubscribed())) {
       return;
     }
     if (videos.isEmpty()) {
       loadFirstPage();
     }
     else {
-      VideoManager.getInstance().loadVideosByOwnerFrom(Integer.parseInt(userId), Integer.parseInt(videos.get(videos.size() - 1).getId()), new ApiObserver<List<VideoBean>>(new ResultCallback<List<VideoBean>>() {
+      VideoManager.getInstance().loadVideosByOwnerFrom(Integer.parseInt(userId), Integer.parseInt(videos.get(videos.size() - 1).getId()), nextPage = new ApiObserver<List<VideoBean>>(new ResultCallback<List<VideoBean>>() {
         @Override
         public void onResult(List<VideoBean> result) {
           videos.addAll(result);
@@ -248,7 +251,7 @@ public class ListFragment extends BaseFragment {
   }
 
   private void loadNextLiked() {
-    if (!hasMore) {
+    if (!hasMore || (nextPage != null && !nextPage.isUnsubscribed())) {
       return;
     }
     if (videos.isEmpty()) {
@@ -257,7 +260,7 @@ public class ListFragment extends BaseFragment {
     else {
       // Liked paging keys on the last video's id in the same way as owner paging, and it shares
       // the same hasMore flag.
-      MessageApi.getInstance((RxAppCompatActivity) context).getMessagesAfter(Integer.parseInt(videos.get(videos.size()-1).getId()), new ApiObserver<List<VideoBean>>(new ResultCallback<List<VideoBean>>() {
+      MessageApi.getInstance((RxAppCompatActivity) context).getMessagesAfter(Integer.parseInt(videos.get(videos.size()-1).getId()), nextPage = new ApiObserver<List<VideoBean>>(new ResultCallback<List<VideoBean>>() {
         @Override
         public void onResult(List<VideoBean> result) {
           videos.addAll(result);

@@ -65,7 +65,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
 
   @Override
   public int getItemCount() {
-    return fixedCount;
+    return Math.min(videos.size(), fixedCount);
   }
 
   static class VideoGridHolder extends RecyclerView.ViewHolder {

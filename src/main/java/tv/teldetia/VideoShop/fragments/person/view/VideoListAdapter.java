@@ -62,12 +62,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
       price = item.getProducts().get(0).getPrice();
     }
     holder.price.setText("¥" + price);
-    // When the duration fails to parse, the text is not set and the holder keeps what it showed
+    // When the duration fails to parse, the row shows no duration rather than the one it showed
     // before.
     try {
       holder.duration.setText(FormatUtil.formatMinutesSeconds(item.getDuration()));
     } catch (ParseException e) {
       e.printStackTrace();
+      holder.duration.setText("");
     }
     // Only the cover is clickable. The click reports the position captured at bind time and does
     // nothing until a listener is set.
