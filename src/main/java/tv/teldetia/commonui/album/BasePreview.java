@@ -13,6 +13,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Display;
@@ -110,12 +111,12 @@ public abstract class BasePreview extends TextureView implements TextureView.Sur
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("SquarePreview", camera == null ? "mcamera == null" : "mcamera != null");
-            // Releases whatever was opened, then tries once more after 1000 ms. new Handler()
-            // binds to the calling thread's Looper, so the retry runs on that thread.
+            // Releases whatever was opened, then tries once more after 1000 ms on the calling
+            // thread's Looper, or on the main thread when the caller has none.
             if (retryEnabled) {
                 retryEnabled = false;
                 destroy();
-                new Handler().postDelayed(new Runnable() {
+                new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         openCamera();
@@ -216,9 +217,9 @@ public abstract class BasePreview extends TextureView implements TextureView.Sur
             camera = null;
         }
 
-        // cameraId drives parameters and orientation. The opened id is chosen separately by the
-        // frontCamera flag and alternates between 0 and 1.
-        if (cameraId == 0) {
+        // cameraId is the id opened and drives parameters and orientation. Without a front camera
+        // the back camera (0) is opened again.
+        if (cameraId == 0 && getFrontCameraId() != -1) {
             cameraId = getFrontCameraId();
         } else {
             cameraId = 0;
@@ -226,10 +227,10 @@ public abstract class BasePreview extends TextureView implements TextureView.Sur
 
         if (frontCamera) {
             // Camera.open exceptions are not caught in this method.
-            camera = Camera.open(0);
+            camera = Camera.open(cameraId);
             frontCamera = false;
         } else {
-            camera = Camera.open(1);
+            camera = Camera.open(cameraId);
             frontCamera = true;
         }
 

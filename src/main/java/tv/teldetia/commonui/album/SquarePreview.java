@@ -1,5 +1,6 @@
 package tv.teldetia.commonui.album;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -25,12 +26,16 @@ public class SquarePreview extends BasePreview {
 
 
     public SquarePreview(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SquarePreview(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        // Only this constructor sets the screen size and creates the handler thread.
+        this(context, attrs, 0);
+    }
+
+    public SquarePreview(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // Every constructor ends here, so each sets the screen size and creates the handler thread.
         WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
@@ -45,10 +50,6 @@ public class SquarePreview extends BasePreview {
         handler = new Handler(handlerThread.getLooper());
         initTask = new InitTask();
 
-    }
-
-    public SquarePreview(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -104,6 +105,16 @@ public class SquarePreview extends BasePreview {
 
     @Override
     public void handleSurfaceUpdated(SurfaceTexture surface) {
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Once the activity is destroyed the view is gone for good: the camera thread ends after
+        // the release queued when the surface went away.
+        if (((Activity) context).isDestroyed()) {
+            handlerThread.quitSafely();
+        }
     }
 
 
