@@ -77,6 +77,10 @@ public class BlurDrawable extends ColorDrawable {
 	}
 
 	private boolean updateBitmaps() {
+		// Built while blur was off: RenderScript and the factor are set up on the first blurred draw.
+		if (renderScript == null) {
+			initBlur(rootView.getContext());
+		}
 		final int rootWidth = rootView.getWidth();
 		final int rootHeight = rootView.getHeight();
 
@@ -193,12 +197,10 @@ public class BlurDrawable extends ColorDrawable {
 	}
 
 	public void saveBitmap(String fileName, Bitmap bitmap) {
-		try {
-			FileOutputStream fos = new FileOutputStream(fileName);
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
 			// PNG is lossless, so the quality of 80 has no effect; failures are only printed.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -252,8 +254,8 @@ public class BlurDrawable extends ColorDrawable {
 	}
 	
 	public void release(){
-		// Skipped when blur is off or no RenderScript was created.
-		if(enabled && renderScript != null){
+		// Skipped when no RenderScript was created.
+		if(renderScript != null){
 			renderScript.destroy();
 		}
 	}
