@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -124,6 +130,66 @@ public class AlbumTest {
         assertEquals(images.get(1).getLocalPath(), next.getStringExtra(CropImageActivity.EXTRA_IMAGE));
     }
 
+    private static long livePreviewThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("SquarePreview") && t.isAlive()).count();
+    }
+
+    @Test
+    public void theAlbumsCameraThreadEndsWithTheAlbum() throws Exception {
+        addImage("t.jpg", 40, 40);
+        long before = livePreviewThreads();
+        ActivityController<AlbumActivity> album = Robolectric.buildActivity(AlbumActivity.class).setup();
+        assertEquals(before + 1, livePreviewThreads());
+        album.pause().stop().destroy();
+        await(() -> livePreviewThreads() == before);
+    }
+
+    /** Starts listening for the pick's StringPayloads; the caller unsubscribes. */
+    private static Subscription results(List<String> posted) {
+        return RxBus.getInstance().toObservable(StringPayload.class).subscribe(p -> posted.add(p.text));
+    }
+
+    @Test
+    public void withoutCropATappedImageOrAShotIsTheResult() throws Exception {
+        File a = addImage("n.jpg", 40, 40);
+        Intent noCrop = new Intent().putExtra(AlbumActivity.EXTRA_NEED_CROP, false);
+        List<String> posted = new ArrayList<>();
+        Subscription s = results(posted);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, noCrop).setup().get();
+        RecyclerView grid = (RecyclerView) album.findViewById(R.id.album_recycle);
+        await(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.album_head_img).performClick();
+        assertEquals(Arrays.asList(Uri.fromFile(a).toString()), posted);
+        await(album::isFinishing);
+
+        // The camera hands its shot, a JPEG, to the screen's picture callback.
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, new Intent(noCrop)).setup().get();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ReflectionHelpers.<Camera.PictureCallback>getField(camera, "pictureCallback").onPictureTaken(jpeg.toByteArray(), null);
+        await(camera::isFinishing);
+        s.unsubscribe();
+        assertEquals(2, posted.size());
+        assertEquals(new File(camera.getExternalCacheDir(), "temp.jpg").getPath(), Uri.parse(posted.get(1)).getPath());
+        assertEquals("file", Uri.parse(posted.get(1)).getScheme());
+        assertEquals(null, shadowOf(camera).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDoubleTapOnTheCropScreenWithoutAnImageChangesNothing() {
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class).setup().get();
+        View image = activity.findViewById(R.id.image);
+        await(() -> image.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
+        for (long at : new long[]{t, t + 100}) {
+            image.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+            image.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((android.widget.ImageView) image).getImageMatrix().isIdentity());
+    }
+
     @Test
     public void anEmptyGalleryOpensTheCameraAndTheFolderListStillShowsAll() {
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
@@ -139,6 +205,7 @@ public class AlbumTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cropOkPostsAFileUriOfTheCroppedSize() throws Exception {
         Intent intent = crop(new Intent().putExtra("extra_ratio", 0.5D).putExtra("white_mode", true), addImage("c.jpg", 600, 400));
         CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
@@ -152,6 +219,9 @@ public class AlbumTest {
         assertEquals(width, bounds.outWidth);
         assertEquals(width / 2, bounds.outHeight);
         assertTrue(activity.isFinishing());
+        // The screen still draws while it closes.
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class AlbumActivity extends BaseActivity {
                 @Override
                 public void onItemClick(View v, int pos) {
                     String localPath = images.get(pos).getLocalPath();
-                    // With needCrop false a tap does nothing.
+                    // With needCrop false the tapped image is the result.
                     if(needCrop) {
                         // The incoming Intent is reused so every extra (ratio, crop and filter
                         // flags) travels on. setClass changes this activity's own Intent object.
@@ -82,6 +82,8 @@ public class AlbumActivity extends BaseActivity {
                         intent.setClass(AlbumActivity.this, CropImageActivity.class);
                         intent.putExtra(CropImageActivity.EXTRA_IMAGE, localPath);
                         startActivity(intent);
+                    } else {
+                        postEvent(new StringPayload(localPath));
                     }
                 }
             });

@@ -22,7 +22,7 @@ import tv.teldetia.commonui.album.CustomPreview;
 
 /**
  * Camera screen where a shot is rotated and saved as temp.jpg, then handed to CropImageActivity
- * when needCrop is true. It closes on a StringPayload posted by the crop.
+ * when needCrop is true, or else posted as the result. It closes on a StringPayload.
  */
 public class CameraActivity extends BaseActivity implements View.OnClickListener {
 
@@ -98,9 +98,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 intent.setClass(CameraActivity.this, CropImageActivity.class);
                 intent.putExtra(CropImageActivity.EXTRA_IMAGE, fileName);
                 startActivity(intent);
-                // The camera stops its preview after takePicture, so it is restarted here. With
-                // needCrop false it stays stopped.
+                // The camera stops its preview after takePicture, so it is restarted here.
                 preview.resume();
+            } else {
+                // The shot is the result, posted as a file URI like the crop's; this screen closes.
+                postEvent(new StringPayload(Uri.fromFile(new File(fileName)).toString()));
             }
         }
     };

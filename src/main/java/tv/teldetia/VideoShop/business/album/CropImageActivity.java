@@ -226,7 +226,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     postEvent(new StringPayload(resultUri.toString()));
                 }
 
-                // Bitmaps are freed only after the crop has been saved.
+                // Bitmaps are freed only after the crop has been saved, and taken off the view first
+                // because it still draws until the screen is gone.
+                cropView.setImageDrawable(null);
                 if (CropImageActivity.this.rotatedBitmap != null) {
                     CropImageActivity.this.rotatedBitmap.recycle();
                 }

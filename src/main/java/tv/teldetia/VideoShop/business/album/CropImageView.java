@@ -85,7 +85,7 @@ public class CropImageView extends ImageView implements
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
-				if (!animating) {  // We don't want the slow animation to be stacked up.
+				if (!animating && getDrawable() != null) {  // We don't want the slow animation to be stacked up.
 					float x = e.getX();
 					float y = e.getY();
 					if (getScale() < mediumScale) {
@@ -148,7 +148,7 @@ public class CropImageView extends ImageView implements
 	public void setCropRect(Rect cropRect) {
 		if (cropRect == null) {
 			this.cropRect = new Rect();
-			cropHeight = (int) (this.cropRect.height());
+			cropHeight = (int) (getWidth() * cropRatio);
 			int leftMargin = getHeight() / 2 - cropHeight * 2 / 3;
 			int rightMargin = leftMargin + cropHeight;
 
@@ -363,9 +363,12 @@ public class CropImageView extends ImageView implements
 	public void onGlobalLayout() {
 		Log.d(TAG,"onGlobalLayout");
 		if (needsInit) {
-			needsInit = false;
+			// The crop rect is needed by the first draw, which may come before the image; the
+			// image matrix waits until there is one.
+			setCropRect(cropRect);
 			Drawable d = getDrawable();
 			if (d != null) {
+				needsInit = false;
 				int intrinsicWidth = d.getIntrinsicWidth();
 				int intrinsicHeight = d.getIntrinsicHeight();
 
@@ -380,8 +383,6 @@ public class CropImageView extends ImageView implements
 				} else {
 					scale = Math.max(1f * viewWidth / intrinsicWidth, 1f * cropHeight / intrinsicHeight);
 				}
-
-				setCropRect(cropRect);
 
 				minScale = scale;
 				maxScale = minScale * 4;
