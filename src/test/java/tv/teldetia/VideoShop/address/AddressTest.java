@@ -1,6 +1,7 @@
 package tv.teldetia.VideoShop.address;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.wzq.wheel.data.ProvinceCache;
+import com.github.wzq.wheel.models.Address;
 import com.github.wzq.wheel.views.WheelView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,6 +38,7 @@ import tv.teldetia.VideoShop.api.entity.response.CartResponse;
 import tv.teldetia.VideoShop.bean.AddressBean;
 import tv.teldetia.VideoShop.business.address.AddAddressActivity;
 import tv.teldetia.VideoShop.business.address.AddressListActivity;
+import tv.teldetia.VideoShop.business.address.view.AddressEditView;
 import tv.teldetia.VideoShop.business.cart.activity.StatementsActivity;
 import tv.teldetia.VideoShop.region.dao.ProvinceDao;
 import tv.teldetia.VideoShop.testing.TestBackend;
@@ -176,6 +179,33 @@ public class AddressTest {
         TestBackend.await(() -> listView.getAdapter().getCount() == 1);
         assertEquals(null, serverAddress(1));
         assertEquals(1, serverAddresses().size());
+    }
+
+    @Test
+    public void defaultIconOfARecycledRowDoesNothing() {
+        ListView listView = openList();
+        ListAdapter adapter = listView.getAdapter();
+        View row = adapter.getView(1, null, listView); // not the default
+        adapter.getView(0, row, listView); // the default, in that recycled row
+        assertFalse(row.findViewById(R.id.id_is_def).performClick());
+    }
+
+    @Test
+    public void formBuiltWithoutListenerSaves() {
+        AddressEditView form = new AddressEditView(host);
+        ((EditText) form.findViewById(R.id.people)).setText("韩梅梅");
+        ((EditText) form.findViewById(R.id.phone)).setText("13900000008");
+        ((EditText) form.findViewById(R.id.street)).setText("文一路1号");
+        Address region = new Address();
+        region.setProvince("浙江省");
+        region.setCity("杭州市");
+        region.setDistrict("西湖区");
+        region.setCode(330106);
+        form.onAddressPicked(region);
+        form.findViewById(R.id.id_save).performClick();
+        TestBackend.await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("地址保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, serverAddresses().size());
     }
 
     @Test

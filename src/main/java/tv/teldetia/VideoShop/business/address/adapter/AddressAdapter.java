@@ -103,10 +103,11 @@ public class AddressAdapter extends BaseAdapter {
         holder.nameView.setText(address.getReceiverName());
 
         holder.defaultIcon.setVisibility(View.VISIBLE);
-        // Type 1 is the only value treated specially. Such a row gets btn_choose, and every other
-        // row gets btn_not_chooes plus a click handler.
+        // Type 1 is the only value treated specially. Such a row gets btn_choose and no click
+        // handler, and every other row gets btn_not_chooes plus a click handler.
         if (address.getType() == 1) {
             holder.defaultIcon.setImageResource(R.drawable.btn_choose);
+            holder.defaultIcon.setOnClickListener(null);
         }
         else {
             holder.defaultIcon.setImageResource(R.drawable.btn_not_chooes);

@@ -143,7 +143,7 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
      * The keyboard is requested 300 ms later from a Timer thread, not immediately inside init.
      */
     private void showKeyboardDelayed() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -151,6 +151,7 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 imm.showSoftInput(nameInput, 0);
+                timer.cancel();
             }
         }, 300);
     }
@@ -191,7 +192,7 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
         detailInput.requestFocus();
 
         // Focus moves to the detail field, and its keyboard is requested 500 ms later.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -199,6 +200,7 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 imm.showSoftInput(detailInput, 0);
+                timer.cancel();
             }
         }, 500);
 
@@ -264,9 +266,8 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
                                      .setIcon(R.drawable.icon_toast_success_noraml)
                                      .showMessage("地址保存成功");
 
-                                // saveListener is called without a null check, so it must be set
-                                // on any instance that saves.
-                                saveListener.onAddressSaved(result);
+                                // The single-argument constructor leaves saveListener null.
+                                if (saveListener != null) saveListener.onAddressSaved(result);
                             }
                             }, context));
                 }
@@ -279,7 +280,7 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
                                             .setIcon(R.drawable.icon_toast_success_noraml)
                                             .showMessage("地址保存成功");
 
-                                    saveListener.onAddressSaved(result);
+                                    if (saveListener != null) saveListener.onAddressSaved(result);
                                 }
                             }, context));
                 }
