@@ -1,11 +1,13 @@
 package tv.teldetia.VideoShop.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -36,6 +38,7 @@ import tv.teldetia.VideoShop.bean.ProductBean;
 import tv.teldetia.VideoShop.bean.SellersBean;
 import tv.teldetia.VideoShop.bean.SkuBean;
 import tv.teldetia.VideoShop.business.cart.activity.StatementsActivity;
+import tv.teldetia.VideoShop.business.cart.helper.CartSelectionHelper;
 import tv.teldetia.VideoShop.business.order.activity.OrderListActivity;
 import tv.teldetia.VideoShop.business.pay.activity.PaySuccessActivity;
 import tv.teldetia.VideoShop.business.product.activity.ProductListActivity;
@@ -85,17 +88,38 @@ public class CartTest {
 
     /** Taps a button of the SKU's row as the cart list binds it. */
     private void tapRow(String sku, int buttonId) {
+        row(sku, null).findViewById(buttonId).performClick();
+    }
+
+    /** The SKU's row as the cart list binds it, into a recycled row when one is given. */
+    private View row(String sku, View recycled) {
         ExpandableListView list = (ExpandableListView) cartView.findViewById(R.id.cart_list);
         CartResponse cart = XpaiApplication.getCart();
         for (int g = 0; g < cart.getSellers().size(); g++) {
             for (int c = 0; c < cart.getSellers().get(g).getItems().size(); c++) {
                 if (cart.getSellers().get(g).getItems().get(c).getSkuId().equals(sku)) {
-                    list.getExpandableListAdapter().getChildView(g, c, false, null, list).findViewById(buttonId).performClick();
-                    return;
+                    return list.getExpandableListAdapter().getChildView(g, c, false, recycled, list);
                 }
             }
         }
         throw new AssertionError("no row for " + sku);
+    }
+
+    @Test
+    public void soldOutRowRecycledForASellableItemCanBeChecked() {
+        View row = row("1004", null);
+        assertFalse(row.findViewById(R.id.id_good_check).isEnabled());
+        row("1001", row);
+        assertTrue(row.findViewById(R.id.id_good_check).isEnabled());
+    }
+
+    @Test
+    public void sellerToggleWithOneItemUncheckedClearsEveryItem() {
+        SellersBean seller = XpaiApplication.getCart().getSellers().get(0); // 1003 checked, 1001 not
+        seller.setSelected(true);
+        CartSelectionHelper.toggleSelectAll(seller);
+        for (SkuBean item : seller.getItems()) assertFalse(item.getSkuId(), item.isSelected());
+        assertFalse(seller.isSelected());
     }
 
     private static PopupWindow popup() {
@@ -183,6 +207,17 @@ public class CartTest {
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class, next).setup().get();
         assertEquals(FormatUtil.formatPrice("" + total), ((TextView) success.findViewById(R.id.id_order_total)).getText().toString());
+    }
+
+    @Test
+    public void paySheetPaysByRemoteKeys() {
+        StatementsActivity checkout = openCheckout();
+        View sheet = paySheet(checkout).getContentView();
+        Pingpp.setNextResultForTest("success");
+        assertTrue(sheet.findViewById(R.id.id_btn_pay).requestFocus());
+        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        TestBackend.await(checkout::isFinishing);
     }
 
     @Test

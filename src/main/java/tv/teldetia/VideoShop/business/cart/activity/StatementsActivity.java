@@ -110,14 +110,14 @@ public class StatementsActivity extends BaseActivity implements View.OnClickList
 
     public void initViews() {
         this.payPopup = new PayPopupWindow(this);
-        // Consumes every key event, back included, so the popup shows its exit dialog instead of
-        // just closing.
+        // Consumes the back key, so the popup shows its exit dialog (once, on release) instead of
+        // just closing. Other keys pass on.
         this.payPopup.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                payPopup.showExitDialog();
-                return true;
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) payPopup.showExitDialog();
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 

@@ -229,8 +229,8 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
                         }, context, false));
                     }
                     break;
-                // The footer gets this listener only in the free-shipping-threshold branch, where
-                // it opens the seller's product list.
+                // The footer gets this listener only in the below-threshold branch, where it opens
+                // the seller's product list; other binds clear it.
                 case R.id.id_footer:
                     ProductListActivity.start(context, getSellers().get(groupIndex).getId());
                     break;
@@ -312,6 +312,7 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
                     }
                 } else {
                     holder.goodsCheck.setVisibility(View.VISIBLE);
+                    holder.goodsCheck.setEnabled(true);
                     holder.plusButton.setEnabled(true);
                     holder.reduceButton.setEnabled(true);
                     holder.tipText.setVisibility(View.GONE);
@@ -342,15 +343,15 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
             // The shipping footer appears only under the last SKU of each seller.
             if(childList.size()==i1+1){
                 holder.footer.setVisibility(View.VISIBLE);
+                holder.footer.setOnClickListener(null);
                 // Amounts are in cents. A freight of 0 means the seller ships free.
                 if (seller.getFreight() == 0) {
                     holder.shippingText.setText("商家包邮");
                     holder.groupBuyText.setVisibility(View.GONE);
                 } else {
                     if (seller.getFree_freight() == 0) {
-                        // Math.floor returns a double. For example, freight 1250 gives floor(12.5)
-                        // = 12.0, shown as "邮费12.0元".
-                        holder.shippingText.setText("邮费" + Math.floor(seller.getFreight() / 100F) + "元");
+                        // For example, freight 1250 is shown as "邮费12.5元".
+                        holder.shippingText.setText("邮费" + seller.getFreight() / 100F + "元");
                         holder.groupBuyText.setVisibility(View.GONE);
                     } else {
                         if (seller.getDelivery_fee() > 0) {

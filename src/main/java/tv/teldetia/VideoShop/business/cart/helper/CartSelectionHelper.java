@@ -45,7 +45,7 @@ public class CartSelectionHelper {
      */
     public static void toggleSelectAll(SellersBean seller) {
         for (SkuBean bean: seller.getItems()) {
-            if (bean.isSelected() == true && seller.isSelected()) {
+            if (seller.isSelected()) {
                 bean.setSelected(false);
         } else {
             bean.setSelected(true);

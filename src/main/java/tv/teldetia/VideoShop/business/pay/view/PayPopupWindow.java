@@ -163,11 +163,11 @@ public class PayPopupWindow extends BasePopView implements View.OnClickListener 
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back opens the exit dialog unless it is already showing. Returning true consumes every
-        // key, so no key reaches the default handling.
+        // Back opens the exit dialog unless it is already showing, and is consumed. Every other
+        // key takes the default handling, so the sheet can be worked by key.
         if (!(dialog != null && dialog.isShowing()) && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
         }
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 }
