@@ -178,8 +178,8 @@ public class AlbumActivity extends BaseActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // With spacing 6 every item gets 6 px at the bottom. Where g(view) is not 0, items
-            // also get 4 px of horizontal inset, split 0+4, 2+2 or 4+0 by g(view) % 3, and the
+            // With spacing 6 every item gets 6 px at the bottom. Where the adapter position is not 0, items
+            // also get 4 px of horizontal inset, split 0+4, 2+2 or 4+0 by the position % 3, and the
             // equal totals keep widths equal.
             outRect.bottom = spacing;
 

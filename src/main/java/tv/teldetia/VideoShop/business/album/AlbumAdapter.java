@@ -49,14 +49,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     @Override
-    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        if (i == TYPE_CAMERA){
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_CAMERA){
             View view = LayoutInflater.from(appContext).inflate(R.layout.album_recycle_item, null);
-            previewHolder =new AlbumViewHolder(view,i);
+            previewHolder =new AlbumViewHolder(view,viewType);
             return previewHolder;
         }else{
             View view = LayoutInflater.from(appContext).inflate(R.layout.album_recycle_item_img, null);
-            return new AlbumViewHolder(view,i);
+            return new AlbumViewHolder(view,viewType);
         }
 
     }
@@ -100,11 +100,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         SquareDraweeView imageView;
         SquarePreview previewView;
-        public AlbumViewHolder(View itemView,int i) {
+        public AlbumViewHolder(View itemView,int viewType) {
             super(itemView);
-            if (i==TYPE_IMAGE){
+            if (viewType==TYPE_IMAGE){
                 imageView = (SquareDraweeView) itemView.findViewById(R.id.album_item_img);
-            }else if(i == TYPE_CAMERA){
+            }else if(viewType == TYPE_CAMERA){
                 imageView = (SquareDraweeView) itemView.findViewById(R.id.album_head_img);
                 previewView = (SquarePreview) itemView.findViewById(R.id.album_preview_item);
                 previewView.setOnClickListener(this);

@@ -92,7 +92,7 @@ public class BucketGridActivity extends BaseActivity {
             outRect.bottom = spacing;
 
             // With no header, the residues are shifted by one from AlbumActivity. For spacing 6,
-            // g(view) % 3 of 0 gets 0 left and 4 right, 1 gets 2 and 2, and 2 gets 4 left and 0
+            // the adapter position % 3 of 0 gets 0 left and 4 right, 1 gets 2 and 2, and 2 gets 4 left and 0
             // right.
             if(parent.getChildAdapterPosition(view) % 3 == 1) {
                 outRect.left = spacing / 3;

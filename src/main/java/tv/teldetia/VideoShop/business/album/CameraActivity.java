@@ -28,7 +28,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     public static final int MODE_NONE = 0;
 
-    private static final String TAG2 = CameraActivity.class.getSimpleName();
+    private static final String TAG = CameraActivity.class.getSimpleName();
 
     private CustomPreview preview;
     private ImageButton takePicButton;
@@ -134,7 +134,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onPause() {
-        Log.d(TAG2, "onPause");
+        Log.d(TAG, "onPause");
         super.onPause();
         // The preview is destroyed on every pause and resumed in onResume.
         preview.destroy();

@@ -75,10 +75,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             if (whiteMode) {
                 cropView.setShadowAlpha(245);
                 cropView.setShadowColor(0xFFFFFFFF);
-                Drawable d1 = getResources().getDrawable(R.drawable.icon_camera_remake);
-                cancelButton.setCompoundDrawablesWithIntrinsicBounds(null, d1, null, null);
-                Drawable d3 = getResources().getDrawable(R.drawable.icon_camera_determine);
-                okButton.setCompoundDrawablesWithIntrinsicBounds(null, d3, null, null);
+                Drawable cancelIcon = getResources().getDrawable(R.drawable.icon_camera_remake);
+                cancelButton.setCompoundDrawablesWithIntrinsicBounds(null, cancelIcon, null, null);
+                Drawable okIcon = getResources().getDrawable(R.drawable.icon_camera_determine);
+                okButton.setCompoundDrawablesWithIntrinsicBounds(null, okIcon, null, null);
                 cancelButton.setText("重拍");
                 okButton.setText("保存");
             }
@@ -122,8 +122,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // Bounds pass that fills only outWidth and outHeight, with no pixels decoded.
         decodeOptions.inJustDecodeBounds = true;
 
-        Bitmap decodeStream = BitmapFactory.decodeFile(pathName, decodeOptions);
-        cropView.setImageBitmap(decodeStream);
+        cropView.setImageBitmap(BitmapFactory.decodeFile(pathName, decodeOptions));
 
         // Resolution
         int imageWidth = decodeOptions.outWidth;
@@ -176,8 +175,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
         Matrix m = new Matrix();
         m.postScale((float) newWidth / width, (float) newHeight / height);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, m, true);
-        return bitmap2;
+        return Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, m, true);
     }
 
     private void saveAndFinish() {

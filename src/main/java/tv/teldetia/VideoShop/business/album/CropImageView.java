@@ -149,11 +149,11 @@ public class CropImageView extends ImageView implements
 		if (cropRect == null) {
 			this.cropRect = new Rect();
 			cropHeight = (int) (getWidth() * cropRatio);
-			int leftMargin = getHeight() / 2 - cropHeight * 2 / 3;
-			int rightMargin = leftMargin + cropHeight;
+			int top = getHeight() / 2 - cropHeight * 2 / 3;
+			int bottom = top + cropHeight;
 
-			this.cropRect.top = leftMargin;
-			this.cropRect.bottom = rightMargin;
+			this.cropRect.top = top;
+			this.cropRect.bottom = bottom;
 			this.cropRect.left = 0;
 			this.cropRect.right = getWidth();
 		} else {
@@ -232,8 +232,8 @@ public class CropImageView extends ImageView implements
 	 */
 	@SuppressWarnings("deprecation")
 	private void drawBorder(Canvas canvas) {
-		int left;
-		left = cropRect.top;
+		int top;
+		top = cropRect.top;
 		int right = getWidth();
 		int bottom;
 		bottom = cropRect.bottom;
@@ -244,13 +244,13 @@ public class CropImageView extends ImageView implements
 		paint.setStrokeWidth(borderWidth);
 
 		// Top border
-		canvas.drawLine(0, left, right, left, paint);
+		canvas.drawLine(0, top, right, top, paint);
 
 		// Left border
-		canvas.drawLine(0, left, 0, bottom, paint);
+		canvas.drawLine(0, top, 0, bottom, paint);
 
 		// Right border
-		canvas.drawLine(right, left, right, bottom, paint);
+		canvas.drawLine(right, top, right, bottom, paint);
 
 		// Bottom border
 		canvas.drawLine(0, bottom, right, bottom, paint);
