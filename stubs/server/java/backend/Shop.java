@@ -18,7 +18,7 @@ final class Shop {
         this.server = server;
     }
 
-    private JsonObject d() {
+    private JsonObject data() {
         return server.data();
     }
 
@@ -34,7 +34,7 @@ final class Shop {
     }
 
     private JsonObject[] requireSku(String skuId) {
-        JsonObject[] ps = skuOf(d(), skuId);
+        JsonObject[] ps = skuOf(data(), skuId);
         if (ps == null) throw notFound("商品规格不存在");
         return ps;
     }
@@ -88,7 +88,7 @@ final class Shop {
     JsonArray products(Req r) {
         String seller = r.q("vendor_id");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : arrayOf(d(), "products")) {
+        for (JsonElement e : arrayOf(data(), "products")) {
             JsonObject p = e.getAsJsonObject();
             if ((seller == null || seller.equals(str(p, "seller_id"))) && !"2".equals(str(p, "status"))) list.add(productBean(p));
         }
@@ -98,7 +98,7 @@ final class Shop {
     // ---- cart ----
 
     private JsonArray cartOf(String uid) {
-        return arrayOf(objectOf(d(), "carts"), uid);
+        return arrayOf(objectOf(data(), "carts"), uid);
     }
 
     /** CartResponse of cart entries {sku_id, product_id, video_id, count, selected}: sellers in first-seen order. */
@@ -106,14 +106,14 @@ final class Shop {
         Map<String, JsonObject> sellers = new LinkedHashMap<>();
         for (JsonElement e : entries) {
             JsonObject entry = e.getAsJsonObject();
-            JsonObject[] ps = skuOf(d(), str(entry, "sku_id"));
+            JsonObject[] ps = skuOf(data(), str(entry, "sku_id"));
             if (ps == null) continue;
             JsonObject item = skuBean(ps[0], ps[1]);
             item.addProperty("video_id", text(entry, "video_id"));
             item.addProperty("count", num(entry, "count"));
             item.addProperty("selected", entry.has("selected") && entry.get("selected").getAsBoolean() && num(item, "status") == 1);
             sellers.computeIfAbsent(str(ps[0], "seller_id"), id -> {
-                JsonObject s = sellerBean(d(), id);
+                JsonObject s = sellerBean(data(), id);
                 s.add("items", new JsonArray());
                 return s;
             }).getAsJsonArray("items").add(item);
@@ -173,7 +173,7 @@ final class Shop {
             JsonArray updated = new JsonArray();
             updated.add(entryOf(b, ps, count));
             updated.addAll(cart);
-            objectOf(d(), "carts").add(uid, updated);
+            objectOf(data(), "carts").add(uid, updated);
         }
         return cartResponse(cartOf(uid));
     }
@@ -223,7 +223,7 @@ final class Shop {
     // ---- addresses ----
 
     private JsonArray addressesOf(String uid) {
-        return arrayOf(objectOf(d(), "addresses"), uid);
+        return arrayOf(objectOf(data(), "addresses"), uid);
     }
 
     private JsonObject requireAddress(String uid, String id) {
@@ -363,7 +363,7 @@ final class Shop {
 
     private void restock(JsonObject o) {
         for (JsonElement e : arrayOf(o, "items")) {
-            JsonObject[] ps = skuOf(d(), str(e.getAsJsonObject(), "sku_id"));
+            JsonObject[] ps = skuOf(data(), str(e.getAsJsonObject(), "sku_id"));
             if (ps != null) ps[1].addProperty("stock", num(ps[1], "stock") + num(e.getAsJsonObject(), "count"));
         }
     }
@@ -380,7 +380,7 @@ final class Shop {
 
     private List<JsonObject> ordersOf(String uid) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : arrayOf(d(), "orders")) {
+        for (JsonElement e : arrayOf(data(), "orders")) {
             JsonObject o = e.getAsJsonObject();
             if (!uid.equals(str(o, "user_id"))) continue;
             expire(o);
@@ -394,7 +394,7 @@ final class Shop {
     }
 
     private JsonObject requireOrder(String uid, String sn) {
-        JsonObject o = find(arrayOf(d(), "orders"), "order_sn", sn);
+        JsonObject o = find(arrayOf(data(), "orders"), "order_sn", sn);
         if (o == null || !uid.equals(str(o, "user_id"))) throw notFound("订单不存在");
         expire(o);
         return o;
@@ -489,8 +489,8 @@ final class Shop {
         long now = System.currentTimeMillis(), total = 0;
         JsonArray sns = new JsonArray();
         for (Map.Entry<String, JsonArray> e : bySeller.entrySet()) {
-            JsonObject o = buildOrder(d(), String.valueOf(server.next("order")), uid, e.getKey(), e.getValue(), address, now);
-            arrayOf(d(), "orders").add(o);
+            JsonObject o = buildOrder(data(), String.valueOf(server.next("order")), uid, e.getKey(), e.getValue(), address, now);
+            arrayOf(data(), "orders").add(o);
             sns.add(str(o, "order_sn"));
             total += num(o, "payment_amount");
         }
@@ -525,17 +525,17 @@ final class Shop {
                 "subject", "订单支付", "body", "共" + sns.size() + "笔订单");
         JsonObject stored = charge.deepCopy();
         stored.add("orders", sns.deepCopy());
-        objectOf(d(), "charges").add(str(charge, "id"), stored);
+        objectOf(data(), "charges").add(str(charge, "id"), stored);
         return charge;
     }
 
     /** Provider callback: the charge succeeded, so its still-unpaid orders become 70 (待发货). */
     JsonObject payNotify(Req r) {
-        JsonObject charge = objectOf(d(), "charges").getAsJsonObject(text(r.body(), "id"));
+        JsonObject charge = objectOf(data(), "charges").getAsJsonObject(text(r.body(), "id"));
         if (charge == null) throw notFound("支付单不存在");
         long now = System.currentTimeMillis();
         for (JsonElement sn : arrayOf(charge, "orders")) {
-            JsonObject o = find(arrayOf(d(), "orders"), "order_sn", sn.getAsString());
+            JsonObject o = find(arrayOf(data(), "orders"), "order_sn", sn.getAsString());
             if (o == null || !ofType("unpaid", num(o, "status"))) continue;
             o.addProperty("status", 70);
             o.addProperty("pay_at", now);

@@ -16,24 +16,24 @@ final class Social {
         this.server = server;
     }
 
-    private JsonObject d() {
+    private JsonObject data() {
         return server.data();
     }
 
     JsonObject requireUser(String id) {
-        JsonObject u = find(arrayOf(d(), "users"), "id", id);
+        JsonObject u = find(arrayOf(data(), "users"), "id", id);
         if (u == null) throw notFound("用户不存在");
         return u;
     }
 
     private JsonObject requireVideo(String id) {
-        JsonObject v = find(arrayOf(d(), "videos"), "id", id);
+        JsonObject v = find(arrayOf(data(), "videos"), "id", id);
         if (v == null) throw notFound("视频不存在");
         return v;
     }
 
     private boolean follows(String from, String to) {
-        for (JsonElement e : arrayOf(d(), "follows")) {
+        for (JsonElement e : arrayOf(data(), "follows")) {
             JsonObject f = e.getAsJsonObject();
             if (from.equals(str(f, "from")) && to.equals(str(f, "to"))) return true;
         }
@@ -43,7 +43,7 @@ final class Social {
     /** All videos, newest (highest id) first, optionally of one owner. */
     private List<JsonObject> videoList(String ownerId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : arrayOf(d(), "videos")) {
+        for (JsonElement e : arrayOf(data(), "videos")) {
             JsonObject v = e.getAsJsonObject();
             if (ownerId == null || ownerId.equals(str(v, "owner_id"))) out.add(v);
         }
@@ -52,14 +52,14 @@ final class Social {
     }
 
     private JsonArray likesOf(String uid) {
-        return arrayOf(objectOf(d(), "likes"), uid);
+        return arrayOf(objectOf(data(), "likes"), uid);
     }
 
     /** UserInfoBean as seen by viewer (followed flag, and the token only for the user themself). */
     JsonObject userBean(JsonObject u, String viewer) {
         String id = str(u, "id");
         int followers = 0, following = 0;
-        for (JsonElement e : arrayOf(d(), "follows")) {
+        for (JsonElement e : arrayOf(data(), "follows")) {
             JsonObject f = e.getAsJsonObject();
             if (id.equals(str(f, "to"))) followers++;
             if (id.equals(str(f, "from"))) following++;
@@ -80,7 +80,7 @@ final class Social {
         String id = str(v, "id");
         JsonArray products = new JsonArray();
         for (JsonElement pid : arrayOf(v, "product_ids")) {
-            JsonObject p = find(arrayOf(d(), "products"), "id", pid.getAsString());
+            JsonObject p = find(arrayOf(data(), "products"), "id", pid.getAsString());
             if (p != null) products.add(Shop.productBean(p));
         }
         return obj("id", id, "subject", text(v, "subject"), "cover", text(v, "cover"), "url", text(v, "url"),
@@ -90,7 +90,7 @@ final class Social {
     }
 
     private JsonObject owner(JsonObject o, String viewer) {
-        JsonObject owner = find(arrayOf(d(), "users"), "id", str(o, "owner_id"));
+        JsonObject owner = find(arrayOf(data(), "users"), "id", str(o, "owner_id"));
         return owner == null ? null : userBean(owner, viewer);
     }
 
@@ -123,12 +123,12 @@ final class Social {
         requireUser(uid);
         String type = r.q("type") == null ? "following" : r.q("type");
         if (!type.equals("following") && !type.equals("follower")) throw bad("type 只能是 following 或 follower");
-        JsonArray follows = arrayOf(d(), "follows");
+        JsonArray follows = arrayOf(data(), "follows");
         List<JsonObject> users = new ArrayList<>();
         for (int i = follows.size() - 1; i >= 0; i--) {
             JsonObject f = follows.get(i).getAsJsonObject();
             boolean mine = uid.equals(str(f, type.equals("following") ? "from" : "to"));
-            JsonObject other = find(arrayOf(d(), "users"), "id", str(f, type.equals("following") ? "to" : "from"));
+            JsonObject other = find(arrayOf(data(), "users"), "id", str(f, type.equals("following") ? "to" : "from"));
             if (mine && other != null) users.add(userBean(other, r.viewer));
         }
         return array(page(users, "id", r.q("last_id"), r.limit()));
@@ -139,7 +139,7 @@ final class Social {
         JsonObject target = requireUser(r.path(1));
         String id = str(target, "id");
         if (uid.equals(id)) throw bad("不能关注自己");
-        JsonArray follows = arrayOf(d(), "follows");
+        JsonArray follows = arrayOf(data(), "follows");
         if (on && !follows(uid, id)) follows.add(obj("from", uid, "to", id));
         for (int i = follows.size() - 1; !on && i >= 0; i--) {
             JsonObject f = follows.get(i).getAsJsonObject();
@@ -169,7 +169,7 @@ final class Social {
             JsonArray updated = new JsonArray();
             updated.add(str(v, "id"));
             updated.addAll(likes);
-            objectOf(d(), "likes").add(uid, updated);
+            objectOf(data(), "likes").add(uid, updated);
         }
         return videoBean(v, uid);
     }
@@ -183,7 +183,7 @@ final class Social {
     JsonArray likedVideos(Req r) {
         List<JsonObject> liked = new ArrayList<>();
         for (JsonElement id : likesOf(r.uid())) {
-            JsonObject v = find(arrayOf(d(), "videos"), "id", id.getAsString());
+            JsonObject v = find(arrayOf(data(), "videos"), "id", id.getAsString());
             if (v != null) liked.add(v);
         }
         return videoBeans(page(liked, "id", r.q("last_id"), r.limit()), r.viewer);
@@ -203,7 +203,7 @@ final class Social {
 
     JsonObject mainRecommend(Req r) {
         JsonArray sections = new JsonArray();
-        for (JsonElement e : arrayOf(d(), "sections")) {
+        for (JsonElement e : arrayOf(data(), "sections")) {
             JsonObject sec = e.getAsJsonObject();
             JsonArray albums = new JsonArray();
             for (JsonElement ae : arrayOf(sec, "albums")) {
@@ -219,7 +219,7 @@ final class Social {
     private JsonArray videosById(JsonArray ids, String viewer) {
         JsonArray out = new JsonArray();
         for (JsonElement id : ids) {
-            JsonObject v = find(arrayOf(d(), "videos"), "id", id.getAsString());
+            JsonObject v = find(arrayOf(data(), "videos"), "id", id.getAsString());
             if (v != null) out.add(videoBean(v, viewer));
         }
         return out;
@@ -234,8 +234,8 @@ final class Social {
 
     JsonArray stars(Req r) {
         JsonArray out = new JsonArray();
-        for (JsonElement id : arrayOf(d(), "stars")) {
-            JsonObject u = find(arrayOf(d(), "users"), "id", id.getAsString());
+        for (JsonElement id : arrayOf(data(), "stars")) {
+            JsonObject u = find(arrayOf(data(), "users"), "id", id.getAsString());
             if (u != null && out.size() < r.limit()) out.add(userBean(u, r.viewer));
         }
         return out;

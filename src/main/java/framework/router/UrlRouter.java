@@ -60,9 +60,9 @@ public class UrlRouter {
             BrowserActivity.launch(XpaiApplication.getInstance(), url);
             return;
         }
-        String host = uri.getPath();
-        if (host == null) return;
-        switch (host) {
+        String path = uri.getPath();
+        if (path == null) return;
+        switch (path) {
             case "/video": {/*视频*/
                 // Null when the query has no video_id; it is passed on unchanged.
                 String vid = uri.getQueryParameter("video_id");

@@ -11,9 +11,9 @@ public class PairPayload extends Payload {
     /**
      * Name and count live in public fields; the inherited value stays null.
      */
-    public PairPayload(String t, int cnt) {
-        this.name = t;
-        this.count = cnt;
+    public PairPayload(String name, int count) {
+        this.name = name;
+        this.count = count;
     }
 
 }

@@ -9,7 +9,7 @@ public class StringPayload extends Payload {
     /**
      * The text is kept in this field; the inherited value stays null.
      */
-    public StringPayload(String t) {
-        this.text = t;
+    public StringPayload(String text) {
+        this.text = text;
     }
 }

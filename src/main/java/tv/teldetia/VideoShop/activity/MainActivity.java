@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements MainNavigateTabBar.OnT
                 .client(ProgressHelper.addProgress((OkHttpClient.Builder) null).build())
                 .build()
                 .create(ConfigApi.class);
-        ProfileApi.getInstance(this).getProfile(new ApiObserver(new ResultCallback<ConfigResponse>() {
+        ProfileApi.getInstance(this).getConfig(new ApiObserver(new ResultCallback<ConfigResponse>() {
             @Override
             public void onResult(ConfigResponse result) {
                 // Any failure, including a non-numeric server version, is swallowed so startup

@@ -201,8 +201,8 @@ public class UserInfoBean implements Serializable{
      */
     public static UserInfoBean getCacheUserInfo() {
         SharedPreferences share = XpaiApplication.getInstance().getApplicationContext().getSharedPreferences(LOCAL_DATA, Context.MODE_APPEND);
-        String productBase64 = share.getString(LOCAL_DATA, "");
-        byte[] base64Bytes = Base64.decode(productBase64.getBytes(), Base64.DEFAULT);
+        String userBase64 = share.getString(LOCAL_DATA, "");
+        byte[] base64Bytes = Base64.decode(userBase64.getBytes(), Base64.DEFAULT);
         ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
         ObjectInputStream ois = null;
         try {

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import tv.teldetia.VideoShop.R;
-import tv.teldetia.VideoShop.StyleIds;
 
 /**
  * Title bar inflated from title_bar_common. The back button finishes the hosting Activity.
@@ -40,10 +39,10 @@ public class TitleBar extends RelativeLayout {
 		LayoutInflater.from(context).inflate(R.layout.title_bar_common, this, true);
 		this.context = context;
 
-		// Index 0 of the TitleBar styleable is the title text. It is held until onFinishInflate,
+		// The TitleBar styleable's barTitle is the title text. It is held until onFinishInflate,
 		// because the title view is only looked up there.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleIds.Styleables.TitleBar);
-		title = typedArray.getString(0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+		title = typedArray.getString(R.styleable.TitleBar_barTitle);
 		typedArray.recycle();
 	}
 

@@ -63,8 +63,8 @@ public class MessageDialog {
 
     public void addButton(String text, View.OnClickListener listener) {
         Button button = new Button(context);
-        // -1 is MATCH_PARENT, and weight 1 makes all buttons share the row width equally.
-        button.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+        // Weight 1 makes all buttons share the row width equally.
+        button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         button.setBackgroundColor(context.getResources().getColor(com.android.commonui.R.color.white));
         button.setText(text);
         button.setTextSize(20);
@@ -76,7 +76,7 @@ public class MessageDialog {
     public void addDivider() {
         View divider = new View(context);
         // A 2 px wide line spanning the full row height, meant to sit between two buttons.
-        divider.setLayoutParams(new LinearLayout.LayoutParams(2, -1));
+        divider.setLayoutParams(new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT));
         divider.setBackgroundColor(Color.parseColor("#d1d1d1"));
         buttonLayout.addView(divider);
     }

@@ -14,14 +14,14 @@ public class SwipeLayout extends LinearLayout {
      * The fling threshold is compared with release velocity in pixels per second. The helper is
      * built in the constructor, before any touch arrives.
      */
-    private void defaultMethod() {
+    private void init() {
         flingVelocity = 800;
         dragHelper = ViewDragHelper.create(this, new SwipeLayout.DragCallback());
     }
 
     public SwipeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        defaultMethod();
+        init();
     }
 
     public SwipeLayout(Context context) {

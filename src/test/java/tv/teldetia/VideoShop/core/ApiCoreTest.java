@@ -65,7 +65,7 @@ public class ApiCoreTest {
     @Test
     public void signedInRequestReachesCallbackWithToken() {
         TestBackend.login("token-viewer");
-        MessageApi.getInstance(null).getNotifications(new ApiObserver(new ResultCallback<ProfileResponse>() {
+        MessageApi.getInstance(null).getMyProfile(new ApiObserver(new ResultCallback<ProfileResponse>() {
             @Override
             public void onResult(ProfileResponse item) {
                 result.set(item);
@@ -89,7 +89,7 @@ public class ApiCoreTest {
 
     @Test
     public void unacceptedErrorShowsServerMessage() {
-        MessageApi.getInstance(null).getNotifications(new ApiObserver(this.<ProfileResponse>callback(false), RuntimeEnvironment.getApplication()));
+        MessageApi.getInstance(null).getMyProfile(new ApiObserver(this.<ProfileResponse>callback(false), RuntimeEnvironment.getApplication()));
         TestBackend.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(ErrorCodes.UNAUTHORIZED, error.get().getError());
         assertEquals(error.get().getMessage(), ShadowToast.getTextOfLatestToast());

@@ -26,18 +26,18 @@ public class MessageApi extends BaseManager {
         return instance;
     }
 
-    public Subscription getNotifications(Subscriber subscriber) {
+    public Subscription getMyProfile(Subscriber subscriber) {
         return send(api.getMyProfile(), subscriber);
     }
 
-    public Subscription getLatestMessages(Subscriber subscriber) {
+    public Subscription getLikedVideos(Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("limit", 20);
         return send(api.getLikedVideos(params), subscriber);
     }
 
     /** The liked videos after the one with id lastVideoId. */
-    public Subscription getMessagesAfter(int lastVideoId, Subscriber subscriber) {
+    public Subscription getLikedVideosAfter(int lastVideoId, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("last_id", lastVideoId);
         params.put("limit", 20);

@@ -49,7 +49,7 @@ public class OrderApi extends BaseManager {
      * Lists orders of a type ("" all, "unpaid", "paid", "exporting", "delivered"), newest first,
      * after the order lastSn ("" for the first page).
      */
-    public Subscription payOrder(String type, String lastSn, int limit, Subscriber subscriber) {
+    public Subscription getOrders(String type, String lastSn, int limit, Subscriber subscriber) {
         return send(api.getOrders(type, lastSn, limit), subscriber);
     }
 

@@ -23,7 +23,7 @@ public class ProfileApi extends BaseManager {
         return instance;
     }
 
-    public Subscription getProfile(Subscriber subscriber) {
+    public Subscription getConfig(Subscriber subscriber) {
         return send(api.getConfig(), subscriber);
     }
 }

@@ -65,13 +65,13 @@ public class RelationManager extends BaseManager {
     }
 
     /**
-     * The page argument goes out as last_id, so it must be the cursor value the server expects,
+     * The lastId argument goes out as last_id, so it must be the cursor value the server expects,
      * not a page number. A null topic puts a null into the query map, which Retrofit rejects.
      */
-    public void loadRelationPage(String topic, int page, Subscriber subscriber) {
+    public void loadRelationPage(String topic, int lastId, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("type", topic);
-        params.put("last_id", page);
+        params.put("last_id", lastId);
         params.put("limit", 20);
         api.getRelations(params)
                 .subscribeOn(Schedulers.io())
@@ -119,11 +119,11 @@ public class RelationManager extends BaseManager {
                .subscribe(subscriber);
     }
 
-    public Subscription loadRelationsFrom(String userId, String topic, int page, Subscriber subscriber) {
+    public Subscription loadRelationsFrom(String userId, String topic, int lastId, Subscriber subscriber) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", Integer.parseInt(userId));
         params.put("type", topic);
-        params.put("last_id", page);
+        params.put("last_id", lastId);
         params.put("limit", 20);
         return api.getRelations(params)
                .subscribeOn(Schedulers.io())

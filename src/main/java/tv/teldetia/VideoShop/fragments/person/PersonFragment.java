@@ -94,7 +94,7 @@ public class PersonFragment extends BaseFragment {
         if (profileSubscription != null)
             profileSubscription.unsubscribe();
         profileSubscription = MessageApi.getInstance((RxAppCompatActivity) context)
-                .getNotifications(new ApiObserver(new AbstractResultCallback<ProfileResponse>() {
+                .getMyProfile(new ApiObserver(new AbstractResultCallback<ProfileResponse>() {
                     // On failure, fall back to the locally stored user
                     @Override
                     public boolean accepts(ApiError error) {

@@ -43,7 +43,7 @@ public class AllFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_list, null);
 
-        // Arguments must hold a "type" string; it is sent as the first payOrder parameter on every
+        // Arguments must hold a "type" string; it is sent as the first getOrders parameter on every
         // page request.
         e = getArguments().getString("type");
         subscribe(TextPayload.class);
@@ -113,7 +113,7 @@ public class AllFragment extends BaseFragment {
      */
     private void loadFirstPage() {
         // The empty cursor asks for the first page.
-        OrderApi.getInstance((RxAppCompatActivity) getActivity()).payOrder(e, "", 20,
+        OrderApi.getInstance((RxAppCompatActivity) getActivity()).getOrders(e, "", 20,
             new ApiObserver<List<OrderBean>>(new AbstractResultCallback<List<OrderBean>>() {
                 @Override
                 public boolean accepts(ApiError error) {
@@ -157,7 +157,7 @@ public class AllFragment extends BaseFragment {
      * 加载下一页数据
      */
     private void loadNextPage(String lastOrderId) {
-        OrderApi.getInstance((RxAppCompatActivity) getActivity()).payOrder(e, lastOrderId, 20,
+        OrderApi.getInstance((RxAppCompatActivity) getActivity()).getOrders(e, lastOrderId, 20,
             new ApiObserver<List<OrderBean>>(new AbstractResultCallback<List<OrderBean>>() {
                 @Override
                 public boolean accepts(ApiError error) {

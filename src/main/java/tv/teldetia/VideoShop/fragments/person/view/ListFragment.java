@@ -229,7 +229,7 @@ public class ListFragment extends BaseFragment {
 
   private void loadFirstLiked() {
     // The context is cast to RxAppCompatActivity, so the host must be one.
-    MessageApi.getInstance((RxAppCompatActivity) context).getLatestMessages(new ApiObserver<List<VideoBean>>(new AbstractResultCallback<List<VideoBean>>() {
+    MessageApi.getInstance((RxAppCompatActivity) context).getLikedVideos(new ApiObserver<List<VideoBean>>(new AbstractResultCallback<List<VideoBean>>() {
       @Override
       public boolean accepts(ApiError error) {
         showEmpty();
@@ -260,7 +260,7 @@ public class ListFragment extends BaseFragment {
     else {
       // Liked paging keys on the last video's id in the same way as owner paging, and it shares
       // the same hasMore flag.
-      MessageApi.getInstance((RxAppCompatActivity) context).getMessagesAfter(Integer.parseInt(videos.get(videos.size()-1).getId()), nextPage = new ApiObserver<List<VideoBean>>(new ResultCallback<List<VideoBean>>() {
+      MessageApi.getInstance((RxAppCompatActivity) context).getLikedVideosAfter(Integer.parseInt(videos.get(videos.size()-1).getId()), nextPage = new ApiObserver<List<VideoBean>>(new ResultCallback<List<VideoBean>>() {
         @Override
         public void onResult(List<VideoBean> result) {
           videos.addAll(result);
