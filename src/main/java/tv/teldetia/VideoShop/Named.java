@@ -1,8 +1,8 @@
 package tv.teldetia.VideoShop;
 
 /**
- * Implementers expose a name through getName2; nothing else is required.
+ * Implementers expose a name through getName; nothing else is required.
  */
 public interface Named {
-    String getName2();
+    String getName();
 }

@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import okhttp3.ResponseBody;
-import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -127,7 +126,7 @@ public class MainActivity extends BaseActivity implements MainNavigateTabBar.OnT
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(ApiClient.getBaseUrl())
-                .client(ProgressHelper.addProgress((OkHttpClient.Builder) null).build())
+                .client(ProgressHelper.addProgress(null).build())
                 .build()
                 .create(ConfigApi.class);
         ProfileApi.getInstance(this).getConfig(new ApiObserver(new ResultCallback<ConfigResponse>() {
@@ -343,8 +342,8 @@ public class MainActivity extends BaseActivity implements MainNavigateTabBar.OnT
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // true means the tag is already current; the transaction is then left uncommitted and
             // nothing changes.
-            boolean success = selectTag(transaction, tag);
-            if (!success) {
+            boolean alreadyCurrent = selectTag(transaction, tag);
+            if (!alreadyCurrent) {
                 tabBar.setCurrSelectedByTag(tag);
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment == null) {

@@ -23,7 +23,7 @@ public class AlbumLauncher implements Named {
 		return handle;
 	}
 	@Override
-	public String getName2() {
+	public String getName() {
 		return getClass().getName();
 	}
 

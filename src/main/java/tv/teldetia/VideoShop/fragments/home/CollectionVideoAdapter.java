@@ -13,7 +13,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 import tv.teldetia.VideoShop.R;
-import tv.teldetia.VideoShop.bean.ProductBean;
 import tv.teldetia.VideoShop.bean.VideoBean;
 
 /**
@@ -48,9 +47,8 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideo
 
     public CollectionViewHolder createCollectionHolder(ViewGroup parent, int viewType){
         LayoutInflater inflater = LayoutInflater.from(context);
-        View collectionHolder = inflater.inflate(R.layout.item_album_item_collection,parent,false);
-        final CollectionViewHolder holder = new CollectionViewHolder(collectionHolder);
-        return holder;
+        View itemView = inflater.inflate(R.layout.item_album_item_collection,parent,false);
+        return new CollectionViewHolder(itemView);
     }
 
     /**
@@ -64,7 +62,7 @@ public class CollectionVideoAdapter extends RecyclerView.Adapter<CollectionVideo
         holder.nameView.setText(collectionVideo.getOwner().getName());
         // Only the first product's price is shown. A video with no products reads "¥0".
         // getProducts() must not be null here.
-        holder.priceView.setText("¥"+(collectionVideo.getProducts().size() > 0? ((ProductBean) collectionVideo.getProducts().get(0)).getPrice():"0"));
+        holder.priceView.setText("¥"+(collectionVideo.getProducts().size() > 0? collectionVideo.getProducts().get(0).getPrice():"0"));
 
         // position is captured at bind time, so the reported index is where the item sat when it
         // was bound.

@@ -27,7 +27,6 @@ import java.util.List;
 
 import tv.teldetia.VideoShop.R;
 import tv.teldetia.VideoShop.bean.AlbumBean;
-import tv.teldetia.VideoShop.bean.ProductBean;
 import tv.teldetia.VideoShop.bean.VideoBean;
 import tv.teldetia.VideoShop.business.video.activity.VideoPlayActivity;
 import tv.teldetia.VideoShop.util.AnimationHelper;
@@ -296,7 +295,7 @@ public class HomeListAdapter extends BaseAdapter implements PinnedSectionListVie
         holder.watchLike.setWatchNum(video.getViewNum());
         holder.watchLike.setLikeNum(video.getLikeNum());
         // Only the first product's price is shown. A video with no products reads "¥0".
-        holder.price.setText("¥"+(video.getProducts().size() > 0? ((ProductBean) video.getProducts().get(0)).getPrice():"0"));
+        holder.price.setText("¥"+(video.getProducts().size() > 0? video.getProducts().get(0).getPrice():"0"));
         // If formatting fails, the row shows no duration rather than the previous item's.
         try {
             holder.duration.setText(FormatUtil.formatMinutesSeconds(video.getDuration()));
@@ -308,13 +307,12 @@ public class HomeListAdapter extends BaseAdapter implements PinnedSectionListVie
         holder.titleName.setText(video.getOwner().getName());
         holder.desc.setText(video.getOwner().getDesc());
 
-        final HomeListViewHolder viewHolder = holder;
         // Tapping the front face calls flip from front to back with 0L. Each bind uses 3000L.
         holder.frontLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d("xxx","rotation back" + position);
-                viewHolder.animator.flip(viewHolder.frontLayout,viewHolder.backLayout,0L);
+                holder.animator.flip(holder.frontLayout,holder.backLayout,0L);
             }
         });
 

@@ -124,8 +124,7 @@ public class RecommendLayout extends LinearLayout{
         public StarViewHolder createStarHolder(ViewGroup parent, int viewType){
             LayoutInflater inflater = LayoutInflater.from(context);
             View starView = inflater.inflate(R.layout.item_stars,parent,false);
-            StarViewHolder starViewHolder = new StarViewHolder(starView);
-            return starViewHolder;
+            return new StarViewHolder(starView);
         }
 
         public void bindStar(StarViewHolder holder, int position){

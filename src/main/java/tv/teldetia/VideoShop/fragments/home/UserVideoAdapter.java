@@ -14,7 +14,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 import tv.teldetia.VideoShop.R;
-import tv.teldetia.VideoShop.bean.ProductBean;
 import tv.teldetia.VideoShop.bean.VideoBean;
 
 /**
@@ -48,9 +47,8 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.User
 
     public UserVideoViewHolder createUserVideoHolder(ViewGroup parent, int viewType){
         LayoutInflater inflater = LayoutInflater.from(context);
-        View userVideoHolder = inflater.inflate(R.layout.item_album_item_user,parent,false);
-        final UserVideoViewHolder holder = new UserVideoViewHolder(userVideoHolder);
-        return holder;
+        View itemView = inflater.inflate(R.layout.item_album_item_user,parent,false);
+        return new UserVideoViewHolder(itemView);
     }
 
     public void bindVideo(final UserVideoViewHolder holder, final int position){
@@ -61,7 +59,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.User
         holder.nameView.setText(userVideo.getSubject());
         // Only the first product's price is shown. A video with no products reads "¥0".
         // getProducts() must not be null.
-        holder.priceView.setText("¥"+(userVideo.getProducts().size() > 0? ((ProductBean) userVideo.getProducts().get(0)).getPrice():"0"));
+        holder.priceView.setText("¥"+(userVideo.getProducts().size() > 0? userVideo.getProducts().get(0).getPrice():"0"));
 
         // position is captured at bind time, so the click reports the index the item had when it
         // was bound.

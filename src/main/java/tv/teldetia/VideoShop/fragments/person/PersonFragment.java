@@ -177,12 +177,12 @@ public class PersonFragment extends BaseFragment {
         }
     }
 
-    protected void bindAccount(ProfileResponse.AccountBean act) {
+    protected void bindAccount(ProfileResponse.AccountBean account) {
 
         // With no account nothing is shown.
-        if (act != null) {
-            UserRewardView practiceView = new UserRewardView(context, act);
-            addRewardView(practiceView);
+        if (account != null) {
+            UserRewardView rewardView = new UserRewardView(context, account);
+            addRewardView(rewardView);
         }
     }
 
@@ -209,10 +209,10 @@ public class PersonFragment extends BaseFragment {
 
     protected void bindStats(UserInfoBean userInfo, ProfileResponse profile) {
         // Role 1 also gets the reward panel. Every role other than 0 gets the creator tabs.
-        if (userInfo.getRole() == 1) {
+        if (userInfo.getRole() == UserInfoBean.ROLE_HOST) {
             bindAccount(accountBean);
         }
-        if (userInfo.getRole() == 0) {
+        if (userInfo.getRole() == UserInfoBean.ROLE_CUSTOM) {
             // The liked count comes only from the server profile. Without one, the title is just
             // the label plus a trailing space.
             setStatText(ProfileTab.VIEWER_TABS[0], orEmpty(profile == null ? "" : profile.getLiked_video_num() + ""));

@@ -50,7 +50,7 @@ public class FocusListFragment extends BaseFragment {
    * Holds only the most recent request. Every load overwrites it, so onDestroyView() can cancel
    * only that one; a next page is not asked for while it is pending.
    */
-  private Subscription subscription3;
+  private Subscription relationSubscription;
   private List<UserInfoBean> users = new ArrayList<UserInfoBean>();
   private String type;
   private String userId;
@@ -129,7 +129,7 @@ public class FocusListFragment extends BaseFragment {
       return;
     }
     hasMore = true;
-    subscription3 =
+    relationSubscription =
         RelationManager.getInstance((RxAppCompatActivity) getActivity()).loadRelations (
             userId,targetType,new ApiObserver<List<UserInfoBean>>(
             new AbstractResultCallback<List<UserInfoBean>>() {
@@ -172,13 +172,13 @@ public class FocusListFragment extends BaseFragment {
       return;
     }
     // A request still pending holds paging until its page has arrived.
-    if (!hasMore || (subscription3 != null && !subscription3.isUnsubscribed())) {
+    if (!hasMore || (relationSubscription != null && !relationSubscription.isUnsubscribed())) {
       return;
     }
     if (users.isEmpty()) {
       loadFirstPage(targetType);
     } else {
-      subscription3 =
+      relationSubscription =
           RelationManager.getInstance((RxAppCompatActivity) getActivity()).loadRelationsFrom (
               userId,targetType,Integer.parseInt(users.get(users.size()-1).getId()),
               new ApiObserver<List<UserInfoBean>>(
@@ -199,8 +199,8 @@ public class FocusListFragment extends BaseFragment {
   public void onDestroyView() {
     super.onDestroyView();
     // Cancelling the pending request stops a late response from updating the list.
-    if (subscription3 != null && !subscription3.isUnsubscribed()) {
-      subscription3.unsubscribe();
+    if (relationSubscription != null && !relationSubscription.isUnsubscribed()) {
+      relationSubscription.unsubscribe();
     }
   }
   protected void showEmpty() {

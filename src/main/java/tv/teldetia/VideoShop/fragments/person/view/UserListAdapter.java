@@ -45,7 +45,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
   }
 
   @Override
-  public UserListHolder onCreateViewHolder(ViewGroup viewGroup, int i){
+  public UserListHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
     View convertView = inflater.inflate(R.layout.item_relation_list, null);
     return new UserListHolder(convertView);
   }

@@ -57,7 +57,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
   }
 
   @Override
-  public VideoGridHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public VideoGridHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // Inflating against the parent without attaching keeps the root layout params of the item
     // layout.
     return new VideoGridHolder(inflater.inflate(R.layout.item_main_list_video, viewGroup, false));

@@ -82,7 +82,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
   }
 
   @Override
-  public VideoListHolder onCreateViewHolder(ViewGroup viewGroup, int i){
+  public VideoListHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
     View itemView = LayoutInflater.from(context).inflate(R.layout.item_main_list_video, viewGroup, false);
     return new VideoListHolder(itemView);
   }
@@ -104,7 +104,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     TextView subject;
     WatchAndLikeView watchLike;
     TextView price, duration;
-    LinearLayout animLayout1, animLayout2;
+    LinearLayout frontLayout, backLayout;
 
     public VideoListHolder(View itemView) {
       super(itemView);
@@ -114,11 +114,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
       watchLike = (WatchAndLikeView) itemView.findViewById(R.id.item_video_watch_like);
       price = (TextView) itemView.findViewById(R.id.item_video_price);
       duration = (TextView) itemView.findViewById(R.id.item_video_duration);
-      animLayout1 = (LinearLayout) itemView.findViewById(R.id.item_video_anim_layout1);
-      animLayout2 = (LinearLayout) itemView.findViewById(R.id.item_video_anim_layout2);
-      // Every card starts with the first animation layout hidden and the second shown.
-      animLayout1.setVisibility(View.INVISIBLE);
-      animLayout2.setVisibility(View.VISIBLE);
+      frontLayout = (LinearLayout) itemView.findViewById(R.id.item_video_anim_layout1);
+      backLayout = (LinearLayout) itemView.findViewById(R.id.item_video_anim_layout2);
+      // Every card starts with the front layout hidden and the back one shown.
+      frontLayout.setVisibility(View.INVISIBLE);
+      backLayout.setVisibility(View.VISIBLE);
     }
   }
 }
