@@ -7,8 +7,8 @@ import android.os.IBinder;
 
 import java.io.File;
 
-import tv.teldetia.VideoShop.c.DeviceInfo;
-import tv.teldetia.VideoShop.c.FileUtil;
+import tv.teldetia.VideoShop.util.DeviceInfo;
+import tv.teldetia.VideoShop.util.FileUtil;
 
 public class AssertService extends Service implements Runnable {
     private static final String TAG = "AssertService";

@@ -18,7 +18,7 @@ import tv.teldetia.VideoShop.activity.MainActivity;
 import tv.teldetia.VideoShop.application.XpaiApplication;
 import tv.teldetia.VideoShop.bean.UserInfoBean;
 import tv.teldetia.VideoShop.business.webview.activity.BrowserActivity;
-import tv.teldetia.VideoShop.c.DeviceInfo;
+import tv.teldetia.VideoShop.util.DeviceInfo;
 import tv.teldetia.commonui.dialog.MessageDialog;
 
 public class WebBridgeHandler {

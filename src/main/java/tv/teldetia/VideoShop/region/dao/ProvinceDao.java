@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tv.teldetia.VideoShop.c.DeviceInfo;
+import tv.teldetia.VideoShop.util.DeviceInfo;
 import tv.teldetia.VideoShop.service.AssertService;
 
 /**

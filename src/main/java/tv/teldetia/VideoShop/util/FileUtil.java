@@ -1,4 +1,4 @@
-package tv.teldetia.VideoShop.c;
+package tv.teldetia.VideoShop.util;
 
 import android.content.Context;
 
