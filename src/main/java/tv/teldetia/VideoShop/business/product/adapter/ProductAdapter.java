@@ -18,7 +18,6 @@ import tv.teldetia.VideoShop.api.entity.response.CartResponse;
 import tv.teldetia.VideoShop.api.observer.LoadingObserver;
 import tv.teldetia.VideoShop.application.XpaiApplication;
 import tv.teldetia.VideoShop.bean.ProductBean;
-import tv.teldetia.VideoShop.bean.SkuBean;
 import tv.teldetia.VideoShop.business.product.CartChangeListener;
 import tv.teldetia.VideoShop.widget.SquareDraweeView;
 import tv.teldetia.commonui.toast.CommonToast;
@@ -88,7 +87,7 @@ public class ProductAdapter extends BaseAdapter {
                 // entry, since the first is always used, with quantity "1".
                 if (products.get(position).getSkus() != null) {
                     CartApi.getInstance().addToCart("0",
-                        ((SkuBean) products.get(position).getSkus().get(0)).getSkuId(),
+                        products.get(position).getSkus().get(0).getSkuId(),
                         products.get(position).getId(), "1",
                         new LoadingObserver<CartResponse>(new ResultCallback<CartResponse>() {
                             @Override

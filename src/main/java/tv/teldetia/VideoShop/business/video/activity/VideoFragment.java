@@ -278,7 +278,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
     private void setupPlayer() {
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        player.setCurrentAspectRatio(1);
+        player.setCurrentAspectRatio(IRenderView.AR_ASPECT_FILL_PARENT);
         TextureRenderView textureRenderView = (TextureRenderView) player.getRenderView();
         textureRenderView.addRenderCallback(new IRenderView.IRenderCallback() {
             @Override
@@ -336,7 +336,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         });
         player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 VideoFragment.this.getActivity().finish();
                 return true;
             }

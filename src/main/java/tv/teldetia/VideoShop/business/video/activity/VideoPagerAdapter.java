@@ -93,10 +93,6 @@ public class VideoPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
-    public void notifyDataChanged() {
-        notifyDataSetChanged();
-    }
-
     public void setAutoPlayDisabled(boolean autoPlayDisabled) {
         this.autoPlayDisabled = autoPlayDisabled;
     }

@@ -29,7 +29,6 @@ import java.util.Locale;
 
 import tv.teldetia.VideoShop.BaseActivity;
 import tv.teldetia.VideoShop.R;
-import tv.teldetia.VideoShop.bean.ProductBean;
 import tv.teldetia.VideoShop.bean.VideoBean;
 import tv.teldetia.VideoShop.business.video.dialog.PaySuccessDialog;
 import tv.teldetia.VideoShop.business.video.dialog.VideoBuyDialog;
@@ -90,7 +89,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	private View endView;
 	private int selectedPosition;
 	private RecommendFeed videoLoader;
-	private int paidIndex;
+	private int paidPrice;
 	private VideoBean selectedVideo;
 	private static final int COUNTDOWN_SECONDS = 8;
 	private int countdownSeconds = COUNTDOWN_SECONDS;
@@ -102,7 +101,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 				videoBeanList) {
 			videoBeans.addAll(videoBeanList);
 			pagerAdapter.addVideos(videoBeanList);
-			pagerAdapter.notifyDataChanged();
+			pagerAdapter.notifyDataSetChanged();
 			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
 		}
 
@@ -323,12 +322,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		nextTimeText.setText("");
 	}
 
-	private void showEndView(int coverTime) {
+	private void showEndView(int index) {
 		endView.setVisibility(View.VISIBLE);
-		coverView.setImageURI(videoBeans.get(coverTime)
+		coverView.setImageURI(videoBeans.get(index)
 				.getCover());
-		priceText.setText(FormatUtil.CURRENCY_SYMBOL + ((ProductBean) videoBeans
-				.get(coverTime).getProducts().get(0)).getPrice());
+		priceText.setText(FormatUtil.CURRENCY_SYMBOL + videoBeans
+				.get(index).getProducts().get(0).getPrice());
 	}
 
 	private void hideEndView() {
@@ -393,14 +392,14 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
 
 	private void showPaySuccess() {
-		new PaySuccessDialog(viewPager, context, paidIndex + "", selectedVideo).show();
+		new PaySuccessDialog(viewPager, context, paidPrice + "", selectedVideo).show();
 		VideoFragment videoFragment = pagerAdapter.fragments.get
 				(viewPager.getCurrentItem());
 		videoFragment.refreshVideo();
 	}
 
-	public void setPaidIndex(int paidIndex) {
-		this.paidIndex = paidIndex;
+	public void setPaidPrice(int paidPrice) {
+		this.paidPrice = paidPrice;
 		this.selectedVideo = videoBeans.get(viewPager.getCurrentItem());
 	}
 

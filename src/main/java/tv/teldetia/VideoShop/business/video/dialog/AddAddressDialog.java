@@ -20,7 +20,7 @@ import tv.teldetia.VideoShop.business.address.view.AddressEditView;
  */
 public class AddAddressDialog extends BaseDialog implements AddressSavedListener
 {
-	private Context context2;
+	private Context context;
 
 	private View anchorView;
 
@@ -29,7 +29,7 @@ public class AddAddressDialog extends BaseDialog implements AddressSavedListener
 	public AddAddressDialog(Context context, View anchorView)
 	{
 		super(context);
-		this.context2 = context;
+		this.context = context;
 		this.anchorView = anchorView;
 
 		setupWindow();
@@ -40,7 +40,7 @@ public class AddAddressDialog extends BaseDialog implements AddressSavedListener
 		addressLayout = (LinearLayout) view.findViewById(R.id.add_address_layout);
 		// This dialog is passed in as the AddressSavedListener, so onAddressSaved runs when the
 		// edit view saves.
-		AddressEditView addressEditView = new AddressEditView(context2, null, true, this);
+		AddressEditView addressEditView = new AddressEditView(context, null, true, this);
 		addressLayout.addView(addressEditView);
 	}
 
@@ -60,7 +60,7 @@ public class AddAddressDialog extends BaseDialog implements AddressSavedListener
 	@Override
 	public View createContentView()
 	{
-		return LayoutInflater.from(context2).inflate(R.layout.window_add_address, null);
+		return LayoutInflater.from(context).inflate(R.layout.window_add_address, null);
 	}
 
 	@Override

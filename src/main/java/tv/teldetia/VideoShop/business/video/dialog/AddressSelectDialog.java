@@ -19,7 +19,7 @@ public class AddressSelectDialog extends BaseDialog
 {
 	private View anchorView;
 
-	private Context context3;
+	private Context context;
 
 	private FrameLayout addressLayout;
 
@@ -28,7 +28,7 @@ public class AddressSelectDialog extends BaseDialog
 	public AddressSelectDialog(Context context, View anchorView)
 	{
 		super(context);
-		context3 = context;
+		this.context = context;
 		this.anchorView = anchorView;
 
 		setupWindow();
@@ -39,7 +39,7 @@ public class AddressSelectDialog extends BaseDialog
 		addressLayout = (FrameLayout) view.findViewById(R.id.address_list_layout);
 		closeButton = (ImageView) view.findViewById(R.id.address_close_btn);
 
-		AddressListView addressListView = new AddressListView(context3, true, anchorView);
+		AddressListView addressListView = new AddressListView(context, true, anchorView);
 		addressLayout.addView(addressListView);
 
 		closeButton.setOnClickListener(new View.OnClickListener()
@@ -56,7 +56,7 @@ public class AddressSelectDialog extends BaseDialog
 	@Override
 	public View createContentView()
 	{
-		return LayoutInflater.from(context3).inflate(R.layout.window_address_select, null);
+		return LayoutInflater.from(context).inflate(R.layout.window_address_select, null);
 	}
 
 	@Override
@@ -66,6 +66,6 @@ public class AddressSelectDialog extends BaseDialog
 
 		// The window height is fixed at 316dp and converted to pixels for the screen density. For
 		// example, density 3.0 gives 948px.
-		setWindowHeight(DensityUtils.dp2px(context3, 316.0F));
+		setWindowHeight(DensityUtils.dp2px(context, 316.0F));
 	}
 }

@@ -114,10 +114,10 @@ public class BuyVideoDialog extends BaseDialog implements View.OnClickListener {
             skuGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    SkuRadioButton checkId = (SkuRadioButton) view.findViewById(group.getCheckedRadioButtonId());
+                    SkuRadioButton checkedButton = (SkuRadioButton) view.findViewById(group.getCheckedRadioButtonId());
                     // The tag holds the SKU's index in productBean's list, set when the button is
                     // created.
-                    selectedSkuIndex = (int) checkId.getTag();
+                    selectedSkuIndex = (int) checkedButton.getTag();
                     // Re-asserts that only the group's checked button stays checked.
                     for (int i = 0; i < skuGroup.getChildCount(); i++) {
                         SkuRadioButton button = (SkuRadioButton) skuGroup.getChildAt(i);
@@ -201,16 +201,16 @@ public class BuyVideoDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.plus:
-                int i = Integer.parseInt(quantityInput.getText().toString());
-                i++;
+                int quantity = Integer.parseInt(quantityInput.getText().toString());
+                quantity++;
 
                 // The quantity is capped at the selected SKU's stock. For example, with stock 3
                 // and quantity 3, the next value 4 is rejected with a toast.
-                if (i <= productBean.getSkus().get(selectedSkuIndex).getStock()) {
-                    quantityInput.setText(i + "");
+                if (quantity <= productBean.getSkus().get(selectedSkuIndex).getStock()) {
+                    quantityInput.setText(quantity + "");
 
                     // The reduce button looks active once the quantity is above 1.
-                    if (i > 1) {
+                    if (quantity > 1) {
                         reduceButton.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_count_reduce_click));
                     }
                 } else {
@@ -309,7 +309,7 @@ public class BuyVideoDialog extends BaseDialog implements View.OnClickListener {
         });
 
         // Spins through 1000 degrees, close to three turns, while shrinking to nothing.
-        ObjectAnimator rotatio = ObjectAnimator.ofFloat(flyImage, "rotation", new float[]{0.0F, 1000.0F});
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(flyImage, "rotation", new float[]{0.0F, 1000.0F});
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(flyImage, "scaleX", new float[]{1.0F, 0.0F});
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(flyImage, "scaleY", new float[]{1.0F, 0.0F});
         AnimatorSet set = new AnimatorSet();
@@ -317,7 +317,7 @@ public class BuyVideoDialog extends BaseDialog implements View.OnClickListener {
         // together.
         set.setDuration(1000);
         set.setInterpolator(new LinearInterpolator());
-        set.playTogether(new Animator[]{animator, rotatio, scaleX, scaleY});
+        set.playTogether(new Animator[]{animator, rotation, scaleX, scaleY});
         set.start();
         // Registered after start, but it still receives the end callback because the animation
         // runs on later frames.

@@ -48,7 +48,7 @@ import tv.teldetia.commonui.toast.CommonToast;
  */
 public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
 {
-    private Context context4;
+    private Context context;
     private View anchorView;
 
     private TextView nameView;
@@ -110,7 +110,7 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
         this.deliveryFee = cartResponse.getDelivery_fee();
         this.total = cartResponse.getTotal();
         this.count = sku.getCount();
-        this.context4 = context;
+        this.context = context;
 
         setupWindow();
     }
@@ -179,17 +179,17 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
         // free_freight 9900 and total 5000 give 49.0.
         if (deliveryFee == 0)
         {
-            benefitView.setText(String.format(context4.getString(R.string.has_benefit), (float) seller.getFree_freight() / 100));
+            benefitView.setText(String.format(context.getString(R.string.has_benefit), (float) seller.getFree_freight() / 100));
             totalView.setText(FormatUtil.formatPrice("" + total));
         } else
         {
             float diff = seller.getFree_freight() - total;
-            benefitView.setText(String.format(context4.getString(R.string.no_benefit), diff / 100));
+            benefitView.setText(String.format(context.getString(R.string.no_benefit), diff / 100));
             totalView.setText(FormatUtil.formatPrice("" + (total + deliveryFee)));
         }
 
         // WeChat is shown as the channel when WeChat is available; otherwise Alipay is shown.
-        if (WeChatUtil.isWeChatAvailable(context4))
+        if (WeChatUtil.isWeChatAvailable(context))
         {
             showPayChannel(PayApi.PayChannel.WX);
         }
@@ -230,7 +230,7 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
             {
                 showAddress(address);
             }
-        }, context4));
+        }, context));
     }
 
     /**
@@ -268,18 +268,18 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
                     // directly.
                     if (hasAddress)
                     {
-                        addressSelectDialog = new AddressSelectDialog(context4, anchorView);
+                        addressSelectDialog = new AddressSelectDialog(context, anchorView);
                         addressSelectDialog.show();
                     }
                     else
                     {
-                        addAddressDialog = new AddAddressDialog(context4, anchorView);
+                        addAddressDialog = new AddAddressDialog(context, anchorView);
                         addAddressDialog.show();
                     }
                 }
                 break;
             case R.id.confirm_pay_select_pay:
-                new PayChannelDialog(context4, payChannelIndex, new PayChannelDialog.OnChannelSelectedListener()
+                new PayChannelDialog(context, payChannelIndex, new PayChannelDialog.OnChannelSelectedListener()
                 {
                     @Override
                     public void onChannelSelected(int index)
@@ -299,7 +299,7 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
                 // Payment needs an address. The toast says the shipping address cannot be empty.
                 if (!hasAddress)
                 {
-                    CommonToast.create(context4).showMessage("收货地址不能为空");
+                    CommonToast.create(context).showMessage("收货地址不能为空");
                     break;
                 }
 
@@ -307,7 +307,7 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
                 {
                     // Two calls run in order. First the order is created for this address and
                     // seller (once). Then a payment object is requested for the chosen channel from
-                    // that response. context4 must be an RxAppCompatActivity.
+                    // that response. context must be an RxAppCompatActivity.
                     ResultCallback<NeedPayResponse> payOrder = new ResultCallback<NeedPayResponse>()
                     {
                         @Override
@@ -335,12 +335,12 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
                                     // No payment error is handled here.
                                     return false;
                                 }
-                            }, context4));
+                            }, context));
                         }
                     };
                     if (!paid)
                     {
-                        OrderApi.getInstance((RxAppCompatActivity) context4).createVideoOrder(addressId, seller, new LoadingObserver<>(payOrder, context4));
+                        OrderApi.getInstance((RxAppCompatActivity) context).createVideoOrder(addressId, seller, new LoadingObserver<>(payOrder, context));
                     }
                     else
                     {
@@ -356,13 +356,13 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
     }
 
     /**
-     * context4 must be both a BaseActivity and a VideoPlayActivity, or a cast throws. The amount
+     * context must be both a BaseActivity and a VideoPlayActivity, or a cast throws. The amount
      * paid (total with delivery fee) is passed on as the paid index before payment starts.
      */
     private void startPayment(String payload)
     {
-        ((VideoPlayActivity) context4).setPaidIndex(total + deliveryFee);
-        Pingpp.createPayment((BaseActivity) context4, payload);
+        ((VideoPlayActivity) context).setPaidPrice(total + deliveryFee);
+        Pingpp.createPayment((BaseActivity) context, payload);
     }
 
     /**
@@ -374,13 +374,13 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
         switch (payChannel)
         {
             case ALIPAY:
-                channelNameView.setText(context4.getString(R.string.pay_alipay));
+                channelNameView.setText(context.getString(R.string.pay_alipay));
                 this.payChannel = PayApi.PayChannel.ALIPAY;
                 payChannelIndex = PayChannelDialog.CHANNEL_ALIPAY;
                 channelIconView.setImageResource(R.drawable.icon_pay_alipay_a_normal);
                 break;
             case WX:
-                channelNameView.setText(context4.getString(R.string.pay_wx));
+                channelNameView.setText(context.getString(R.string.pay_wx));
                 this.payChannel = PayApi.PayChannel.WX;
                 payChannelIndex = PayChannelDialog.CHANNEL_WX;
                 channelIconView.setImageResource(R.drawable.icon_pay_wechat_b_normal);
@@ -422,7 +422,7 @@ public class ConfirmPayDialog extends BaseDialog implements View.OnClickListener
     @Override
     public View createContentView()
     {
-        return LayoutInflater.from(context4).inflate(R.layout.window_confirm_buy, null);
+        return LayoutInflater.from(context).inflate(R.layout.window_confirm_buy, null);
     }
 
     @Override

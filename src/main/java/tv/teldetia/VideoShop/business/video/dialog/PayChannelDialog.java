@@ -26,7 +26,7 @@ public class PayChannelDialog extends BaseDialog implements View.OnClickListener
 
 	public static final int CHANNEL_ALIPAY = 1;
 
-	private Context context5;
+	private Context context;
 
 	private ImageView closeButton;
 
@@ -40,7 +40,7 @@ public class PayChannelDialog extends BaseDialog implements View.OnClickListener
 	public PayChannelDialog(Context context, int selectedChannel, OnChannelSelectedListener listener)
 	{
 		super(context);
-		this.context5 = context;
+		this.context = context;
 		this.listener = listener;
 		this.selectedChannel = selectedChannel;
 
@@ -110,7 +110,7 @@ public class PayChannelDialog extends BaseDialog implements View.OnClickListener
 	@Override
 	public View createContentView()
 	{
-		return LayoutInflater.from(context5).inflate(R.layout.window_pay_channel, null);
+		return LayoutInflater.from(context).inflate(R.layout.window_pay_channel, null);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class PayChannelDialog extends BaseDialog implements View.OnClickListener
 		bindViews(view);
 
 		// Fixed 316dp height, the same as AddressSelectDialog, with a white_a98 background.
-		setWindowHeight(DensityUtils.dp2px(context5, 316.0F));
+		setWindowHeight(DensityUtils.dp2px(context, 316.0F));
 		setWindowBackgroundColor(R.color.white_a98);
 	}
 

@@ -18,7 +18,7 @@ import tv.teldetia.VideoShop.util.FormatUtil;
  */
 public class PaySuccessDialog extends BaseDialog implements View.OnClickListener
 {
-    private Context context6;
+    private Context context;
     private View anchorView;
 
     private TextView priceView;
@@ -30,7 +30,7 @@ public class PaySuccessDialog extends BaseDialog implements View.OnClickListener
     public PaySuccessDialog(View anchorView, Context context, String price, VideoBean video)
     {
         super(context);
-        this.context6 = context;
+        this.context = context;
         this.anchorView = anchorView;
         this.price = price;
         this.video = video;
@@ -57,15 +57,15 @@ public class PaySuccessDialog extends BaseDialog implements View.OnClickListener
             case R.id.pay_success_share:
                 // video.getShare() supplies the title, body, link and image that ShareDialog
                 // sends.
-                ShareDialog shareDialog = new ShareDialog(context6,video.getShare());
+                ShareDialog shareDialog = new ShareDialog(context,video.getShare());
                 shareDialog.show();
                 break;
             case R.id.pay_success_close:
                 // The close button builds an Intent with the package-wide ".DISMISS" action. That
                 // is the action the BaseDialog and BasePopupWindow receivers dismiss on. This
                 // dialog never calls dismiss() itself.
-                Intent intent = new Intent(context6.getPackageName() + ".DISMISS");
-                LocalBroadcastManager.getInstance(context6).sendBroadcast(intent);
+                Intent intent = new Intent(context.getPackageName() + ".DISMISS");
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 break;
         }
     }
@@ -74,7 +74,7 @@ public class PaySuccessDialog extends BaseDialog implements View.OnClickListener
     @Override
     public View createContentView()
     {
-        return LayoutInflater.from(context6).inflate(R.layout.window_pay_success, null);
+        return LayoutInflater.from(context).inflate(R.layout.window_pay_success, null);
     }
 
     @Override

@@ -16,7 +16,7 @@ import tv.teldetia.VideoShop.util.DensityUtils;
  */
 public class ProductDetailDialog extends BaseDialog
 {
-	private Context context7;
+	private Context context;
 
 	private TextView titleView, contentView;
 
@@ -25,7 +25,7 @@ public class ProductDetailDialog extends BaseDialog
 	public ProductDetailDialog(Context context, ProductBean product)
 	{
 		super(context);
-		this.context7 = context;
+		this.context = context;
 		this.product = product;
 
 		setupWindow();
@@ -55,7 +55,7 @@ public class ProductDetailDialog extends BaseDialog
 	@Override
 	public View createContentView()
 	{
-		return LayoutInflater.from(context7).inflate(R.layout.window_product_detail, null);
+		return LayoutInflater.from(context).inflate(R.layout.window_product_detail, null);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ProductDetailDialog extends BaseDialog
 		bindViews(view);
 
 		// Same 316dp height and white_a98 background as PayChannelDialog.
-		setWindowHeight(DensityUtils.dp2px(context7, 316.0F));
+		setWindowHeight(DensityUtils.dp2px(context, 316.0F));
 		setWindowBackgroundColor(R.color.white_a98);
 	}
 }

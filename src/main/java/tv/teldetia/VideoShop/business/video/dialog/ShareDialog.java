@@ -20,14 +20,14 @@ import tv.teldetia.commonui.toast.CommonToast;
  */
 public class ShareDialog extends BaseDialog implements View.OnClickListener
 {
-    private Context context8;
+    private Context context;
 
     private ShareBean shareBean;
 
     public ShareDialog(Context context, ShareBean share)
     {
         super(context);
-        this.context8 = context;
+        this.context = context;
         this.shareBean = share;
 
         setupWindow();
@@ -66,12 +66,12 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
     }
 
     /**
-     * context8 must be an Activity, or the cast throws. The sheet closes only on a successful
+     * context must be an Activity, or the cast throws. The sheet closes only on a successful
      * share. On an error or a cancel it stays open and shows a toast.
      */
     public void shareTo(SHARE_MEDIA share_media)
     {
-        new ShareAction((Activity) context8).setPlatform(share_media).setCallback(new UMShareListener()
+        new ShareAction((Activity) context).setPlatform(share_media).setCallback(new UMShareListener()
         {
             @Override
             public void onResult(SHARE_MEDIA share_media)
@@ -82,20 +82,20 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
             public void onError(SHARE_MEDIA share_media, Throwable throwable)
             {
                 // The toast says sharing failed; the cause goes only to the stack trace.
-                CommonToast.create(context8).showMessage("分享失败！");
+                CommonToast.create(context).showMessage("分享失败！");
                 throwable.printStackTrace();
             }
             @Override
             public void onCancel(SHARE_MEDIA share_media)
             {
                 // The toast says the user cancelled sharing.
-                CommonToast.create(context8).showMessage("您取消了分享！");
+                CommonToast.create(context).showMessage("您取消了分享！");
             }
         })
                 .withText(shareBean.getBody())
                 .withTargetUrl(shareBean.getLink())
                 .withTitle(shareBean.getTitle())
-                .withMedia(new com.umeng.socialize.media.UMImage(context8, shareBean.getImage()))
+                .withMedia(new com.umeng.socialize.media.UMImage(context, shareBean.getImage()))
                 .share();
     }
 
@@ -103,7 +103,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
     @Override
     public View createContentView()
     {
-        return LayoutInflater.from(context8).inflate(R.layout.window_share, null);
+        return LayoutInflater.from(context).inflate(R.layout.window_share, null);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
         parentView = anchorView;
         // The dialog always works on the first product of the video, so the product list must have
         // at least one entry. flyToCart reads index 0 again for its image.
-        this.product = (ProductBean)video.getProducts().get(0);
+        this.product = video.getProducts().get(0);
         setupWindow();
     }
 
@@ -116,7 +116,7 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
             // The listener is attached before the buttons are added, so performClick on the first
             // in-stock SKU fills in selectedIndex, stock and price.
             skuGroup.removeAllViews();
-            boolean isFirst = false;
+            boolean hasChecked = false;
             for (int i = 0; i < product.getSkus().size(); i++) {
                 SkuRadioButton skuRadioButton = new SkuRadioButton(context);
                 skuRadioButton.setTag(i);
@@ -130,9 +130,9 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
                 }
                 // Only the first enabled SKU is clicked. If every SKU is out of stock, none is
                 // clicked and selectedIndex keeps its previous value, 0 at first.
-                if (skuRadioButton.isEnabled() && isFirst == false) {
+                if (skuRadioButton.isEnabled() && hasChecked == false) {
                     skuRadioButton.performClick();
-                    isFirst = true;
+                    hasChecked = true;
                 }
             }
             updateStatus(product);
@@ -157,8 +157,8 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
 
         private int spacing;
 
-        public SpaceItemDecoration(int mSpacing) {
-            this.spacing = mSpacing;
+        public SpaceItemDecoration(int spacing) {
+            this.spacing = spacing;
         }
 
         @Override
@@ -181,8 +181,7 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
         public GuaranteeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // With a null root, the layout_ attributes on the item's root view are not applied.
             View convertView = LayoutInflater.from(context).inflate(R.layout.item_guarantee,null);
-            GuaranteeHolder guaranteeHolder = new GuaranteeHolder(convertView);
-            return guaranteeHolder;
+            return new GuaranteeHolder(convertView);
         }
 
         @Override
@@ -325,11 +324,11 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
         // The control point sits halfway across at the start height, so the path bows sideways
         // before it drops toward the cart.
         path.quadTo((startX + toX) / 2, startY, toX, toY);
-        final PathMeasure mPathMeasure = new PathMeasure(path, false);
+        final PathMeasure pathMeasure = new PathMeasure(path, false);
 
         // The animated value is a distance along the path, from 0 to its full length, which
         // getPosTan turns into a point.
-        final ValueAnimator animator = ValueAnimator.ofFloat(0,  mPathMeasure.getLength());
+        final ValueAnimator animator = ValueAnimator.ofFloat(0,  pathMeasure.getLength());
         animator.setDuration(1000);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -340,7 +339,7 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
                 // 传入一个距离distance(0<=distance<=getLength())，然后会计算当前距离的坐标点和切线，pos会自动填充上坐标，这个方法很重要。
                 // tmpPosition此时就是中间距离点的坐标值
                 float value = (Float) valueAnimator.getAnimatedValue();
-                mPathMeasure.getPosTan(value, tmpPosition, null);
+                pathMeasure.getPosTan(value, tmpPosition, null);
                 // 移动的商品图片（动画图片）的坐标设置为该中间点的坐标
                 cover.setTranslationX(tmpPosition[0]);
                 // The translation moves the view's top-left corner onto the path point, not its
@@ -350,8 +349,8 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
         });
 
         // 把每个属性的动画值计算器组合到一个动画里，下面是缩小动画
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(cover, "rotation", 0,1000);
-        ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(cover, "scaleX", 1, 0);
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(cover, "rotation", 0,1000);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(cover, "scaleX", 1, 0);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(cover, "scaleY", 1, 0);
 
         AnimatorSet set = new AnimatorSet();
@@ -359,7 +358,7 @@ public class VideoBuyDialog extends BaseDialog implements View.OnClickListener {
         // together.
         set.setDuration(1 * 1000);
         set.setInterpolator(new LinearInterpolator());
-        set.playTogether(animator,scaleX, scaleX2, scaleY);
+        set.playTogether(animator,rotation, scaleX, scaleY);
         set.start();
 
         // 动画结束后的处理
