@@ -35,8 +35,8 @@ public class AddressAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setSelectMode(boolean bMode) {
-        selectMode = bMode;
+    public void setSelectMode(boolean selectMode) {
+        this.selectMode = selectMode;
     }
 
     /**

@@ -159,7 +159,7 @@ public class AddressEditView extends LinearLayout implements View.OnClickListene
     public void disableSoftInput() {
         // On API 10 and below the input type is cleared. Newer versions use the reflective
         // setters.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             regionInput.setInputType(InputType.TYPE_NULL);
         }
         else {

@@ -70,9 +70,9 @@ public class SelectAddressPopupWindow extends BasePopView implements View.OnClic
      * The three values go to the picker with indexes 0, 1 and 2, in this order.
      */
     public void setRegion(String province, String city, String district) {
-        picker.setCurrent(0, province);
-        picker.setCurrent(1, city);
-        picker.setCurrent(2, district);
+        picker.setCurrent(WheelHelper.TYPE_PROVINCE, province);
+        picker.setCurrent(WheelHelper.TYPE_CITY, city);
+        picker.setCurrent(WheelHelper.TYPE_DISTRICT, district);
     }
 
     /**

@@ -131,7 +131,7 @@ public class StatementsActivity extends BaseActivity implements View.OnClickList
         // Returning true swallows group clicks, so the seller groups stay expanded.
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 return true;
             }
         });

@@ -64,30 +64,30 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // getItems() must not be null here, even though getChild tolerates null.
-        return getSellers().get(i).getItems().size();
+        return getSellers().get(groupPosition).getItems().size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return getSellers().get(i);
+    public Object getGroup(int groupPosition) {
+        return getSellers().get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        List<SkuBean> items = getSellers().get(i).getItems();
-        return items == null ? null : items.get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        List<SkuBean> items = getSellers().get(groupPosition).getItems();
+        return items == null ? null : items.get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
         public LinearLayout shopInfo;
     }
     @Override
-    public View getGroupView(final int i, boolean b, View view,  ViewGroup viewGroup) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View view,  ViewGroup viewGroup) {
         CartViewHolder holder = null;
         if(view==null){
             holder=new CartViewHolder();
@@ -133,7 +133,7 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
         }else{
             holder=(CartViewHolder) view.getTag();
         }
-        SellersBean seller = getSellers().get(i);
+        SellersBean seller = getSellers().get(groupPosition);
 
         holder.merchantName.setText(seller.getName());
         // A fresh listener is attached on each bind because the row may be recycled for another
@@ -154,9 +154,9 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
         }
         holder.storeCheck.setTag(seller);
         // Child index 0 is only a filler: the store-check branch reads groupIndex alone.
-        holder.storeCheck.setOnClickListener(new CartItemClickListener(i,0));
+        holder.storeCheck.setOnClickListener(new CartItemClickListener(groupPosition,0));
         // The first group hides its separator line; all later groups show it.
-        if (i == 0) {
+        if (groupPosition == 0) {
             holder.groupLine.setVisibility(View.GONE);
         } else {
             holder.groupLine.setVisibility(View.VISIBLE);
@@ -173,9 +173,9 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
         private int groupIndex;
         private int childIndex;
 
-        public CartItemClickListener(int g, int c){
-            groupIndex = g;
-            childIndex = c;
+        public CartItemClickListener(int groupIndex, int childIndex){
+            this.groupIndex = groupIndex;
+            this.childIndex = childIndex;
         }
         @Override
         public void onClick(View view) {
@@ -256,9 +256,9 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         CartViewHolder holder = null;
-        SellersBean seller = getSellers().get(i);
+        SellersBean seller = getSellers().get(groupPosition);
         List<SkuBean> childList = seller.getItems();
         if(view ==null){
             holder = new CartViewHolder();
@@ -283,13 +283,13 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
         }
 
         // A new listener per bind points a recycled row at its current indexes.
-        CartItemClickListener listener = new CartItemClickListener(i,i1);
+        CartItemClickListener listener = new CartItemClickListener(groupPosition,childPosition);
         holder.goodsCheck.setOnClickListener(listener);
         holder.deleteButton.setOnClickListener(listener);
         holder.reduceButton.setOnClickListener(listener);
         holder.plusButton.setOnClickListener(listener);
 
-            SkuBean item = childList.get(i1);
+            SkuBean item = childList.get(childPosition);
             if(item!=null){
 
                 // Status 1 is the only state that allows selection and quantity changes. Any other
@@ -316,7 +316,7 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
                     holder.plusButton.setEnabled(true);
                     holder.reduceButton.setEnabled(true);
                     holder.tipText.setVisibility(View.GONE);
-                    if (childList.get(i1).isSelected()) {
+                    if (childList.get(childPosition).isSelected()) {
                         holder.goodsCheck.setChecked(true);
                     } else {
                         holder.goodsCheck.setChecked(false);
@@ -341,7 +341,7 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
                 }
             }
             // The shipping footer appears only under the last SKU of each seller.
-            if(childList.size()==i1+1){
+            if(childList.size()==childPosition+1){
                 holder.footer.setVisibility(View.VISIBLE);
                 holder.footer.setOnClickListener(null);
                 // Amounts are in cents. A freight of 0 means the seller ships free.
@@ -378,7 +378,7 @@ public class CartSellerAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

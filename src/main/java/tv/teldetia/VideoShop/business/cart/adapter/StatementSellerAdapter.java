@@ -49,29 +49,29 @@ public class StatementSellerAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return sellers.get(i).getItems().size();
+    public int getChildrenCount(int groupPosition) {
+        return sellers.get(groupPosition).getItems().size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return sellers.get(i);
+    public Object getGroup(int groupPosition) {
+        return sellers.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        List<SkuBean> items = sellers.get(i).getItems();
-        return items == null ? null : items.get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        List<SkuBean> items = sellers.get(groupPosition).getItems();
+        return items == null ? null : items.get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class StatementSellerAdapter extends BaseExpandableListAdapter {
         public TextView itemCountText;
     }
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         StatementViewHolder holder = null;
         if(view==null){
             holder=new StatementViewHolder();
@@ -113,7 +113,7 @@ public class StatementSellerAdapter extends BaseExpandableListAdapter {
         }else{
             holder=(StatementViewHolder) view.getTag();
         }
-        SellersBean seller = sellers.get(i);
+        SellersBean seller = sellers.get(groupPosition);
 
         holder.merchantName.setText(seller.getName());
         holder.customerService.setOnClickListener(new View.OnClickListener(){
@@ -131,7 +131,7 @@ public class StatementSellerAdapter extends BaseExpandableListAdapter {
             holder.storeCheck.setChecked(false);
         }
         holder.storeCheck.setTag(seller);
-        if (i == 0) {
+        if (groupPosition == 0) {
             holder.groupLine.setVisibility(View.GONE);
         } else {
             holder.groupLine.setVisibility(View.VISIBLE);
@@ -142,9 +142,9 @@ public class StatementSellerAdapter extends BaseExpandableListAdapter {
 
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         StatementViewHolder holder = null;
-        SellersBean seller = sellers.get(i);
+        SellersBean seller = sellers.get(groupPosition);
         List<SkuBean> childList = seller.getItems();
         if(view ==null){
             holder = new StatementViewHolder();
@@ -163,7 +163,7 @@ public class StatementSellerAdapter extends BaseExpandableListAdapter {
             holder=(StatementViewHolder) view.getTag();
         }
 
-        SkuBean item = childList.get(i1);
+        SkuBean item = childList.get(childPosition);
         if(item!=null){
             holder.goodsImage.setImageURI(item.getImage());
             holder.goodsName.setText(item.getProductName());
@@ -175,7 +175,7 @@ public class StatementSellerAdapter extends BaseExpandableListAdapter {
         }
         // The footer with item count, total and delivery fee appears only under the seller's last
         // SKU. A total of 12000 shows "120.0".
-        if(childList.size()==i1+1){
+        if(childList.size()==childPosition+1){
             holder.footer.setVisibility(View.VISIBLE);
             holder.itemCountText.setText("共" + seller.getItemCount() + "件商品, " + "共计");
             holder.totalText.setText((seller.getTotal() / 100F) + "");
@@ -188,7 +188,7 @@ public class StatementSellerAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

@@ -52,19 +52,19 @@ public class OrderSkuAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return skus.get(i);
+    public Object getItem(int position) {
+        return skus.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids are not stable across setOrder calls.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final SkuBean product = skus.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        final SkuBean product = skus.get(position);
         ViewHolder holder;
         // Rows are recycled. Views are looked up and the refund listener is attached only when a
         // row is first inflated; after that the holder comes back from the tag.

@@ -33,11 +33,11 @@ import tv.teldetia.commonui.widget.EmptyView;
  * screen when a "success" text event arrives.
  */
 public class AllFragment extends BaseFragment {
-    private PullToRefreshExpandableListView b;
-    private ExpandableListView c;
-    private OrderListAdapter d;
-    private EmptyView f;
-    private String e = "";
+    private PullToRefreshExpandableListView refreshList;
+    private ExpandableListView listView;
+    private OrderListAdapter adapter;
+    private EmptyView emptyView;
+    private String type = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class AllFragment extends BaseFragment {
 
         // Arguments must hold a "type" string; it is sent as the first getOrders parameter on every
         // page request.
-        e = getArguments().getString("type");
+        type = getArguments().getString("type");
         subscribe(TextPayload.class);
 
         initView(view);
@@ -55,10 +55,10 @@ public class AllFragment extends BaseFragment {
     }
 
     private void initView(@NonNull View view) {
-        d = new OrderListAdapter(getActivity());
+        adapter = new OrderListAdapter(getActivity());
 
-        b = (PullToRefreshExpandableListView) view.findViewById(R.id.pull_refresh_expandable_list);
-        b.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
+        refreshList = (PullToRefreshExpandableListView) view.findViewById(R.id.pull_refresh_expandable_list);
+        refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 // Pulling from the start reloads page one. Pulling from the end continues after
@@ -66,30 +66,30 @@ public class AllFragment extends BaseFragment {
                 if (PullToRefreshBase.Mode.PULL_FROM_START == refreshView.getCurrentMode()) {
                     loadFirstPage();
                 } else if (PullToRefreshBase.Mode.PULL_FROM_END == refreshView.getCurrentMode()) {
-                    if (d.getGroupCount() > 0) {
-                        loadNextPage(((OrderBean) d.getOrders().get(d.getGroupCount() - 1)).getOrderSn());
+                    if (adapter.getGroupCount() > 0) {
+                        loadNextPage(adapter.getOrders().get(adapter.getGroupCount() - 1).getOrderSn());
                     } else {
                         loadFirstPage();
                     }
                 }
             }
         });
-        c = b.getRefreshableView();
-        c.setGroupIndicator(null);
-        c.setAdapter(d);
+        listView = refreshList.getRefreshableView();
+        listView.setGroupIndicator(null);
+        listView.setAdapter(adapter);
 
         // Consuming every group click keeps groups from collapsing, so the expansion done in
         // setOrders stays.
-        c.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+        listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 return true;
             }
         });
 
-        f = new EmptyView(context);
-        f.setTextView("快去用好货填充这里嘛~ 好不好~");
-        c.setEmptyView(f);
+        emptyView = new EmptyView(context);
+        emptyView.setTextView("快去用好货填充这里嘛~ 好不好~");
+        listView.setEmptyView(emptyView);
     }
 
     private void initData() {
@@ -100,11 +100,11 @@ public class AllFragment extends BaseFragment {
      * Hands the list to the adapter, ends the refresh animation, then expands every group.
      */
     public void setOrders(List<OrderBean> orders) {
-        d.setOrders(orders);
-        b.onRefreshComplete();
+        adapter.setOrders(orders);
+        refreshList.onRefreshComplete();
 
         for (int i = 0, size = orders.size(); i < size; i++) {
-            c.expandGroup(i);
+            listView.expandGroup(i);
         }
     }
 
@@ -113,39 +113,39 @@ public class AllFragment extends BaseFragment {
      */
     private void loadFirstPage() {
         // The empty cursor asks for the first page.
-        OrderApi.getInstance((RxAppCompatActivity) getActivity()).getOrders(e, "", 20,
+        OrderApi.getInstance((RxAppCompatActivity) getActivity()).getOrders(type, "", 20,
             new ApiObserver<List<OrderBean>>(new AbstractResultCallback<List<OrderBean>>() {
                 @Override
                 public boolean accepts(ApiError error) {
-                    f.showEmptyState();
-                    f.setReloadListener(new View.OnClickListener() {
+                    emptyView.showEmptyState();
+                    emptyView.setReloadListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            f.hideEmptyState();
-                            f.setTextView("正在努力加载...");
+                            emptyView.hideEmptyState();
+                            emptyView.setTextView("正在努力加载...");
 
                             // The mode is narrowed before setRefreshing so the refresh it starts
                             // counts as a pull from the start and reloads page one. BOTH is
                             // restored afterward.
-                            b.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                            b.setRefreshing();
-                            b.setMode(PullToRefreshBase.Mode.BOTH);
+                            refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            refreshList.setRefreshing();
+                            refreshList.setMode(PullToRefreshBase.Mode.BOTH);
                         }
                     });
-                    b.onRefreshComplete(); // 停止刷新动画
+                    refreshList.onRefreshComplete(); // 停止刷新动画
                     return false;
                 }
 
                 @Override
                 public void onResult(List<OrderBean> orderBeans) {
-                    f.setTextView("快去用好货填充这里嘛~ 好不好~");
+                    emptyView.setTextView("快去用好货填充这里嘛~ 好不好~");
 
                     // A short page means there is no more data. 13 orders leave only pull from
                     // start, while exactly 20 also enable pull from the end.
                     if (orderBeans.size() < 20) {
-                        b.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
-                        b.setMode(PullToRefreshBase.Mode.BOTH);
+                        refreshList.setMode(PullToRefreshBase.Mode.BOTH);
                     }
 
                     setOrders(orderBeans);
@@ -157,23 +157,23 @@ public class AllFragment extends BaseFragment {
      * 加载下一页数据
      */
     private void loadNextPage(String lastOrderId) {
-        OrderApi.getInstance((RxAppCompatActivity) getActivity()).getOrders(e, lastOrderId, 20,
+        OrderApi.getInstance((RxAppCompatActivity) getActivity()).getOrders(type, lastOrderId, 20,
             new ApiObserver<List<OrderBean>>(new AbstractResultCallback<List<OrderBean>>() {
                 @Override
                 public boolean accepts(ApiError error) {
-                    b.onRefreshComplete();
+                    refreshList.onRefreshComplete();
                     return false;
                 }
 
                 @Override
                 public void onResult(List<OrderBean> orderBeans) {
                     if (orderBeans.size() < 20) {
-                        b.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
-                        b.setMode(PullToRefreshBase.Mode.BOTH);
+                        refreshList.setMode(PullToRefreshBase.Mode.BOTH);
                     }
 
-                    orderBeans.addAll(0, d.getOrders());
+                    orderBeans.addAll(0, adapter.getOrders());
                     setOrders(orderBeans);
                 }
             }, getActivity()));
@@ -186,13 +186,13 @@ public class AllFragment extends BaseFragment {
         String msg = ((TextPayload) payload).getText();
         switch (msg) {
             case "success":
-                if (payload.getValue() != getActivity() || d.getSelectedOrder() == null || !getUserVisibleHint()) {
+                if (payload.getValue() != getActivity() || adapter.getSelectedOrder() == null || !getUserVisibleHint()) {
                     break;
                 }
-                d.getPayPopup().dismiss();
+                adapter.getPayPopup().dismiss();
                 // The amount passed is the selected order's total price plus its delivery fee. The
                 // host activity then finishes.
-                PaySuccessActivity.start(context, d.getSelectedOrder().getTotalPrice() + d.getSelectedOrder().getDeliveryFee());
+                PaySuccessActivity.start(context, adapter.getSelectedOrder().getTotalPrice() + adapter.getSelectedOrder().getDeliveryFee());
                 getActivity().finish();
                 break;
             default:
